@@ -1,0 +1,20 @@
+package app.device;
+
+import androidx.annotation.Nullable;
+
+import platform.PlatformInfo;
+
+public final class DeviceInfo {
+    /**
+     * Callers must handle null; errors other than NoClassDefFoundError still propagate.
+     */
+    @Nullable
+    public static String getInfo() {
+        // The class may be missing at runtime, in which case there is no info.
+        try {
+            return PlatformInfo.current.toString();
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+import strings.StringExt;
+
+public final  class PicassoImageLoader implements ImageLoader {
+
+    @Override public void load(Context context, ImageView imageView, String url, int defaultImgResId) {
+
+        // The "http" prefix also matches https addresses. Any other value is loaded as a local
+        // file path.
+        boolean isRemoteUrl = url != null && StringExt.startsWith(url, "http", false, 2, null);
+
+        Picasso picasso = Picasso.with(context);
+        if (isRemoteUrl) {
+            // defaultImgResId is shown as the placeholder until the image arrives.
+            picasso.load(url).placeholder(defaultImgResId).into(imageView);
+        } else {
+            picasso.load(new File(url)).placeholder(defaultImgResId).into(imageView);
+        }
+    }
+}

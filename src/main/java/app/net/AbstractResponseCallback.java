@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Declares no members, so subclasses implement both ResponseCallback methods.
+ */
+public abstract class AbstractResponseCallback implements ResponseCallback {
+}

@@ -1,0 +1,7 @@
+package at.evterel.br.events;
+
+/**
+ * Marker event with no fields; its type alone carries the meaning.
+ */
+public class EventOnEnterForeground {
+}

@@ -1,0 +1,490 @@
+package at.evterel.br.views.company.details;
+
+import eventbus.Subscribe;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import at.evterel.atlibrary.ZoomWebView;
+import at.evterel.br.AppApplication;
+import at.evterel.br.R;
+import at.evterel.br.events.EventMenuContentLoaded;
+
+import app.ui.AppConstants;
+import app.ui.DetailsWebChromeClient;
+
+import app.feed.JsonForm;
+import app.feed.NavItem;
+import app.feed.PostItem;
+import app.feed.ThemeConfig;
+
+import app.session.RequestLauncher;
+import app.session.SessionManager;
+
+import app.util.EventBusHelper;
+import app.util.GeneralUtils;
+import app.util.Logger2;
+import app.util.ToastHelper;
+
+import ui.base.BaseActivity;
+
+import repository.MenuRepository;
+
+import types.SingleType;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DetailsActivity extends BaseActivity {
+
+    private String title = "";
+    private String menuId = "";
+    private String navType = "";
+    private String apiLink = "";
+
+    private NavItem menu = null;
+    private PostItem jsonContent = null;
+
+    private ThemeConfig theme = null;
+
+    private String reloadMenuId = null;
+
+    private View topSpace;
+    private ImageView detailsImage;
+    private TextView imageCopyrightMark;
+
+    private TextView dateText;
+    private TextView titleText;
+    private View separatorLine;
+    private TextView addressText;
+    private ZoomWebView descriptionWebView;
+    private TextView eventLinkTitle;
+    private TextView eventLinkText;
+
+    private boolean started = false;
+
+    private final String viewId = GeneralUtils.newRandomId();
+
+
+    @Override
+    protected String getTitleText() {
+        return "";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.details_activity;
+    }
+
+    @Override
+    protected int getThemeColor() {
+        return ContextCompat.getColor(getApplicationContext(), R.color.app_gradient_red);
+    }
+
+    @Override
+    protected void setupContent() {
+        detailsImage = findViewById(R.id.details_image);
+        imageCopyrightMark = findViewById(R.id.details_image_copyright_mark);
+        topSpace = findViewById(R.id.details_top_space);
+        dateText = findViewById(R.id.details_date);
+        titleText = findViewById(R.id.details_title);
+        separatorLine = findViewById(R.id.details_separator_line);
+        addressText = findViewById(R.id.details_address);
+        descriptionWebView = findViewById(R.id.details_description);
+        eventLinkTitle = findViewById(R.id.details_event_link_title);
+        eventLinkText = findViewById(R.id.details_event_link_text);
+    }
+
+
+    private void applyTheme() {
+        if (theme == null) {
+            return;
+        }
+
+        getWindow().setStatusBarColor(theme.getTopbarBgColor());
+
+        if(actionBar != null) {
+            actionBar.setBackgroundColor(theme.getTopbarBgColor());
+        }
+        if(titleView != null) {
+            titleView.setTextColor(theme.getTopbarTextColor());
+        }
+        if(backButton != null) {
+            backButton.setColorFilter(theme.getTopbarTextColor(), PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventMenuContentLoaded event) {
+        Logger2.e("event.code: " + event.code);
+
+        if (!"success".equals(event.code)) {
+            setProgressVisible(false);
+            ToastHelper.showErrorToast(getApplicationContext(), event.message);
+            return;
+        }
+
+        if (event.fromMainView || !viewId.equals(event.viewId)) {
+            return;
+        }
+
+        String paramSubMainID = event.formId;
+        NavItem aMenu = event.menu;
+        String currentMenuID = null;
+        if (aMenu != null) {
+            currentMenuID = aMenu.getNavItemId();
+        }
+        PostItem aJsonContent = event.jsonContent;
+        String currentjsonContentID = null;
+        if (aJsonContent != null) {
+            currentjsonContentID = aJsonContent.getObjectId();
+        }
+        String subMainID = null;
+        if (!TextUtils.isEmpty(paramSubMainID)) {
+            subMainID = paramSubMainID;
+        } else if (currentMenuID != null && !currentMenuID.isEmpty()) {
+            subMainID = currentMenuID;
+            if (currentjsonContentID != null && !currentjsonContentID.isEmpty() && menu.getNavItemId().equals(subMainID)) {
+                subMainID = currentjsonContentID;
+            }
+        } else if (currentjsonContentID != null && !currentjsonContentID.isEmpty()) {
+            subMainID = currentjsonContentID;
+        }
+        // ignore results that do not belong to the pending reload
+        if (reloadMenuId != null && !Objects.equals(subMainID, reloadMenuId)) {
+            return;
+        }
+
+        setProgressVisible(false);
+
+        if (event.code.equals("success")) {
+            Logger2.e("event.singleType: " + event.singleType);
+            if (event.singleType == SingleType.FORM) {
+                Logger2.e("start form######################");
+
+                JsonForm JsonForm = MenuRepository.getInstance().getForm(event.formId);
+                MenuRepository.getInstance().setCurrentForm(JsonForm);
+                Intent intent = new Intent(getApplicationContext(), FormsActivity.class);
+                intent.putExtra("title", getString(R.string.str_form));
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            } else if (event.singleType == SingleType.POLL) {
+                JsonForm JsonForm = MenuRepository.getInstance().getForm(event.formId);
+                MenuRepository.getInstance().setCurrentForm(JsonForm);
+                Intent intent = new Intent(getApplicationContext(), FormsActivity.class);
+                intent.putExtra("title", getString(R.string.str_pool));
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            } else if (event.singleType == SingleType.TEAM) {
+                NavItem currentMenu = event.menu;
+                if (currentMenu != null) {
+                    Logger2.e("menuID: " + menuId + "; event.menuID:" + currentMenu.getNavItemId());
+                    if (menuId.equals(currentMenu.getNavItemId())) {
+                        openContactDetails(menu, event.jsonContent);
+                    }
+                }
+            } else {
+                NavItem currentMenu = event.menu;
+                if (currentMenu != null) {
+                    Logger2.e("menuID: " + menuId + "; event.menuID:" + currentMenu.getNavItemId());
+                }
+
+                if (event.showInSameView) {
+                    jsonContent = event.jsonContent;
+                    showContent();
+                } else {
+                    openJsonDetails(event.jsonContent.getTitle(), String.valueOf(Integer.MAX_VALUE), event.jsonContent);
+                }
+            }
+        } else {
+            ToastHelper.showErrorToast(getApplicationContext(), event.message);
+        }
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        EventBusHelper.registerIfAbsent(this);
+
+        if (!started) {
+            started = true;
+
+            PostItem content = jsonContent;
+            if (content != null && !TextUtils.isEmpty(content.getSelfLink())) {
+                setProgressVisible(true);
+                RequestLauncher.getInstance().executeWithFlags(menu, content.getSelfLink(), viewId, false, true, false);
+                return;
+            }
+            if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
+                setProgressVisible(true);
+                RequestLauncher.getInstance().executeWithFlags(menu, menu.getSelfLink(), viewId, false, true, false);
+            }
+        }
+    }
+
+
+    @Override
+    public void onStop() {
+        EventBusHelper.unregisterIfRegistered(this);
+        super.onStop();
+    }
+
+
+    @Override
+    protected void loadData() {
+        this.theme = SessionManager.getInstance().getSettings();
+
+        String jsonContentStr = "";
+        Intent mFromIntent = getIntent();
+        if (mFromIntent != null) {
+            this.title = mFromIntent.getStringExtra("title");
+            this.menuId = mFromIntent.getStringExtra("menuID");
+            this.navType = mFromIntent.getStringExtra("navType");
+            this.apiLink = mFromIntent.getStringExtra("apiLink");
+            jsonContentStr = mFromIntent.getStringExtra("jsonContent");
+            Logger2.e("jsonContentStr: " + jsonContentStr);
+            if (!TextUtils.isEmpty(jsonContentStr)) {
+                try {
+                    this.jsonContent = new PostItem(new JSONObject(jsonContentStr));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        Logger2.e("menuID:" + menuId + "; navType:" + navType + "; apiLink:" + apiLink);
+
+        if (TextUtils.isEmpty(menuId)) {
+            this.menu = SessionManager.getInstance().getPendingRequest();
+            this.jsonContent = SessionManager.getInstance().getPendingListener();
+            if (this.menu != null) {
+                this.title = this.menu.getTitle();
+                this.menuId = this.menu.getNavItemId();
+                this.navType = this.menu.getObjectType();
+                this.apiLink = this.menu.getSelfLink();
+            }
+            if (this.jsonContent != null) {
+                this.title = this.jsonContent.getTitle();
+            }
+            Logger2.e("currentMenuID:" + menuId + "; navType:" + navType + "; apiLink:" + apiLink);
+        }
+
+        this.applyTheme();
+
+        this.setTitleText(title);
+
+        if ("single".equals(this.navType) && !TextUtils.isEmpty(apiLink)) {
+            setProgressVisible(true);
+            RequestLauncher.getInstance().executeWithFlags(this.menu, apiLink, viewId, false, true, false);
+        } else {
+            this.showContent();
+        }
+    }
+
+
+    private void showContent() {
+        if (jsonContent == null) {
+            return;
+        }
+
+        AppApplication appInstance = (AppApplication) getApplication();
+        appInstance.sendTrack(jsonContent.getTracking());
+        if (TextUtils.isEmpty(title)) {
+            this.setTitleText(jsonContent.getTitle());
+        }
+
+        Logger2.e("content type:" + jsonContent.getPostType());
+
+        detailsImage.setVisibility(View.GONE);
+        topSpace.setVisibility(View.GONE);
+        imageCopyrightMark.setVisibility(View.GONE);
+
+        dateText.setVisibility(View.GONE);
+        addressText.setVisibility(View.GONE);
+
+        eventLinkTitle.setVisibility(View.GONE);
+        eventLinkText.setVisibility(View.GONE);
+
+        titleText.setVisibility(View.GONE);
+        separatorLine.setVisibility(View.GONE);
+
+        descriptionWebView.setBackgroundColor(0x00000000);
+        descriptionWebView.getSettings().setJavaScriptEnabled(true);
+        descriptionWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        descriptionWebView.clearCache(true);
+        descriptionWebView.getSettings().setSupportZoom(true);
+        descriptionWebView.getSettings().setBuiltInZoomControls(true);
+        descriptionWebView.getSettings().setDisplayZoomControls(false);
+        descriptionWebView.getSettings().setUseWideViewPort(false);
+        descriptionWebView.getSettings().setLoadWithOverviewMode(false);
+        descriptionWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        descriptionWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        descriptionWebView.getSettings().setDefaultFontSize(14);
+
+        descriptionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+
+        descriptionWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Logger2.e("url:" + url);
+
+                if (url.contains("single")) {
+                    setProgressVisible(true);
+                    reloadMenuId = url.substring(url.lastIndexOf('/') + 1);
+                    Logger2.e("reloadMenuId: " + reloadMenuId);
+                    RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);
+
+                    return true;
+                } else if (url.contains("youtube")) {
+                    // open links in system browser
+                    openInBrowser(url);
+                    return true;
+                } else if (url.startsWith("mailto:")) {
+                    openEmail(url);
+                    return true;
+                } else if (url.startsWith("tel:")) {
+                    dialPhone(url);
+                    return true;
+                } else if (url.contains("portal.example/wp-json")) {
+                    openAppLink(title, String.valueOf(Integer.MAX_VALUE), "single", url);
+                    return true;
+                } else if (url.contains(".pdf")) {
+                    openInBrowser(url);
+                    return true;
+                }
+
+                // open links in system browser
+                openInBrowser(url);
+                return true;
+            }
+        });
+        descriptionWebView.setWebChromeClient(new DetailsWebChromeClient(this));
+        descriptionWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        descriptionWebView.setVerticalScrollBarEnabled(false);
+        descriptionWebView.setHorizontalScrollBarEnabled(false);
+
+        if ("post".equals(jsonContent.getPostType()) && jsonContent.hasForm()) {
+            Map<String, String> extraHeaders = new HashMap<>();
+            String webLink = jsonContent.getLinkUrl();
+
+            String login_key = SessionManager.getInstance().getUserKey();
+            if (!TextUtils.isEmpty(login_key)) {
+                extraHeaders.put("key", login_key);
+                webLink = webLink.contains("?") ? (webLink + "&key=" + login_key) : (webLink + "?key=" + login_key);
+            }
+            if (!webLink.contains("hideHeader")) {
+                webLink = webLink.contains("?") ? (webLink + "&hideHeader=true") : (webLink + "?hideHeader=true");
+            }
+            if (jsonContent.hasForm() && !webLink.contains("form=1")) {
+                webLink = webLink.contains("?") ? (webLink + "&form=1") : (webLink + "?form=1");
+            }
+            Logger2.e("webLink:" + (TextUtils.isEmpty(login_key) ? webLink : webLink.replace(login_key, "***")));
+
+            if (descriptionWebView != null) {
+                descriptionWebView.loadUrl(webLink, extraHeaders);
+            }
+        } else {
+
+            final StringBuilder html = new StringBuilder();
+            if (!jsonContent.getContent().contains("<html><head>")) {
+                html.append(AppConstants.htmlHeaderDefault);
+            }
+            html.append(jsonContent.getContent());
+            if (!jsonContent.getContent().contains("</body></html>")) {
+                html.append("</body></html>");
+            }
+
+            Logger2.e("show in webview: " + jsonContent.getContent());
+            if (descriptionWebView != null) {
+                descriptionWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        descriptionWebView.loadDataWithBaseURL(AppConstants.assetBaseUrl, html.toString(), "text/html", "utf-8", null);
+                    }
+                });
+            }
+        }
+    }
+
+    private void dialPhone(String url) {
+        Intent intent = null;
+        intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
+    }
+
+    private void openEmail(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    private void openInBrowser(String url) {
+        Logger2.e("jump to system web browser: " + url);
+
+        Intent intent;
+        if (url.contains(".pdf")) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(url), "application/pdf");
+            intent = Intent.createChooser(intent, getString(R.string.str_open_with));
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openAppLink(String title, String menuID, String navType, String apiLink) {
+        Logger2.e("start details activity with app link: " + apiLink);
+
+        Intent intent = new Intent(getApplicationContext(), DetailsActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("menuID", menuID);
+        intent.putExtra("navType", navType);
+        intent.putExtra("apiLink", apiLink);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openJsonDetails(String title, String menuID, PostItem jsonContent) {
+        Intent intent = new Intent(getApplicationContext(), DetailsActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("menuID", menuID);
+        intent.putExtra("jsonContent", jsonContent.getJson().toString());
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void openContactDetails(NavItem menu, PostItem jsonContent) {
+        SessionManager.getInstance().setPendingRequestWithListener(menu, jsonContent);
+        startActivity(new Intent(getApplicationContext(), ContactDetailsActivity.class));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+}

@@ -1,0 +1,234 @@
+package com.bumptech.glide.load;
+
+import android.os.Build.VERSION_CODES;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pool.ArrayPool;
+
+import stream.RecyclableBufferedStream;
+
+/**
+ * 依次用 {@link ImageHeaderParser} 读取图片头部数据，确定图片的方向和类型，而无需解码整张图片。
+ */
+public final class a_2 {
+
+  // 方向未知时返回 -1
+  @RequiresApi(VERSION_CODES.LOLLIPOP)
+  public static int a(
+      @NonNull List<ImageHeaderParser> parsers,
+      @NonNull final ParcelFileDescriptorRewinder rewinder,
+      @NonNull final ArrayPool byteArrayPool)
+      throws IOException {
+    // Each parser gets a new stream over the same file descriptor. rewinder.a() is called to
+    // obtain the descriptor and again in finally after every attempt, whether the parser returned
+    // or threw.
+    return c(
+        parsers,
+        new f_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            InputStream is = null;
+            try {
+              is = new RecyclableBufferedStream(
+                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+              return parser.c(is, byteArrayPool);
+            } finally {
+              if (is != null) {
+                try {
+                  // Close failures are ignored so they cannot replace the parser's result or
+                  // exception.
+                  is.close();
+                } catch (IOException e) {
+                  // Ignored.
+                }
+              }
+              rewinder.a();
+            }
+          }
+        });
+  }
+
+  /**
+   * Returns -1 for a null stream. Streams without mark support are wrapped, so every parser can be
+   * rewound to the same start.
+   */
+  public static int b(
+      @NonNull List<ImageHeaderParser> parsers,
+      @Nullable InputStream is,
+      @NonNull final ArrayPool byteArrayPool)
+      throws IOException {
+    if (is == null) {
+      return -1;
+    }
+    if (!is.markSupported()) {
+      is = new RecyclableBufferedStream(is, byteArrayPool);
+    }
+    // A parser must read no further than this many bytes past the mark, or the following reset may
+    // throw.
+    is.mark(5242880);
+    final InputStream finalIs = is;
+    return c(
+        parsers,
+        new f_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.c(finalIs, byteArrayPool);
+            } finally {
+              // Resets in finally, so the next parser, or the caller after an exception, finds the
+              // stream back at the mark.
+              finalIs.reset();
+            }
+          }
+        });
+  }
+
+  /**
+   * The first parser giving something other than -1 wins. An empty list, or all parsers giving -1,
+   * yields -1. An exception from any parser ends the loop and propagates.
+   */
+  private static int c(
+      @NonNull List<ImageHeaderParser> parsers,
+      f_2 streamParser) throws IOException {
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      int orientation = streamParser.a(parser);
+      if (orientation != -1) {
+        return orientation;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * 从 {@link ImageHeaderParser} 获取 {@link com.bumptech.glide.load.ImageHeaderParser.ImageType} s。返回的类型可以是 {@link com.bumptech.glide.load.ImageHeaderParser.ImageType#UNKNOWN} ，但它不能为空。
+   */
+  @RequiresApi(VERSION_CODES.LOLLIPOP)
+  @NonNull
+  public static ImageType d(
+      @NonNull List<ImageHeaderParser> parsers,
+      @NonNull final ParcelFileDescriptorRewinder rewinder,
+      @NonNull final ArrayPool byteArrayPool)
+      throws IOException {
+    // Same per-parser stream handling as the orientation variant above, but it reads the image
+    // type.
+    return g(
+        parsers,
+        new g_2() {
+          @Override
+          public ImageType a(ImageHeaderParser parser) throws IOException {
+            InputStream is = null;
+            try {
+              is = new RecyclableBufferedStream(
+                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+              return parser.b(is);
+            } finally {
+              if (is != null) {
+                try {
+                  is.close();
+                } catch (IOException e) {
+                  // Ignored.
+                }
+              }
+              rewinder.a();
+            }
+          }
+        });
+  }
+
+  @NonNull
+  public static ImageType e(
+      @NonNull List<ImageHeaderParser> parsers,
+      @Nullable InputStream is,
+      @NonNull final ArrayPool byteArrayPool)
+      throws IOException {
+    // A null stream yields UNKNOWN, so the result is never null.
+    if (is == null) {
+      return ImageType.UNKNOWN;
+    }
+    if (!is.markSupported()) {
+      is = new RecyclableBufferedStream(is, byteArrayPool);
+    }
+    is.mark(5242880);
+    final InputStream finalIs = is;
+    return g(
+        parsers,
+        new g_2() {
+          @Override
+          public ImageType a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.b(finalIs);
+            } finally {
+              finalIs.reset();
+            }
+          }
+        });
+  }
+
+  /**
+   * A null buffer yields UNKNOWN. Otherwise the same buffer is passed to each parser in turn.
+   */
+  @NonNull
+  public static ImageType f(
+      @NonNull List<ImageHeaderParser> parsers,
+      @Nullable final ByteBuffer buffer)
+      throws IOException {
+    if (buffer == null) {
+      return ImageType.UNKNOWN;
+    }
+    return g(
+        parsers,
+        new g_2() {
+          @Override
+          public ImageType a(ImageHeaderParser parser) throws IOException {
+            return parser.a(buffer);
+          }
+        });
+  }
+
+  /**
+   * The first type other than UNKNOWN wins. An empty list yields UNKNOWN.
+   */
+  @NonNull
+  private static ImageType g(
+      @NonNull List<ImageHeaderParser> parsers,
+      g_2 typeParser)
+      throws IOException {
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      ImageType type = typeParser.a(parser);
+      if (type != ImageType.UNKNOWN) {
+        return type;
+      }
+    }
+    return ImageType.UNKNOWN;
+  }
+
+  /**
+   * 用单个 {@link com.bumptech.glide.load.ImageHeaderParser} 解析图片方向，供 {@link #c} 依次尝试各个解析器。
+   */
+  private interface f_2 {
+
+    int a(@NonNull ImageHeaderParser parser) throws IOException;
+  }
+
+  /**
+   * Image-type counterpart of f_2, tried by g once per parser.
+   */
+  private interface g_2 {
+
+    ImageType a(@NonNull ImageHeaderParser parser) throws IOException;
+  }
+}
