@@ -1,7 +1,7 @@
 package phonenumber;
 
-import text.EditableCharSequence;
-import text.PhoneNumberBuilder;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
 
 import java.util.Locale;
 
@@ -11,10 +11,10 @@ public class PhoneNumberFormatter {
      * (NANP).
      */
     private static final String[] NANP_COUNTRY_CODES = {"US", "CA", "AS", "AI", "AG", "BS", "BB", "BM",
-            "VG", "KY", "DM", "DO", "GD", "GU", "JM", "PR", "MS", "NP", "KN", "LC", "VC", "TT", "TC",
+            "VG", "KY", "DM", "DO", "GD", "GU", "JM", "PR", "MS", "MP", "KN", "LC", "VC", "TT", "TC",
             "VI"};
 
-    public static void formatJapanese(EditableCharSequence number) {
+    public static void formatJapanese(Editable number) {
         JapanesePhoneNumberFormatter.format(number);
     }
 
@@ -28,7 +28,7 @@ public class PhoneNumberFormatter {
      *
      * @param number The editable number to format
      */
-    public static void formatNanp(EditableCharSequence number) {
+    public static void formatNanp(Editable number) {
         int numSize = number.length();
         // The length counts every character, including the plus sign and any dashes, not just
         // digits.
@@ -131,7 +131,7 @@ public class PhoneNumberFormatter {
      * Formats with the region derived from the JVM default locale and returns the resulting text.
      */
     public static String formatForDefaultLocale(String phoneNumber) {
-        PhoneNumberBuilder builder = new PhoneNumberBuilder(phoneNumber);
+        SpannableStringBuilder builder = new SpannableStringBuilder(phoneNumber);
         formatByRegion(builder, detectRegion(Locale.getDefault()));
         return builder.toString();
     }
@@ -139,7 +139,7 @@ public class PhoneNumberFormatter {
     /**
      * Sends to proper formatter based on country-code, phone-number structure and/or country
      */
-    public static void formatByRegion(EditableCharSequence number, int region) {
+    public static void formatByRegion(Editable number, int region) {
         // A leading plus overrides the region argument. "+1" means NANP and "+81" means Japanese.
         // Any other code returns unchanged, whatever region was passed. "+" or "+1" alone (length
         // 2 or less) still uses the passed region.

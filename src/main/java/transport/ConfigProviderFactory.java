@@ -5,14 +5,14 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import jobs.TransportConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import timing.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Dagger factory that builds a TransportConfig from the provided Clock on each get().
  */
-public final class ConfigProviderFactory implements Factory<TransportConfig> {
+public final class ConfigProviderFactory implements Factory<SchedulerConfig> {
     private final Provider<Clock> cp ;
 
     public ConfigProviderFactory (Provider<Clock> cp) {
@@ -20,7 +20,7 @@ public final class ConfigProviderFactory implements Factory<TransportConfig> {
     }
 
     @Override
-    public TransportConfig get() {
+    public SchedulerConfig get() {
         return provideTransportConfig(cp.get());
     }
 
@@ -29,11 +29,11 @@ public final class ConfigProviderFactory implements Factory<TransportConfig> {
     }
 
     /**
-     * A null result from ConfigModule.createConfig fails here with a NullPointerException carrying
+     * A null result from SchedulerConfig.getDefault fails here with a NullPointerException carrying
      * this message.
      */
-    public static TransportConfig provideTransportConfig(Clock clock) {
-        return Preconditions.checkNotNull(ConfigModule.createConfig(clock),
+    public static SchedulerConfig provideTransportConfig(Clock clock) {
+        return Preconditions.checkNotNull(SchedulerConfig.getDefault(clock),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -3,34 +3,35 @@ package transport;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import callback.Callback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import runtime.Event;
-import runtime.EventPayload;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
 
-import backend.Backend;
-import backend.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import jobs.Transport;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.Scheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Prepares each event for its backend off the caller's thread, then has the scheduler store and
  * dispatch it.
  */
-public class EventScheduler implements EventSender {
+public class EventScheduler implements Scheduler {
     private static final Logger LOGGER  = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backends;
-    private final Transport transport;
+    private final WorkScheduler transport;
     private final EventStore eventStore;
-    private final Scheduler scheduler;
+    private final SynchronizationGuard scheduler;
 
-    public EventScheduler(Executor executor, BackendRegistry backends, Transport transport, EventStore eventStore, Scheduler scheduler) {
+    public EventScheduler(Executor executor, BackendRegistry backends, WorkScheduler transport, EventStore eventStore, SynchronizationGuard scheduler) {
         this.executor = executor;
         this.backends = backends;
         this.transport = transport;
@@ -39,40 +40,40 @@ public class EventScheduler implements EventSender {
     }
 
     @Override
-    public void send(Event event, EventPayload payload, Callback callback) {
+    public void schedule(TransportContext event, EventInternal payload, TransportScheduleCallback callback) {
         // Returns at once. The callback always runs later on an executor thread.
         executor.execute(() -> scheduleEvent(event, callback, payload));
     }
 
-    private void scheduleEvent(Event event, Callback callback, EventPayload payload) {
+    private void scheduleEvent(TransportContext event, TransportScheduleCallback callback, EventInternal payload) {
         try {
-            Backend backend = backends.get(event.getBackendName());
+            TransportBackend backend = backends.get(event.getBackendName());
             // When the backend is not registered, nothing is scheduled and the callback gets an
             // IllegalArgumentException.
             if (backend == null) {
                 String errorMessage = String.format("Transport backend '%s' is not registered",
                         event.getBackendName());
                 LOGGER.warning(errorMessage);
-                callback.onResult(new IllegalArgumentException(errorMessage));
+                callback.onSchedule(new IllegalArgumentException(errorMessage));
                 return;
             }
 
-            final EventPayload prepared = backend.prepare(payload);
-            scheduler.schedule(()-> storeAndSend(event, prepared));
+            final EventInternal prepared = backend.decorate(payload);
+            scheduler.runCriticalSection(()-> storeAndSend(event, prepared));
             // A null result means the event was prepared and handed to the scheduler, not that it
             // was stored or dispatched. Errors raised inside storeAndSend never reach this
             // callback.
-            callback.onResult(null);
+            callback.onSchedule(null);
         } catch (Exception exception) {
             LOGGER.warning("Error scheduling event " + exception.getMessage());
-            callback.onResult(exception);
+            callback.onSchedule(exception);
         }
     }
 
-    private Object storeAndSend(Event event, EventPayload payload) {
+    private Object storeAndSend(TransportContext event, EventInternal payload) {
         // The event is stored before dispatch is called.
-        eventStore.store(event, payload);
-        transport.dispatch(event, 1);
+        eventStore.persist(event, payload);
+        transport.schedule(event, 1);
         return null;
     }
 }

@@ -4,15 +4,15 @@ import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import backend.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 import dagger.internal.Factory;
 
-import jobs.Transport;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import sync.Scheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Dagger factory for EventScheduler. Providers are resolved only in get(), never in the
@@ -21,16 +21,16 @@ import sync.Scheduler;
 public final class EventSchedulerFactory implements Factory<EventScheduler> {
     private final Provider<Executor> executorProvider ;
     private final Provider<BackendRegistry> backendsProvider ;
-    private final Provider<Transport> transportProvider ;
+    private final Provider<WorkScheduler> transportProvider ;
     private final Provider<EventStore> eventStoreProvider ;
-    private final Provider<Scheduler> schedulerProvider ;
+    private final Provider<SynchronizationGuard> schedulerProvider ;
 
     public EventSchedulerFactory (
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendsProvider,
-            Provider<Transport> transportProvider,
+            Provider<WorkScheduler> transportProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<Scheduler> schedulerProvider) {
+            Provider<SynchronizationGuard> schedulerProvider) {
         this.executorProvider = executorProvider;
         this.backendsProvider = backendsProvider;
         this.transportProvider = transportProvider;
@@ -49,9 +49,9 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
      */
     public static EventSchedulerFactory create(Provider<Executor> executorProvider,
                                                Provider<BackendRegistry> backendsProvider,
-            Provider<Transport> transportProvider,
+            Provider<WorkScheduler> transportProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<Scheduler> schedulerProvider) {
+            Provider<SynchronizationGuard> schedulerProvider) {
         return new EventSchedulerFactory(
                 executorProvider,
                 backendsProvider,
@@ -65,9 +65,9 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
      * EventScheduler constructor.
      */
     public static EventScheduler newInstance(Executor executor, BackendRegistry cs,
-            Transport transport,
+            WorkScheduler transport,
             EventStore eventStore,
-            Scheduler scheduler) {
+            SynchronizationGuard scheduler) {
         return new EventScheduler(
                 executor,
                 cs,

@@ -7,25 +7,26 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import jobs.Transport;
-import jobs.TransportConfig;
+import com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import timing.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Dagger factory for Transport. settingsProvider supplies the Clock.
  */
-public final class TransportFactory implements Factory<Transport> {
+public final class TransportFactory implements Factory<WorkScheduler> {
     private final Provider<Context> contextProvider ;
     private final Provider<EventStore> storeProvider ;
-    private final Provider<TransportConfig> configProvider ;
+    private final Provider<SchedulerConfig> configProvider ;
     private final Provider<Clock> settingsProvider ;
 
     public TransportFactory(Provider<Context> contextProvider,
             Provider<EventStore> storeProvider,
-            Provider<TransportConfig> configProvider,
+            Provider<SchedulerConfig> configProvider,
             Provider<Clock> settingsProvider) {
         this.contextProvider = contextProvider ;
         this.storeProvider = storeProvider;
@@ -34,7 +35,7 @@ public final class TransportFactory implements Factory<Transport> {
     }
 
     @Override
-    public Transport get() {
+    public WorkScheduler get() {
         return provideTransport(contextProvider.get(),
                 storeProvider.get(),
                 configProvider.get(),
@@ -47,19 +48,19 @@ public final class TransportFactory implements Factory<Transport> {
     public static TransportFactory newInstance(
             Provider<Context> contextProvider,
             Provider<EventStore> storeProvider,
-            Provider<TransportConfig> configProvider,
+            Provider<SchedulerConfig> configProvider,
             Provider<Clock> settingsProvider) {
         return new TransportFactory(contextProvider, storeProvider, configProvider,
                 settingsProvider);
     }
 
     /**
-     * A null result from TransportModule.createTransport fails here with a NullPointerException
+     * A null result from SchedulingModule_WorkSchedulerFactory.workScheduler fails here with a NPE
      * carrying this message.
      */
-    public static Transport provideTransport(Context context, EventStore store,
-            TransportConfig config, Clock settings) {
-        return Preconditions.checkNotNull(TransportModule.createTransport(context, store, config,
+    public static WorkScheduler provideTransport(Context context, EventStore store,
+            SchedulerConfig config, Clock settings) {
+        return Preconditions.checkNotNull(SchedulingModule_WorkSchedulerFactory.workScheduler(context, store, config,
                 settings),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

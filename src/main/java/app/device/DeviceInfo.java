@@ -2,7 +2,7 @@ package app.device;
 
 import androidx.annotation.Nullable;
 
-import platform.PlatformInfo;
+import kotlin.KotlinVersion;
 
 public final class DeviceInfo {
     /**
@@ -12,7 +12,7 @@ public final class DeviceInfo {
     public static String getInfo() {
         // The class may be missing at runtime, in which case there is no info.
         try {
-            return PlatformInfo.current.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

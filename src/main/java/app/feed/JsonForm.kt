@@ -2,7 +2,7 @@ package app.feed
 
 import java.util.Date
 import app.forms.FieldType
-import app.forms.SingleType
+import types.SingleType
 
 class JsonForm(
     val id: String,

@@ -59,10 +59,10 @@ public class NavItem implements TreeNode<NavItem> {
             if(TextUtils.isEmpty(selfLink)) {
                 // Needs a selected company in SessionManager. With an empty objectId, the URL ends
                 // in "/single/".
-                selfLink = SessionManager.getInstance().getSelectedCompany().getBaseUrl() + "/wp-json/meinbr/v2/single/" + objectId;
+                selfLink = SessionManager.getInstance().getSelectedCompany().getUrl() + "/wp-json/meinbr/v2/single/" + objectId;
             }
         } else {
-            selfLink = SessionManager.getInstance().getSelectedCompany().getBaseUrl() + "/wp-json/meinbr/v2/single/" + objectId;
+            selfLink = SessionManager.getInstance().getSelectedCompany().getUrl() + "/wp-json/meinbr/v2/single/" + objectId;
         }
 
         JSONObject count = item.optJSONObject("count");
@@ -193,6 +193,10 @@ public class NavItem implements TreeNode<NavItem> {
 
     public int getNewCount() {
         return newCount;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
     }
 
     /**

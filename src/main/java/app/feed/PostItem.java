@@ -3,7 +3,7 @@ package app.feed;
 import android.text.Html;
 import android.text.TextUtils;
 
-import app.html.HtmlStripper;
+import org.jsoup.Jsoup;
 import app.session.SessionManager;
 import app.ui.AppConstants;
 import app.ui.UiUtils;
@@ -87,14 +87,14 @@ public class PostItem {
         String previewOrig = src.optString("preview", "");
         // The preview is kept as plain text with the markup stripped. An empty source gives ""
         // without calling the stripper.
-        preview = (TextUtils.isEmpty(previewOrig) ? "" : HtmlStripper.parse(previewOrig).text());
+        preview = (TextUtils.isEmpty(previewOrig) ? "" : Jsoup.parse(previewOrig).text());
         previewHtml = src.optString("preview_html", "");
 
         if (!TextUtils.isEmpty(previewHtml)) {
             // The preview gets the settings CSS plus extra bottom padding in place of the
             // placeholder. The content gets the CSS without the padding.
             if (previewHtml.contains(AppConstants.globalCss)) {
-                String css = SessionManager.getInstance().getSettings().getCss();
+                String css = SessionManager.getInstance().getSettings().getWebviewCss();
                 css = "<style>" + css + "body { padding-bottom: 16px !important; }</style>";
                 previewHtml = previewHtml.replace(AppConstants.globalCss, css);
             }
@@ -130,7 +130,7 @@ public class PostItem {
         // The CSS placeholder is replaced before wrapping, so only the text from the server is
         // searched.
         if (content.contains(AppConstants.globalCss)) {
-            String css = SessionManager.getInstance().getSettings().getCss();
+            String css = SessionManager.getInstance().getSettings().getWebviewCss();
             css = "<style>" + css + "</style>";
             content = content.replace(AppConstants.globalCss, css);
         }

@@ -1,21 +1,22 @@
 package app.flow;
 
-import core.VoidResult;
-import resume.ResumeCallback;
-import suspension.Suspension;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
 public abstract class Collector<T> {
 
-    public abstract Object emit(T value, ResumeCallback<? super VoidResult> continuation);
+    public abstract Object emit(T value, Continuation<? super Unit> continuation);
 
-    public abstract Object emitAll(Iterator<? extends T> values, ResumeCallback<? super VoidResult> continuation);
+    public abstract Object emitAll(Iterator<? extends T> values, Continuation<? super Unit> continuation);
 
-    public final Object collectFrom(FlowSource<? extends T> source, ResumeCallback<? super VoidResult> continuation) {
+    public final Object collectFrom(Sequence<? extends T> source, Continuation<? super Unit> continuation) {
         Object result = emitAll(source.iterator(), continuation);
         // The suspension marker passes through unchanged; any other result from emitAll collapses
-        // to VoidResult.INSTANCE.
-        return result == Suspension.marker() ? result : VoidResult.INSTANCE;
+        // to Unit.INSTANCE.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.flow;
 
-import iteration.EmptyIteratorHolder;
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
@@ -8,7 +9,7 @@ import java.util.Iterator;
  * Stateless source that yields nothing; share the single EMPTY instance rather than creating new
  * ones.
  */
-final class EmptyFlowSource implements FlowSource {
+final class EmptyFlowSource implements Sequence {
 
     public static final EmptyFlowSource EMPTY = new EmptyFlowSource();
 
@@ -16,6 +17,6 @@ final class EmptyFlowSource implements FlowSource {
 
     @Override
     public Iterator iterator() {
-        return EmptyIteratorHolder.INSTANCE;
+        return EmptyIterator.INSTANCE;
     }
 }

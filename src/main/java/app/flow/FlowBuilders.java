@@ -1,18 +1,20 @@
 package app.flow;
 
-import functions.BlockFunction;
-import functions.StepFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 /**
- * Static entry points that only delegate to IterableFlows and ValueFlows.
+ * Static entry points that only delegate to IterableFlows and Kotlin's generateSequence.
  */
 public final class FlowBuilders extends FlowBuilderBase {
 
-    public static FlowSource asFlow(BlockFunction block) {
+    public static Sequence asFlow(Function0 block) {
         return IterableFlows.fromBlock(block);
     }
 
-    public static FlowSource flowOf(Object value, StepFunction block) {
-        return ValueFlows.fromSeed(value, block);
+    public static Sequence flowOf(Object value, Function1 block) {
+        return SequencesKt.generateSequence(value, block);
     }
 }

@@ -54,13 +54,13 @@ import app.feed.ThemeConfig
 import app.formdata.FormData
 import app.formdata.PdfFileType
 import loading.LoadingHelper
-import menu.MenuRepository
+import app.repository.MenuRepository
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.session.RequestLauncher
 import app.session.SessionManager
 import view.f_2
-import types.FieldType
+import app.forms.FieldType
 import types.SingleType
 import app.ui.HtmlImageGetter
 import app.util.EventBusHelper
@@ -140,7 +140,7 @@ class FormsFragment : Fragment() {
         bindViews(view)
         // Registering before loadForm ensures an EventFormLoaded triggered by this load cannot
         // arrive before this fragment is subscribed.
-        EventBusHelper.register(this)
+        EventBusHelper.registerIfAbsent(this)
         loadForm()
     }
 
@@ -148,7 +148,7 @@ class FormsFragment : Fragment() {
         // The repository's current form is cleared so the next FormsFragment falls back to a
         // lookup by pageId instead of showing this one.
         MenuRepository.getInstance().setForm(null)
-        EventBusHelper.unregister(this)
+        EventBusHelper.unregisterIfRegistered(this)
         super.onDestroy()
     }
 
@@ -170,9 +170,9 @@ class FormsFragment : Fragment() {
         }
         form = MenuRepository.getInstance().getForm()
         if (form == null) {
-            form = MenuRepository.getInstance().getFormById(menu?.pageId)
+            form = MenuRepository.getInstance().getFormById(menu?.objectId)
         }
-        Logger2.e("menu: " + this.menu?.getTitle() + " - " + this.menu?.pageId + "; form: " + this.form?.id)
+        Logger2.e("menu: " + this.menu?.getTitle() + " - " + this.menu?.objectId + "; form: " + this.form?.id)
         if (this.form != null) {
             fillForm(this.form!!)
             (activity?.application as AppApplication).sendTrack(this.form!!.tracking)
@@ -183,7 +183,7 @@ class FormsFragment : Fragment() {
                 // comes back as EventFormLoaded, which calls loadForm again.
                 rootView.post(Runnable {
                     val currentMenu = menu!!
-                    RequestLauncher.getInstance().loadForm(currentMenu, currentMenu.apiLink)
+                    RequestLauncher.getInstance().executeWithName(currentMenu, currentMenu.selfLink)
                 })
             }
         }
@@ -203,7 +203,7 @@ class FormsFragment : Fragment() {
         // The file size limit is reset for each form, with 2000 used when the form gives none.
         maxFileSize = form.maxFileSize ?: 2000
         // An already-submitted form shows only the notice, with no fields and no submit button.
-        if (form.isSubmitted) {
+        if (form.submitted) {
             headerImage.visibility = View.GONE
             titleText.visibility = View.GONE
             formContainer.addView(createMessageView(getString(R.string.str_poll_already_submitted)))
@@ -267,7 +267,7 @@ class FormsFragment : Fragment() {
         })
         // " *" is appended to the label of every required field, matching the fields that
         // validateField checks.
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -290,7 +290,7 @@ class FormsFragment : Fragment() {
 
             override fun afterTextChanged(s: Editable?) {}
         })
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -313,7 +313,7 @@ class FormsFragment : Fragment() {
 
             override fun afterTextChanged(s: Editable?) {}
         })
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -336,7 +336,7 @@ class FormsFragment : Fragment() {
 
             override fun afterTextChanged(s: Editable?) {}
         })
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -371,7 +371,7 @@ class FormsFragment : Fragment() {
             requestPermissions(permissions)
 
         }
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -428,7 +428,7 @@ class FormsFragment : Fragment() {
             }
             datePickerDialog?.show()
         }
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -477,7 +477,7 @@ class FormsFragment : Fragment() {
             }
             timePickerDialog?.show()
         }
-        floatingText.hint = content.name + if (content.isRequired) " *" else ""
+        floatingText.hint = content.name + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -516,7 +516,7 @@ class FormsFragment : Fragment() {
                 // A free-form option is stored as its text plus "||" and then whatever the user
                 // types. Choosing "Other" and typing "blue" gives "Other||blue". Right after
                 // selection it is "Other||", which validation rejects as an unfilled free text.
-                val value = if (option.isFreeForm) option.text + "||" else option.text
+                val value = if (option.freeForm) option.text + "||" else option.text
                 // A radio field holds one String. Each selection overwrites it, so only the last
                 // tapped option is submitted.
                 if (formData[content.id] == null) {
@@ -524,7 +524,7 @@ class FormsFragment : Fragment() {
                 } else {
                     formData[content.id]?.data = value
                 }
-                if (option.isFreeForm) {
+                if (option.freeForm) {
                     editText.visibility = View.VISIBLE
                     // The watcher is stored under "id-optionText" so a later tap can find it and
                     // detach it from the EditText it was added to.
@@ -555,8 +555,8 @@ class FormsFragment : Fragment() {
                 }
             }
         }
-        Logger2.e("content.required: " + content.isRequired)
-        title.text = Html.fromHtml(content.name).toString() + if (content.isRequired) " *" else ""
+        Logger2.e("content.required: " + content.required)
+        title.text = Html.fromHtml(content.name).toString() + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -599,7 +599,7 @@ class FormsFragment : Fragment() {
                             }
                         }
                     }
-                    if (option.isFreeForm) {
+                    if (option.freeForm) {
                         editText.visibility = View.GONE
                         val watcher = checkBoxWatchers[content.id + "-" + option.text]
                         if (watcher != null) {
@@ -625,18 +625,18 @@ class FormsFragment : Fragment() {
                             )
                             return@setOnClickListener
                         }
-                        val optionText = if (option.isFreeForm) option.text + "||" else option.text
+                        val optionText = if (option.freeForm) option.text + "||" else option.text
                         list.add(optionText)
                         formField.data = list
                     } else {
                         val list = arrayListOf<String>()
-                        list.add(if (option.isFreeForm) option.text + "||" else option.text)
+                        list.add(if (option.freeForm) option.text + "||" else option.text)
                         formData[content.id] = FormData(content.id, content.fieldType, list)
                     }
                     formData[content.id] = formData[content.id]!!
                     image.setImageResource(R.mipmap.icon_checkbox)
                     image.tag = R.mipmap.icon_checkbox
-                    if (option.isFreeForm) {
+                    if (option.freeForm) {
                         editText.visibility = View.VISIBLE
                         val watcher = object : TextWatcher {
                             override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {}
@@ -682,9 +682,9 @@ class FormsFragment : Fragment() {
                 }
             }
         }
-        Logger2.e("content.required: " + content.isRequired)
+        Logger2.e("content.required: " + content.required)
         title.text =
-            Html.fromHtml(content.name).toString() + if (content.isRequired) " *" else ""
+            Html.fromHtml(content.name).toString() + if (content.required) " *" else ""
         description.text = Html.fromHtml(content.description)
         return view
     }
@@ -729,7 +729,7 @@ class FormsFragment : Fragment() {
         Logger2.e("createSubmit")
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.form_submit, rootView as ViewGroup, false)
-        val theme: ThemeConfig = SessionManager.getInstance().currentSettings
+        val theme: ThemeConfig = SessionManager.getInstance().settings
         val button = view.findViewById<Button>(R.id.form_button)
         button.setBackgroundColor(theme.buttonBgColor)
         button.setTextColor(theme.buttonTextColor)
@@ -745,7 +745,7 @@ class FormsFragment : Fragment() {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.form_text, rootView as ViewGroup, false)
         val textView = view.findViewById<TextView>(R.id.form_text)
-        setHtmlText(textView, content.content)
+        setHtmlText(textView, content.content ?: "")
         return view
     }
 
@@ -817,7 +817,7 @@ class FormsFragment : Fragment() {
             // path by the same SDK check.
             startActivityForResult(chooserIntent, PICK_FILE_CALL)
         } else {
-            f_2.a(this).b().F(listOf(h_2(), PdfFileType())).c(
+            f_2.from(this).enableSingleChoice().registerFileType(listOf(h_2(), PdfFileType())).forResult(
                 PICK_FILE_CALL
             )
         }
@@ -836,7 +836,7 @@ class FormsFragment : Fragment() {
             // Required fields go through validateField, which stops at the first failure and shows
             // that field's toast. Optional fields are only checked when they hold a free-form
             // answer whose typed part is empty.
-            if (content.isRequired) {
+            if (content.required) {
                 Logger2.e("content.required")
                 if (!validateField(content)) {
                     return
@@ -1202,10 +1202,10 @@ class FormsFragment : Fragment() {
             ToastHelper.showErrorToast(context, event.message)
             return
         }
-        Logger2.e("EventFormLoaded event.menu.pageId: " + event.menu.pageId + "; form?.id: " + form?.id)
+        Logger2.e("EventFormLoaded event.menu.pageId: " + event.menu.objectId + "; form?.id: " + form?.id)
         // An event for another page is ignored once a form is shown. With no form yet, any
         // successful load triggers loadForm.
-        if (form != null && event.menu.pageId != form?.id) {
+        if (form != null && event.menu.objectId != form?.id) {
             return
         }
         if ("success" == event.code) {
@@ -1324,7 +1324,7 @@ class FormsFragment : Fragment() {
                 Logger2.e("start loadForm")
                 rootView.post(Runnable {
                     val currentMenu = menu!!
-                    RequestLauncher.getInstance().loadForm(currentMenu, currentMenu.apiLink)
+                    RequestLauncher.getInstance().executeWithName(currentMenu, currentMenu.selfLink)
                 })
             }
         }
@@ -1486,7 +1486,7 @@ class FormsFragment : Fragment() {
             } else {
                 // Only the first returned path is used. An empty result leaves the field
                 // unchanged.
-                val files: List<String> = f_2.f()
+                val files: List<String> = f_2.obtainData(data)
                 if (files.isNotEmpty()) {
                     val file = File(files[0])
                     if (file.length() > maxFileSize) {
@@ -1539,6 +1539,28 @@ class FormsFragment : Fragment() {
             }
         } else if (this.loadingDialog!!.isShowing()) {
             this.loadingDialog!!.dismiss()
+        }
+    }
+
+    /**
+     * A link in the form's text. A "single" link is loaded for this form (menuId records its id,
+     * the answer is EventMenuContentLoaded); other links go to the app that handles them.
+     */
+    class UrlClickSpan(span: URLSpan, private val fragment: FormsFragment) : URLSpan(span.url) {
+        override fun onClick(widget: View) {
+            if (url.contains("single")) {
+                fragment.menuId = url.substring(url.lastIndexOf('/') + 1)
+                fragment.showLoading(true)
+                RequestLauncher.getInstance().executeWithFlags(fragment.menu, url, fragment.form?.id, false, false, false)
+            } else if (url.startsWith("mailto:")) {
+                fragment.openUrl(url)
+            } else if (url.startsWith("tel:")) {
+                fragment.dialNumber(url)
+            } else if (url.contains("portal.example/wp-json")) {
+                fragment.openDetailsActivity(fragment.menu?.title, Int.MAX_VALUE.toString(), "single", url)
+            } else {
+                fragment.openLinkExternally(url)
+            }
         }
     }
 

@@ -3,11 +3,10 @@ package app.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import display.DisplayUnits;
-import imagesize.ImageSize;
-import loading.LoadOptions;
+import app.util.ViewUtils;
 
 public final class GlideImageLoader implements ImageLoader {
 
@@ -15,12 +14,12 @@ public final class GlideImageLoader implements ImageLoader {
         // A null context or view means no load at all; no error is reported.
         if (context == null || imageView == null) return;
         // Width is the view's current width, which is 0 before the view has been laid out. Height
-        // is 40 passed through DisplayUnits.toPixels.
-        b_2.t(context)
-                .j()
-                .v0(url)
-                .Q(ImageSize.of(imageView.getWidth(), DisplayUnits.toPixels(40)))
-                .h(LoadOptions.PRESET)
-                .r0(imageView);
+        // is 40 dp passed through ViewUtils.dpToPx.
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(imageView.getWidth(), (int) ViewUtils.dpToPx(context, 40))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 }

@@ -7,15 +7,13 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
-import strings.StringExt;
-
 public final  class PicassoImageLoader implements ImageLoader {
 
     @Override public void load(Context context, ImageView imageView, String url, int defaultImgResId) {
 
         // The "http" prefix also matches https addresses. Any other value is loaded as a local
         // file path.
-        boolean isRemoteUrl = url != null && StringExt.startsWith(url, "http", false, 2, null);
+        boolean isRemoteUrl = url != null && url.startsWith("http");
 
         Picasso picasso = Picasso.with(context);
         if (isRemoteUrl) {

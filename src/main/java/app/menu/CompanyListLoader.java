@@ -14,7 +14,7 @@ import app.util.Logger2;
 import at.evterel.br.AppApplication;
 import at.evterel.br.events.EventCompanyListLoaded;
 
-import app.request.RequestParams;
+import requests.RequestParams;
 
 import app.repository.MenuRepository;
 

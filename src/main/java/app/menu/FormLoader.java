@@ -17,11 +17,11 @@ import app.util.Logger2;
 import at.evterel.br.AppApplication;
 import at.evterel.br.events.EventFormLoaded;
 
-import app.request.RequestParams;
+import requests.RequestParams;
 
 import app.repository.MenuRepository;
 
-import app.types.SingleType;
+import types.SingleType;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -23,8 +23,8 @@ import app.util.EventBusHelper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
 import app.formdata.FormData;
-import app.http.RequestParams;
-import app.content.SingleType;
+import requests.RequestParams;
+import types.SingleType;
 
 /**
  * Submits a form or poll and reports the outcome as EventFormSubmitted, keyed by formId.

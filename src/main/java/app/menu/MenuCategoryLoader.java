@@ -16,7 +16,7 @@ import app.util.Logger2;
 import at.evterel.br.AppApplication;
 import at.evterel.br.events.EventCategoryLoaded;
 
-import app.request.RequestParams;
+import requests.RequestParams;
 
 import java.util.List;
 
@@ -100,21 +100,21 @@ public class MenuCategoryLoader extends AppBaseHandler {
                     List<NavItem> models = MenuRepository.getInstance().getNavItems();
                     for(NavItem model : models) {
                         if (model.getNavItemId().equals(currentCategory.getNavItemId())) {
-                            currentCategory.setNewIds(model.getNewCount());
+                            currentCategory.setNewIds(model.getNewIds());
                             break;
                         }
                     }
 
                     // With no new IDs every item is enabled. Otherwise each item whose objectId is
                     // in that list is disabled.
-                    if (currentCategory.getNewCount().isEmpty()) {
+                    if (currentCategory.getNewIds().isEmpty()) {
                         for (PostItem item : loadedCategories.getItems()) {
                             item.setEnabled(true);
                         }
                     } else {
                         for (PostItem item : loadedCategories.getItems()) {
-                            Logger2.debug("item: " + item.getTitle() + "; isRead: " + currentCategory.getNewCount().contains(item.getObjectId()));
-                            if (currentCategory.getNewCount().contains(item.getObjectId())) {
+                            Logger2.debug("item: " + item.getTitle() + "; isRead: " + currentCategory.getNewIds().contains(item.getObjectId()));
+                            if (currentCategory.getNewIds().contains(item.getObjectId())) {
                                 item.setEnabled(false);
                             } else {
                                 item.setEnabled(true);

@@ -17,9 +17,9 @@ import app.util.EventBusHelper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
 import app.session.SessionManager;
-import app.request.RequestParams;
+import requests.RequestParams;
 import app.repository.MenuRepository;
-import app.model.SingleType;
+import types.SingleType;
 
 import java.util.ArrayList;
 import java.util.Date;

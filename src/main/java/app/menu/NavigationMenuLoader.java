@@ -15,8 +15,10 @@ import app.util.EventBusHelper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
 import app.util.NetworkUtils;
-import app.request.RequestParams;
+import requests.RequestParams;
 import app.repository.MenuRepository;
+
+import java.io.IOException;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -66,7 +68,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
         if(!TextUtils.isEmpty(userKey))
             params.put("key", userKey);
 
-        String baseUrl = SessionManager.getInstance().getSelectedCompany().getBaseUrl();
+        String baseUrl = SessionManager.getInstance().getSelectedCompany().getUrl();
         requestManager.postRequest(baseUrl + defaultTitle, params, requestTag);
     }
 
@@ -81,7 +83,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
      * error posts "ERROR_SERVER" and carries on, so one call can post several events and still end
      * with "success".
      */
-    private void loadLinks(String tabMenuApiLink, String slideMenuApiLink) throws JSONException {
+    private void loadLinks(String tabMenuApiLink, String slideMenuApiLink) throws JSONException, IOException {
 
         // These fields keep the tab and slide menu links. TabMenuReloader later posts to
         // customCss.
@@ -189,7 +191,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
         }
 
         // settings
-        String baseUrl = SessionManager.getInstance().getSelectedCompany().getBaseUrl();
+        String baseUrl = SessionManager.getInstance().getSelectedCompany().getUrl();
 
         HttpUrl parsedUrl = HttpUrl.parse(baseUrl + "/wp-json/meinbr/v2/settings");
         if(parsedUrl != null) {

@@ -15,8 +15,8 @@ import app.util.EventBusHelper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
 import app.feed.NavItem;
-import app.navigation.MenuRepository;
-import app.http.RequestParams;
+import app.repository.MenuRepository;
+import requests.RequestParams;
 
 import java.util.List;
 

@@ -14,8 +14,8 @@ import app.session.SessionManager;
 import app.util.EventBusHelper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
-import app.push.PushLogStore;
-import app.request.RequestParams;
+import push.PushLogStore;
+import requests.RequestParams;
 import app.repository.MenuRepository;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class PushMessagesLoader extends AppBaseHandler{
         params.putInt("limit", pageSize);
         params.putInt("offset", 0);
 
-        String link = SessionManager.getInstance().getSelectedCompany().getBaseUrl() + "/wp-json/meinbr/v2/notifications";
+        String link = SessionManager.getInstance().getSelectedCompany().getUrl() + "/wp-json/meinbr/v2/notifications";
         Logger2.debug("pushCenterLink: " + link);
         requestManager.postRequest(link, params, requestTag);
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import at.evterel.br.AppApplication;
 import at.evterel.br.events.EventAllTabMenuReloaded;
+import at.evterel.br.events.EventLastTimeCachedLoaded;
 
 import app.net.ApiClient;
 import app.net.AppBaseHandler;
@@ -13,7 +14,7 @@ import app.ui.AppConstants;
 import app.util.EventBusHelper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
-import app.request.RequestParams;
+import requests.RequestParams;
 import app.repository.MenuRepository;
 
 import org.json.JSONArray;
@@ -110,6 +111,8 @@ public class TabMenuReloader extends AppBaseHandler{
     }
 
     protected void postResult(String result, String errorMessage) {
+        // A rejected key sends the open company screen back to the company list.
+        if ("401".equals(result)) EventBusHelper.post(new EventLastTimeCachedLoaded(result, errorMessage));
         EventBusHelper.postSticky(new EventAllTabMenuReloaded(result, errorMessage));
     }
 }

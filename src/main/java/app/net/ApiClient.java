@@ -6,10 +6,10 @@ import at.evterel.br.AppApplication;
 
 import java.util.HashMap;
 
-import request.RequestHeaders;
-import request.RequestParams;
+import requests.RequestHeaders;
+import requests.RequestParams;
 
-import http.HttpCallback;
+import callbacks.RequestCallback;
 import app.session.ErrorMessageMapper;
 import app.util.GeneralUtils;
 import app.util.Logger2;
@@ -237,7 +237,7 @@ public class ApiClient {
             Logger2.trace("url:" + url + "?" + params.toString(), false);
 
             RequestHeaders client = new RequestHeaders();
-            NetworkUtils.request(0, url, client, params, new HttpCallback() {
+            NetworkUtils.request(0, url, client, params, new RequestCallback() {
 
                 @Override
                 public void onFailure(Call call, Exception exception) {
@@ -271,7 +271,7 @@ public class ApiClient {
             Logger2.trace("url:" + url + "?" + params.toString(), false);
 
             RequestHeaders client = new RequestHeaders();
-            NetworkUtils.request(1, url, client, params, new HttpCallback() {
+            NetworkUtils.request(1, url, client, params, new RequestCallback() {
 
                 @Override
                 public void onFailure(Call call, Exception exception) {

@@ -19,7 +19,7 @@ import app.menu.TabMenuReloader;
 import app.menu.WorkCouncilCountRequest;
 import app.menu.WorkCouncilTokenRequest;
 
-import app.formtype.SingleType;
+import types.SingleType;
 
 /**
  * Starts loaders and requests. Each call builds a fresh loader, so no state carries over from one

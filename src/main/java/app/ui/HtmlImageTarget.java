@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.util.BitmapUtils;
 import app.util.Logger2;
 import app.util.ViewUtils;
@@ -18,7 +21,7 @@ import java.lang.ref.WeakReference;
  * Receives the loaded bitmap for one image in HtmlImageGetter's text and swaps it into the
  * placeholder that was already handed to the TextView.
  */
-class HtmlImageTarget extends e1.g_2<Bitmap> {
+class HtmlImageTarget extends SimpleTarget<Bitmap> {
 
     private WeakReference<Context> contextRef;
     private WeakReference<TextView> viewRef;
@@ -31,7 +34,7 @@ class HtmlImageTarget extends e1.g_2<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull Bitmap resource, f1.b_2<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
         // set the dimensions of the image
         if (contextRef.get() == null || viewRef.get() == null || resource.isRecycled()) {
             return;
@@ -45,7 +48,7 @@ class HtmlImageTarget extends e1.g_2<Bitmap> {
         int imageWidth = drawable.getIntrinsicWidth();
         int imageHeight = drawable.getIntrinsicHeight();
 
-        Logger2.log("text view width:" + ViewUtils.measureView(viewRef.get()) + "; width: " + viewRef.get().getWidth());
+        Logger2.log("text view width:" + ViewUtils.measureViewWidth(viewRef.get()) + "; width: " + viewRef.get().getWidth());
         Logger2.log("image width:" + imageWidth + "; screenWidth: " + screenWidth);
         // A 0.0001 share of the screen width, truncated to int. This is 0 on any screen narrower
         // than 10000 px.
@@ -53,9 +56,9 @@ class HtmlImageTarget extends e1.g_2<Bitmap> {
         int drawableTop = 0;
         int drawableRight = (int) (ViewUtils.getScreenWidth(contextRef.get()) * 0.0001) + screenWidth;
 
-        // Integer division truncates the ratio before the multiply. With screenWidth 1000 and an
-        // image of 400x300, this gives 2*300 = 600, not 750. imageWidth must be non-zero.
-        int drawableBottom = (screenWidth / imageWidth) * imageHeight;
+        // The height keeps the image's aspect ratio at screenWidth. With screenWidth 1000 and an
+        // image of 400x300, this gives 750. imageWidth must be non-zero.
+        int drawableBottom = (int) ((float) screenWidth / imageWidth * imageHeight);
         drawable.setBounds(drawableLeft, drawableTop, drawableRight, drawableBottom);
         // The holder gets the same bounds as the scaled drawable, since those are the bounds that
         // set the space the text reserves.

@@ -6,12 +6,14 @@ import android.graphics.Bitmap;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import n0.q_2;
 
 public class ImageFileUtil {
 
@@ -51,6 +53,9 @@ public class ImageFileUtil {
 
                     exception.printStackTrace();
 
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -58,10 +63,6 @@ public class ImageFileUtil {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    }
-
-                    if (callback != null) {
-                        callback.onFailure();
                     }
                 }
             }
@@ -75,9 +76,9 @@ public class ImageFileUtil {
         Glide.with(context)
                 .asBitmap() // Get the image as a Bitmap
                 .load(imageUrl)
-                .listener(new d1.g_2<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean j(@Nullable q_2 e, Object model, e1.i_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -85,7 +86,7 @@ public class ImageFileUtil {
                     }
 
                     @Override
-                    public boolean e(Bitmap resource, Object model, e1.i_2<Bitmap> target, l0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Save the downloaded image
                         if (resource != null) {
                             saveImageAsync(context, resource, callback);

@@ -93,6 +93,6 @@ public class InputKeyDialog {
         // show().
         Button buttonPos = (Button) alertDialog.findViewById(android.R.id.button1);
         Button buttonNeg = (Button) alertDialog.findViewById(android.R.id.button2);
-        FontUtils.applyRegularFont(activityRef.get(), buttonPos, buttonNeg);
+        FontUtils.applyDefaultFont(activityRef.get(), buttonPos, buttonNeg);
     }
 }

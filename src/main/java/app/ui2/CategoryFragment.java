@@ -1,6 +1,6 @@
 package app.ui2;
 
-import a4.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -39,7 +39,7 @@ import app.util.Logger2;
 import callback.spec.OnItemClickListener;
 import callback.spec.ResultListener;
 import ui.base.BaseFragment;
-import app.data.MenuRepository;
+import app.repository.MenuRepository;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,9 +81,9 @@ public class CategoryFragment extends BaseFragment {
                 menu.removeNewId(content.getObjectId());
                 adapter.setData(category);
                 Logger2.e("menu.getUnreadIds(): " + menu.getNewCount());
-                // getNewCount holds the remaining unread ids, and its size becomes the stored
+                // getNewIds holds the remaining unread ids, and its size becomes the stored
                 // count.
-                int count = menu.getNewCount().size();
+                int count = menu.getNewIds().size();
                 Logger2.e("count: " + count);
                 menu.setNewCount(count);
 
@@ -117,7 +117,7 @@ public class CategoryFragment extends BaseFragment {
         menu.removeNewId(id);
 
         Logger2.e("menu.getUnreadIds(): " + menu.getNewCount());
-        int count = menu.getNewCount().size();
+        int count = menu.getNewIds().size();
         Logger2.e("count: " + count);
         menu.setNewCount(count);
 
@@ -186,9 +186,9 @@ public class CategoryFragment extends BaseFragment {
                     if (content != null) {
                         // A link post opens in the in-app WebViewActivity when its form flag is
                         // set, and in an external app otherwise.
-                        if (content.getPostType().equals("post") && content.isLinkPost()) {
+                        if (content.getPostType().equals("post") && content.hasForm()) {
                             if (content.isFormEnabled()) {
-                                openWebView(content.getLinkUrl(), content.isLinkPost());
+                                openWebView(content.getLinkUrl(), content.hasForm());
                             } else {
                                 openLink(content.getLinkUrl());
                             }
@@ -228,8 +228,8 @@ public class CategoryFragment extends BaseFragment {
                             }
                             break;
                         case 2:
-                            if (!TextUtils.isEmpty(feed.getEmail())) {
-                                String recipient = feed.getEmail();
+                            if (!TextUtils.isEmpty(feed.getEmail1())) {
+                                String recipient = feed.getEmail1();
                                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipient));
                                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,9 +237,9 @@ public class CategoryFragment extends BaseFragment {
                             }
                             break;
                         case 3:
-                            // Both tests read getEmail, so the export runs only when the entry has
-                            // an email.
-                            if (!TextUtils.isEmpty(feed.getEmail()) || !TextUtils.isEmpty(feed.getEmail())) {
+                            // The export runs when the entry has an email or a phone number, as the
+                            // adapter greys the button only when both are empty.
+                            if (!TextUtils.isEmpty(feed.getEmail1()) || !TextUtils.isEmpty(feed.getPhone1())) {
                                 VcfExportTask exportTask = new VcfExportTask(getAppContext(), new VcfExportTask.VcfExportCallback() {
                                     @Override
                                     public void onExported(File file) {
@@ -378,7 +378,7 @@ public class CategoryFragment extends BaseFragment {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventCategoryLoaded event) {
         // The spinners are cleared for every result, including results for other menus.
         setProgressVisible(false);
@@ -387,7 +387,7 @@ public class CategoryFragment extends BaseFragment {
             refreshLayout.setRefreshing(false);
         }
 
-        if (menu == null || !menu.getKey().equals(event.menu.getKey())) return;
+        if (menu == null || !menu.getNavItemId().equals(event.menu.getNavItemId())) return;
         FeedResponse jsonCategory = event.jsonCategory;
         // An offset of 0 or less, or an empty state, replaces the list. Otherwise the items held
         // go in front of the new page, so 20 held plus 20 new gives 40.
@@ -435,12 +435,12 @@ public class CategoryFragment extends BaseFragment {
                     FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                     if (!TextUtils.isEmpty(targetLink) && targetLink.contains(".pdf")) {
                         // For a PDF, this fragment is removed and the file opens externally. Any
-                        // other link replaces this fragment with CategoryDetailsFragment, tagged
+                        // other link replaces this fragment with WebFragment, tagged
                         // with the menu key.
                         ft.remove(this).commit();
                         openLink(targetLink);
                     } else {
-                        ft.replace(R.id.fragment_container, CategoryDetailsFragment.newInstance(menu.getTitle(), targetLink, false), menu.getKey()).commit();
+                        ft.replace(R.id.fragment_container, WebFragment.newInstance(menu.getTitle(), targetLink, false), menu.getNavItemId()).commit();
                     }
                 }
             }
@@ -452,22 +452,22 @@ public class CategoryFragment extends BaseFragment {
         adapter.setData(category);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMenuContentLoaded event) {
         // The menu and post are stored in SessionManager before DetailsFragment is created,
         // because its loadData reads them from there.
-        if (menu != null && event.isReplace && menu.getKey().equals(event.menu.getKey())) {
+        if (menu != null && event.isReplace && menu.getNavItemId().equals(event.menu.getNavItemId())) {
             FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
             SessionManager.getInstance().setNextRequestWithListener(menu, event.jsonContent);
             Fragment pagerFragment = DetailsFragment.newInstance();
-            fragmentTransaction.replace(R.id.fragment_container, pagerFragment, menu.getKey()).commit();
+            fragmentTransaction.replace(R.id.fragment_container, pagerFragment, menu.getNavItemId()).commit();
         }
     }
 
     // Handles read state notifications for content of this menu
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMenuContentRead event) {
-        if (menu != null && event.menu.getKey().equals(menu.getKey())) {
+        if (menu != null && event.menu.getNavItemId().equals(menu.getNavItemId())) {
             // The sticky event is removed once it is handled, so a later registration does not
             // apply it again.
             EventBusHelper.removeSticky(EventMenuContentRead.class);
@@ -475,10 +475,10 @@ public class CategoryFragment extends BaseFragment {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMenuReloaded event) {
         Logger2.e("menu reloaded!!!!!!!!!!!!!!!!");
-        if (menu == null || !event.menu.getKey().equals(menu.getKey())) {
+        if (menu == null || !event.menu.getNavItemId().equals(menu.getNavItemId())) {
             return;
         }
 
@@ -487,7 +487,7 @@ public class CategoryFragment extends BaseFragment {
         RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
     }
 
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventReloadCategory event) {
         // Take over the unread ids of the matching menu item and reload
         Logger2.e("start reloadCategory - menu == null: " + (menu == null));
@@ -499,9 +499,9 @@ public class CategoryFragment extends BaseFragment {
         // reloads from its first item.
         ArrayList<NavItem> all = MenuRepository.getInstance().getMenuItems();
         for (NavItem nItem : all) {
-            if (menu.getKey().equals(nItem.getKey())) {
-                Logger2.e("need reload content - menu id: " + menu.getKey() + " - " + nItem.getKey() + "; unread ids: " + menu.getNewCount().size() + " - " + nItem.getNewCount().size());
-                menu.setNewIds(nItem.getNewCount());
+            if (menu.getNavItemId().equals(nItem.getNavItemId())) {
+                Logger2.e("need reload content - menu id: " + menu.getNavItemId() + " - " + nItem.getNavItemId() + "; unread ids: " + menu.getNewIds().size() + " - " + nItem.getNewIds().size());
+                menu.setNewIds(nItem.getNewIds());
                 reloadCategory();
                 break;
             }

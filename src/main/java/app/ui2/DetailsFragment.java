@@ -1,6 +1,6 @@
 package app.ui2;
 
-import a4.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -34,8 +34,8 @@ import app.util.GeneralUtils;
 import app.util.Logger2;
 import app.util.ToastHelper;
 import ui.base.BaseFragment;
-import app.data.MenuRepository;
-import app.model.SingleType;
+import app.repository.MenuRepository;
+import types.SingleType;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -288,7 +288,7 @@ public class DetailsFragment extends BaseFragment {
         showContent();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMenuContentLoaded event) {
         Logger2.e("event.code: " + event.code);
         // Failures are shown before the viewId filter below, so an error belonging to another
@@ -338,11 +338,11 @@ public class DetailsFragment extends BaseFragment {
             } else if (event.singleType == SingleType.TEAM) {
                 // Team results open contact details only when they belong to the menu this
                 // fragment shows.
-                if (this.menu != null && this.menu.getKey().equals(event.menu.getKey())) {
+                if (this.menu != null && this.menu.getNavItemId().equals(event.menu.getNavItemId())) {
                     openContactDetails(menu, event.jsonContent);
                 }
             } else {
-                if (menu == null || !menu.getKey().equals(event.menu.getKey())) {
+                if (menu == null || !menu.getNavItemId().equals(event.menu.getNavItemId())) {
                     return;
                 }
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 事件总线的统一封装
@@ -8,11 +8,11 @@ import events.EventHub;
 public class EventBusHelper {
 
     public static void post(Object event) {
-        EventHub.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void postSticky(Object object) {
-        EventHub.getDefault().postSticky(object);
+        EventBus.getDefault().postSticky(object);
     }
 
     /**
@@ -20,8 +20,8 @@ public class EventBusHelper {
      */
     public static void registerIfAbsent(Object object) {
         // Repeated calls register the object only once.
-        if (!EventHub.getDefault().isRegistered(object)) {
-            EventHub.getDefault().register(object);
+        if (!EventBus.getDefault().isRegistered(object)) {
+            EventBus.getDefault().register(object);
         }
     }
 
@@ -29,16 +29,16 @@ public class EventBusHelper {
         Logger2.log("start removeSticky: " + clazz);
         // Every attempt is logged, but removal and the second log happen only when a sticky event
         // of that class exists.
-        if (EventHub.getDefault().getStickyEvent(clazz) != null) {
+        if (EventBus.getDefault().getStickyEvent(clazz) != null) {
             Logger2.log("Sticky removed: " + clazz);
-            EventHub.getDefault().removeStickyEvent(clazz);
+            EventBus.getDefault().removeStickyEvent(clazz);
         }
     }
 
     public static void unregisterIfRegistered(Object object) {
         // Does nothing when the object is not registered.
-        if (EventHub.getDefault().isRegistered(object)) {
-            EventHub.getDefault().unregister(object);
+        if (EventBus.getDefault().isRegistered(object)) {
+            EventBus.getDefault().unregister(object);
         }
     }
 

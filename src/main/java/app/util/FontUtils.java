@@ -91,9 +91,9 @@ public class FontUtils {
      * @param views   目标视图集合
      */
     public static void applyDefaultFont(Context context, View... views) {
-        // "Default" here means lightFontId, the same font that applyLightFont uses.
+        // "Default" here means regularFontId; applyLightFont applies the light one.
         for (View v : views) {
-            applyFontToView(context, v, lightFontId);
+            applyFontToView(context, v, regularFontId);
         }
     }
 

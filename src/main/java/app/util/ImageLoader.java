@@ -3,12 +3,13 @@ package app.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import at.evterel.br.R;
-import caching.CacheStrategy;
 import com.bumptech.glide.Glide;
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 简化图片加载
@@ -18,7 +19,7 @@ public class ImageLoader {
     public static int defaultPlaceholderId = R.mipmap.img_splash_anim;
 
     // 缓存默认配置，避免重复创建
-    private static ImageRequestOptions cachedOptions;
+    private static RequestOptions cachedOptions;
 
     // 创建环形进度条 Drawable
     public static CircularProgressDrawable createLoadingIndicator(Context context, int colorId) {
@@ -26,12 +27,12 @@ public class ImageLoader {
         // Stroke width and radius are raw pixels, not dp.
         drawable.setStrokeWidth(5f);
         drawable.setCenterRadius(30f);
-        drawable.setColorSchemeColors(colorId);
+        drawable.setColorSchemeColors(ContextCompat.getColor(context, colorId));
         drawable.start();
         return drawable;
     }
 
-    public static ImageRequestOptions getRequestOptions(Context context, int placeholderId, int colorId) {
+    public static RequestOptions getRequestOptions(Context context, int placeholderId, int colorId) {
 
         // Only the default placeholder combined with colorPrimary is cached. Any other combination
         // builds fresh options and a new drawable on each call.
@@ -41,11 +42,10 @@ public class ImageLoader {
         if (cachedOptions != null && isDefault) {
             return cachedOptions;
         }
-        ImageRequestOptions options = new ImageRequestOptions()
-                .withDefaults()
+        RequestOptions options = new RequestOptions()
                 .placeholder(createLoadingIndicator(context, colorId))
-                .errorImage(placeholderId)
-                .cacheStrategy(CacheStrategy.DATA_ONLY);
+                .error(placeholderId)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         if (isDefault) {
             cachedOptions = options;
         }

@@ -7,12 +7,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import keys.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
-import engine.DecodePath;
-import engine.LoadPath;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
-import decoder.NoOpDecoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 /**
  * 数据加载路径缓存
@@ -35,7 +35,7 @@ public class LoadPathCache {
                                     Object.class,
                                     Object.class,
                                     Collections.EMPTY_LIST,
-                                    new NoOpDecoder<Object, Object>(),
+                                    new UnitTranscoder<Object>(),
                                     null
                             )
                     ),

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import codec.Transcoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * 转码器注册表
@@ -36,7 +36,7 @@ public class TranscoderRegistry {
 
     public synchronized <Z, R> void register(
             @NonNull String bucket,
-            @NonNull Transcoder<Z, R> transcoder,
+            @NonNull ResourceTranscoder<Z, R> transcoder,
             @NonNull Class<Z> dataClass,
             @NonNull Class<R> resourceType) {
         List<Entry<?, ?>> entries = getOrAddEntryList(bucket);
@@ -44,9 +44,9 @@ public class TranscoderRegistry {
     }
 
     @NonNull
-    public synchronized <Z, R> List<Transcoder<Z, R>> get(
+    public synchronized <Z, R> List<ResourceTranscoder<Z, R>> get(
             @NonNull Class<Z> dataClass, @NonNull Class<R> resourceClass) {
-        List<Transcoder<Z, R>> result = new ArrayList<>();
+        List<ResourceTranscoder<Z, R>> result = new ArrayList<>();
         // Results follow bucket priority, then registration order within a bucket. The list is
         // empty when nothing matches.
         for (String bucket : bucketPriorityList) {
@@ -57,7 +57,7 @@ public class TranscoderRegistry {
             }
             for (Entry<?, ?> entry : entries) {
                 if (entry.matches(dataClass, resourceClass)) {
-                    result.add((Transcoder<Z, R>) entry.transcoder);
+                    result.add((ResourceTranscoder<Z, R>) entry.transcoder);
                 }
             }
         }
@@ -111,10 +111,10 @@ public class TranscoderRegistry {
 
         final Class<R> resourceClass;
 
-        final Transcoder<Z, R> transcoder;
+        final ResourceTranscoder<Z, R> transcoder;
 
         public Entry(
-                @NonNull Class<Z> dataClass, @NonNull Class<R> resourceClass, Transcoder<Z, R> transcoder) {
+                @NonNull Class<Z> dataClass, @NonNull Class<R> resourceClass, ResourceTranscoder<Z, R> transcoder) {
             this.dataClass = dataClass;
             this.resourceClass = resourceClass;
             this.transcoder = transcoder;

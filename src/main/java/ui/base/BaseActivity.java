@@ -1,6 +1,6 @@
 package ui.base;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

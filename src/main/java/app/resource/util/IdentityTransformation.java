@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import app.transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * One shared, stateless instance serves every T. transform returns the given resource itself at

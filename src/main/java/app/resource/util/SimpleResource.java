@@ -2,9 +2,9 @@ package app.resource.util;
 
 import androidx.annotation.NonNull;
 
-import app.common.Objects2;
+import com.bumptech.glide.util.Preconditions;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps exactly one value that never changes. getSize always reports 1 and recycle releases
@@ -14,7 +14,7 @@ public class SimpleResource<T> implements Resource<T> {
     protected final T value;
 
     public SimpleResource(@NonNull T value) {
-        this.value = Objects2.checkNotNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     /**

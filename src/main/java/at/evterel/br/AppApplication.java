@@ -23,7 +23,7 @@ import app.session.SessionManager;
 
 import app.feed.TrackingInfo;
 
-import menu.MenuRepository;
+import app.repository.MenuRepository;
 
 import java.util.ArrayList;
 
@@ -211,6 +211,20 @@ public class AppApplication extends MultiDexApplication {
         System.exit(1);
     }
 
+    /**
+     * The user key was refused: the company is dropped and every open screen finishes, leaving the
+     * MainActivity the caller has just started.
+     */
+    public void handleUnauthorized() {
+        SessionManager.getInstance().setSelectedCompany(null);
+        SessionManager.getInstance().setPendingRequest(null);
+        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setLevel(0);
+        for (Activity activity : activityStack) {
+            activity.finish();
+        }
+    }
+
     public boolean getInBackground() {
         return inBackground;
     }
@@ -240,7 +254,7 @@ public class AppApplication extends MultiDexApplication {
 
             // Add listeners to track callbacks
             tracker.addTrackingCallback((TrackMe me) -> logTrackMe(me));
-            TrackHelper.track().dimension(3, "app").screen(trackInfo.getPath()).title(trackInfo.getTitle()).dimension(2, trackInfo.getDimensionValue()).with(tracker);
+            TrackHelper.track().dimension(3, "app").screen(trackInfo.getUrl()).title(trackInfo.getView()).dimension(2, trackInfo.getSubsite()).with(tracker);
         } catch (Exception e) {
             e.printStackTrace();
         }

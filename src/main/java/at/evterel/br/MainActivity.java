@@ -1,6 +1,6 @@
 package at.evterel.br;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -46,7 +46,7 @@ import app.session.SessionManager;
 
 import app.feed.Brand;
 
-import menu.MenuRepository;
+import app.repository.MenuRepository;
 
 /**
  * Lists companies with a search filter. Picking one switches the session to that brand and reloads
@@ -71,25 +71,25 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    setLoadingVisible(true);
+                    setProgressVisible(true);
                     // The access key is cleared before loadMenu runs for the new brand.
-                    SessionManager.getInstance().setAccessKey("");
+                    SessionManager.getInstance().setUserKey("");
 
                     // Read before setBrand, so switchCompany gets the company id that was active
                     // before the switch.
-                    String oldCompanyId = SessionManager.getInstance().getCompanyId();
+                    String oldCompanyId = SessionManager.getInstance().getSelectedCompany() != null ? SessionManager.getInstance().getSelectedCompany().getId() : "";
 
                     Brand brand = adapter.getItem(position);
                     if (brand == null) return;
-                    SessionManager.getInstance().setBrand(brand);
+                    SessionManager.getInstance().setSelectedCompany(brand);
                     AppApplication app = (AppApplication) getApplication();
                     // Activities stacked above the newest created one are finished before the menu
                     // loads.
                     app.finishAllButTop();
 
-                    RequestLauncher.getInstance().loadMenu();
+                    RequestLauncher.getInstance().executeDefault();
                     uploadPushToken(brand.getId());
-                    RequestLauncher.getInstance().switchCompany(oldCompanyId, brand.getId());
+                    RequestLauncher.getInstance().executeWithPair(oldCompanyId, brand.getId());
                 }
             });
         }
@@ -110,7 +110,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
 
                 String token = task.getResult();
                 if (!TextUtils.isEmpty(token))
-                    RequestLauncher.getInstance().uploadPushToken(newCompanyId, token);
+                    RequestLauncher.getInstance().executePairAlt(newCompanyId, token);
             }
         });
     }
@@ -126,15 +126,15 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     }
 
     /**
-     * Clears the auth token, user data, credentials and login state, but keeps the brand. Then it
+     * Clears the tag, the pending request and listener and the tab level, but keeps the brand. Then it
      * replaces this screen with the splash.
      */
     private void goToSplash() {
         // reset data
-        SessionManager.getInstance().setAuthToken("");
-        SessionManager.getInstance().setUserData(null);
-        SessionManager.getInstance().setCredentials(null, null);
-        SessionManager.getInstance().setLoginState(0);
+        SessionManager.getInstance().setCurrentTag("");
+        SessionManager.getInstance().setPendingRequest(null);
+        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setLevel(0);
 
         Intent helpIntent = new Intent(getApplicationContext(), SplashActivity.class);
         startActivity(helpIntent);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventCompanyListLoaded ev) {
-        setLoadingVisible(false);
+        setProgressVisible(false);
 
         if (ev.code.equals("success")) {
             setupBusinessList();
@@ -258,10 +258,10 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMenuLoaded ev) {
-        setLoadingVisible(false);
+        setProgressVisible(false);
 
         if (ev.code.equals("success")) {
-            String imageUrl = SessionManager.getInstance().getMenuData().getImageUrl();
+            String imageUrl = SessionManager.getInstance().getSelectedCompany().getSplashscreen();
             Logger2.log("imageUrl:" + imageUrl);
             // Without an image URL, the saved image is deleted. Download success and failure both
             // lead to the splash, so a failed download never blocks the switch.
@@ -301,26 +301,26 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
                 public void onCancel() {
                     // Cancel drops the brand and login. Confirm retries the menu load with the
                     // loading indicator shown.
-                    SessionManager.getInstance().setBrand(null);
-                    SessionManager.getInstance().setUserData(null);
-                    SessionManager.getInstance().setCredentials(null, null);
-                    SessionManager.getInstance().setLoginState(0);
+                    SessionManager.getInstance().setSelectedCompany(null);
+                    SessionManager.getInstance().setPendingRequest(null);
+                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setLevel(0);
                 }
 
                 @Override
                 public void onConfirm() {
-                    setLoadingVisible(true);
-                    RequestLauncher.getInstance().loadMenu();
+                    setProgressVisible(true);
+                    RequestLauncher.getInstance().executeDefault();
                 }
             });
         } else {
             // Any other error shows the message and resets the brand and login, as the cancel path
             // does.
             ToastHelper.showErrorToast(getApplicationContext(), ev.message);
-            SessionManager.getInstance().setBrand(null);
-            SessionManager.getInstance().setUserData(null);
-            SessionManager.getInstance().setCredentials(null, null);
-            SessionManager.getInstance().setLoginState(0);
+            SessionManager.getInstance().setSelectedCompany(null);
+            SessionManager.getInstance().setPendingRequest(null);
+            SessionManager.getInstance().setPendingRequestWithListener(null, null);
+            SessionManager.getInstance().setLevel(0);
         }
     }
 
@@ -341,14 +341,12 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
         // Registered only while started. Events posted while stopped are not received here.
         EventBusHelper.registerIfAbsent(this);
 
-        if(!SessionManager.getInstance().isInitialized()) {
-            SessionManager.getInstance().initialize();
-        }
+        SessionManager.getInstance().setApplication((AppApplication) getApplication());
 
-        setLoadingVisible(true);
+        setProgressVisible(true);
         // The company list reloads on every start. EventCompanyListLoaded hides the loading
         // indicator again.
-        RequestLauncher.getInstance().loadCompanyList();
+        RequestLauncher.getInstance().executeBasic();
     }
 
     @Override

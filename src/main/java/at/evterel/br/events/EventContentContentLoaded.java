@@ -2,7 +2,7 @@ package at.evterel.br.events;
 
 import at.evterel.br.events.base.EventBase;
 
-import content.SingleType;
+import types.SingleType;
 
 import app.feed.PostItem;
 

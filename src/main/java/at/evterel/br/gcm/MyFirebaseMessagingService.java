@@ -1,6 +1,6 @@
 package at.evterel.br.gcm;
 
-import storage.PushLogStore;
+import push.PushLogStore;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -44,7 +44,7 @@ import app.util.Logger2;
 import app.util.NetworkUtils;
 import app.util.PreferenceHelper;
 
-import feed.Company;
+import app.feed.Brand;
 
 import app.session.SessionManager;
 import app.formdata.InAppDialogEvent;
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
   private void sendTokenToServer(String regToken) {
-    Company selectedCompany = SessionManager.getInstance().getSelectedCompany();
+    Brand selectedCompany = SessionManager.getInstance().getSelectedCompany();
     // With no selected company, the token is neither sent nor stored.
     if (selectedCompany != null) {
       // The native key is the URL base, so it must end with a slash.

@@ -1,9 +1,9 @@
 package at.evterel.br.utils;
 
-import b1.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares no members of its own; everything it offers is inherited.
  */
-public class GlideApp extends a_2 {
+public class GlideApp extends AppGlideModule {
 }

@@ -15,9 +15,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.RecyclableBufferedStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * 依次用 {@link ImageHeaderParser} 读取图片头部数据，确定图片的方向和类型，而无需解码整张图片。
@@ -31,7 +31,7 @@ public final class a_2 {
       @NonNull final ParcelFileDescriptorRewinder rewinder,
       @NonNull final ArrayPool byteArrayPool)
       throws IOException {
-    // Each parser gets a new stream over the same file descriptor. rewinder.a() is called to
+    // Each parser gets a new stream over the same file descriptor. rewinder.rewindAndGet() is called to
     // obtain the descriptor and again in finally after every attempt, whether the parser returned
     // or threw.
     return c(
@@ -41,9 +41,9 @@ public final class a_2 {
           public int a(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
-              is = new RecyclableBufferedStream(
-                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-              return parser.c(is, byteArrayPool);
+              is = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getOrientation(is, byteArrayPool);
             } finally {
               if (is != null) {
                 try {
@@ -54,7 +54,7 @@ public final class a_2 {
                   // Ignored.
                 }
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -73,7 +73,7 @@ public final class a_2 {
       return -1;
     }
     if (!is.markSupported()) {
-      is = new RecyclableBufferedStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // A parser must read no further than this many bytes past the mark, or the following reset may
     // throw.
@@ -85,7 +85,7 @@ public final class a_2 {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.c(finalIs, byteArrayPool);
+              return parser.getOrientation(finalIs, byteArrayPool);
             } finally {
               // Resets in finally, so the next parser, or the caller after an exception, finds the
               // stream back at the mark.
@@ -131,9 +131,9 @@ public final class a_2 {
           public ImageType a(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
-              is = new RecyclableBufferedStream(
-                  new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-              return parser.b(is);
+              is = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getType(is);
             } finally {
               if (is != null) {
                 try {
@@ -142,7 +142,7 @@ public final class a_2 {
                   // Ignored.
                 }
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -159,7 +159,7 @@ public final class a_2 {
       return ImageType.UNKNOWN;
     }
     if (!is.markSupported()) {
-      is = new RecyclableBufferedStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     is.mark(5242880);
     final InputStream finalIs = is;
@@ -169,7 +169,7 @@ public final class a_2 {
           @Override
           public ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.b(finalIs);
+              return parser.getType(finalIs);
             } finally {
               finalIs.reset();
             }
@@ -193,7 +193,7 @@ public final class a_2 {
         new g_2() {
           @Override
           public ImageType a(ImageHeaderParser parser) throws IOException {
-            return parser.a(buffer);
+            return parser.getType(buffer);
           }
         });
   }

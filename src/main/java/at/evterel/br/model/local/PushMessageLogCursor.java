@@ -12,21 +12,21 @@ import io.objectbox.internal.CursorFactory;
 public final class PushMessageLogCursor extends Cursor<PushMessageLog> {
     private final static PushMessageLogInfo.PushMessageLogIdGetter ID_GETTER = PushMessageLogInfo.idGetter;
 
-    private final static int __ID_timestamp = PushMessageLogInfo.timestampProperty.d;
-    private final static int __ID_title = PushMessageLogInfo.titleProperty.d;
-    private final static int __ID_message = PushMessageLogInfo.messageProperty.d;
+    private final static int __ID_timestamp = PushMessageLogInfo.timestampProperty.id;
+    private final static int __ID_title = PushMessageLogInfo.titleProperty.id;
+    private final static int __ID_message = PushMessageLogInfo.messageProperty.id;
 
     public PushMessageLogCursor(Transaction tx, long cursorHandle, BoxStore store) {
         super(tx, cursorHandle, PushMessageLogInfo.instance, store);
     }
 
     @Override
-    public long i(PushMessageLog entity) {
+    public long getId(PushMessageLog entity) {
         return ID_GETTER.getId(entity);
     }
 
     @Override
-    public long r(PushMessageLog entity) {
+    public long put(PushMessageLog entity) {
         String title = entity.title;
         // A null string goes in with property id 0, so the value is left out of the record. The
         // timestamp is always written.
@@ -35,7 +35,7 @@ public final class PushMessageLogCursor extends Cursor<PushMessageLog> {
         int __id_message = message != null ? __ID_message : 0;
 
         // stores the entity and returns its id
-        long id = Cursor.collect313311(this.c, entity.id, 3, __id_title, title, __id_message, message, 0, null, 0, null,
+        long id = Cursor.collect313311(this.cursor, entity.id, 3, __id_title, title, __id_message, message, 0, null, 0, null,
                 __ID_timestamp, entity.timestamp, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         entity.id = id;
 

@@ -32,27 +32,42 @@ public final class PushMessageLogInfo implements io.objectbox.EntityInfo<PushMes
     public final static Property<PushMessageLog> primaryProperty;
 
     @Override
-    public String b() {
+    public String getEntityName() {
         return "PushMessageLog";
     }
 
     @Override
-    public CursorFactory<PushMessageLog> c() {
+    public String getDbName() {
+        return "PushMessageLog";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 2;
+    }
+
+    @Override
+    public Property<PushMessageLog> getIdProperty() {
+        return primaryProperty;
+    }
+
+    @Override
+    public CursorFactory<PushMessageLog> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public IdGetter<PushMessageLog> d() {
+    public IdGetter<PushMessageLog> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public Property<PushMessageLog>[] f() {
+    public Property<PushMessageLog>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public Class<PushMessageLog> g() {
+    public Class<PushMessageLog> getEntityClass() {
         return entityClass;
     }
 
@@ -71,7 +86,7 @@ public final class PushMessageLogInfo implements io.objectbox.EntityInfo<PushMes
         timestampProperty = new Property<>(instance, 1, 2, long.class, "timestamp");
         titleProperty = new Property<>(instance, 2, 3, String.class, "title");
         messageProperty = new Property<>(instance, 3, 4, String.class, "message");
-        // Order follows the first constructor number. f() returns this same array.
+        // Order follows the first constructor number. getAllProperties() returns this same array.
         allProperties = new Property[]{idProperty, timestampProperty, titleProperty, messageProperty};
         primaryProperty = idProperty;
     }

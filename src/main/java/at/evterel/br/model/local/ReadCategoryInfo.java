@@ -30,27 +30,42 @@ public final class ReadCategoryInfo implements io.objectbox.EntityInfo<ReadCateg
     public final static Property<ReadCategory> primaryProperty;
 
     @Override
-    public String b() {
+    public String getEntityName() {
         return "ReadCategory";
     }
 
     @Override
-    public CursorFactory<ReadCategory> c() {
+    public String getDbName() {
+        return "ReadCategory";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 4;
+    }
+
+    @Override
+    public Property<ReadCategory> getIdProperty() {
+        return primaryProperty;
+    }
+
+    @Override
+    public CursorFactory<ReadCategory> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public IdGetter<ReadCategory> d() {
+    public IdGetter<ReadCategory> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public Property<ReadCategory>[] f() {
+    public Property<ReadCategory>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public Class<ReadCategory> g() {
+    public Class<ReadCategory> getEntityClass() {
         return entityClass;
     }
 
@@ -68,7 +83,7 @@ public final class ReadCategoryInfo implements io.objectbox.EntityInfo<ReadCateg
         pageIdProperty = new Property<>(instance, 1, 2, String.class, "pageId");
         objectIdProperty = new Property<>(instance, 2, 3, String.class, "objectId");
         isReadProperty = new Property<>(instance, 3, 4, boolean.class, "isRead");
-        // Array order matches the first constructor number, and f() returns it directly.
+        // Array order matches the first constructor number, and getAllProperties() returns it directly.
         allProperties = new Property[]{idProperty, pageIdProperty, objectIdProperty, isReadProperty};
         primaryProperty = idProperty;
     }

@@ -11,28 +11,28 @@ import io.objectbox.internal.CursorFactory;
 public final class ReadPostCursor extends Cursor<ReadPost> {
     private final static ReadPostInfo.ReadPostIdGetter ID_GETTER = ReadPostInfo.idGetter;
 
-    private final static int __ID_pageId = ReadPostInfo.pageIdProperty.d;
-    private final static int __ID_objectId = ReadPostInfo.objectIdProperty.d;
-    private final static int __ID_isRead = ReadPostInfo.isReadProperty.d;
+    private final static int __ID_pageId = ReadPostInfo.pageIdProperty.id;
+    private final static int __ID_objectId = ReadPostInfo.objectIdProperty.id;
+    private final static int __ID_isRead = ReadPostInfo.isReadProperty.id;
 
     public ReadPostCursor(Transaction tx, long cursorHandle, BoxStore store) {
         super(tx, cursorHandle, ReadPostInfo.instance, store);
     }
 
     @Override
-    public long i(ReadPost entity) {
+    public long getId(ReadPost entity) {
         return ID_GETTER.getId(entity);
     }
 
     @Override
-    public long r(ReadPost entity) {
+    public long put(ReadPost entity) {
         String pageId = entity.pageId;
         // Null strings are passed with property id 0 and left out. isRead is written as 1 or 0.
         int __id_pageId = pageId != null ? __ID_pageId : 0;
         String objectId = entity.objectId;
         int __id_objectId = objectId != null ? __ID_objectId : 0;
         // stores the entity and returns its id
-        long id = Cursor.collect313311(this.c, entity.id, 3, __id_pageId, pageId, __id_objectId, objectId, 0, null, 0, null,
+        long id = Cursor.collect313311(this.cursor, entity.id, 3, __id_pageId, pageId, __id_objectId, objectId, 0, null, 0, null,
                 __ID_isRead, entity.isRead ? 1L : 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         entity.id = id;
 

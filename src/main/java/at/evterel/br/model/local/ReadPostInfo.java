@@ -30,27 +30,42 @@ public final class ReadPostInfo implements io.objectbox.EntityInfo<ReadPost> {
     public final static Property<ReadPost> primaryProperty;
 
     @Override
-    public String b() {
+    public String getEntityName() {
         return "ReadPost";
     }
 
     @Override
-    public CursorFactory<ReadPost> c() {
+    public String getDbName() {
+        return "ReadPost";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 3;
+    }
+
+    @Override
+    public Property<ReadPost> getIdProperty() {
+        return primaryProperty;
+    }
+
+    @Override
+    public CursorFactory<ReadPost> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public IdGetter<ReadPost> d() {
+    public IdGetter<ReadPost> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public Property<ReadPost>[] f() {
+    public Property<ReadPost>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public Class<ReadPost> g() {
+    public Class<ReadPost> getEntityClass() {
         return entityClass;
     }
 

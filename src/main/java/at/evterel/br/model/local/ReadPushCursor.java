@@ -11,25 +11,25 @@ import io.objectbox.internal.CursorFactory;
 public final class ReadPushCursor extends Cursor<ReadPush> {
     private final static ReadPushInfo.ReadPushIdGetter ID_GETTER = ReadPushInfo.idGetter;
 
-    private final static int __ID_objectId = ReadPushInfo.objectIdProperty.d;
-    private final static int __ID_isRead = ReadPushInfo.isReadProperty.d;
+    private final static int __ID_objectId = ReadPushInfo.objectIdProperty.id;
+    private final static int __ID_isRead = ReadPushInfo.isReadProperty.id;
 
     public ReadPushCursor(Transaction tx, long cursorHandle, BoxStore store) {
         super(tx, cursorHandle, ReadPushInfo.instance, store);
     }
 
     @Override
-    public long i(ReadPush entity) {
+    public long getId(ReadPush entity) {
         return ID_GETTER.getId(entity);
     }
 
     @Override
-    public long r(ReadPush entity) {
+    public long put(ReadPush entity) {
         String objectId = entity.objectId;
         // A null objectId is passed with property id 0 and skipped. isRead is written as 1 or 0.
         int __id_objectId = objectId != null ? __ID_objectId : 0;
         // stores the entity and returns its id
-        long id = Cursor.collect313311(this.c, entity.id, 3, __id_objectId, objectId, 0, null, 0, null, 0, null,
+        long id = Cursor.collect313311(this.cursor, entity.id, 3, __id_objectId, objectId, 0, null, 0, null, 0, null,
                 __ID_isRead, entity.isRead ? 1L : 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         entity.id = id;
 

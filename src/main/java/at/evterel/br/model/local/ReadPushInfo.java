@@ -28,27 +28,42 @@ public final class ReadPushInfo implements io.objectbox.EntityInfo<ReadPush> {
     public final static Property<ReadPush> primaryProperty;
 
     @Override
-    public String b() {
+    public String getEntityName() {
         return "ReadPush";
     }
 
     @Override
-    public CursorFactory<ReadPush> c() {
+    public String getDbName() {
+        return "ReadPush";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 1;
+    }
+
+    @Override
+    public Property<ReadPush> getIdProperty() {
+        return primaryProperty;
+    }
+
+    @Override
+    public CursorFactory<ReadPush> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public IdGetter<ReadPush> d() {
+    public IdGetter<ReadPush> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public Property<ReadPush>[] f() {
+    public Property<ReadPush>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public Class<ReadPush> g() {
+    public Class<ReadPush> getEntityClass() {
         return entityClass;
     }
 
@@ -65,7 +80,7 @@ public final class ReadPushInfo implements io.objectbox.EntityInfo<ReadPush> {
         idProperty = new Property<>(instance, 0, 1, long.class, "id", true, "id");
         objectIdProperty = new Property<>(instance, 1, 2, String.class, "objectId");
         isReadProperty = new Property<>(instance, 2, 3, boolean.class, "isRead");
-        // f() returns this array directly, in the order of the first constructor number.
+        // getAllProperties() returns this array directly, in the order of the first constructor number.
         allProperties = new Property[]{idProperty, objectIdProperty, isReadProperty};
         primaryProperty = idProperty;
     }

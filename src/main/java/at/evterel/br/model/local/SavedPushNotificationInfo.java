@@ -28,27 +28,42 @@ public final class SavedPushNotificationInfo implements io.objectbox.EntityInfo<
     public final static Property<SavedPushNotification> primaryProperty;
 
     @Override
-    public String b() {
+    public String getEntityName() {
         return "SavedPushNotification";
     }
 
     @Override
-    public CursorFactory<SavedPushNotification> c() {
+    public String getDbName() {
+        return "SavedPushNotification";
+    }
+
+    @Override
+    public int getEntityId() {
+        return 5;
+    }
+
+    @Override
+    public Property<SavedPushNotification> getIdProperty() {
+        return primaryProperty;
+    }
+
+    @Override
+    public CursorFactory<SavedPushNotification> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public IdGetter<SavedPushNotification> d() {
+    public IdGetter<SavedPushNotification> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public Property<SavedPushNotification>[] f() {
+    public Property<SavedPushNotification>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public Class<SavedPushNotification> g() {
+    public Class<SavedPushNotification> getEntityClass() {
         return entityClass;
     }
 
@@ -66,7 +81,7 @@ public final class SavedPushNotificationInfo implements io.objectbox.EntityInfo<
         idProperty = new Property<>(instance, 0, 1, long.class, "id", true, "id");
         notificationIdProperty = new Property<>(instance, 1, 2, int.class, "notificationId");
         apiLinkProperty = new Property<>(instance, 2, 3, String.class, "apiLink");
-        // Order follows the first constructor number. f() returns this array itself.
+        // Order follows the first constructor number. getAllProperties() returns this array itself.
         allProperties = new Property[]{idProperty, notificationIdProperty, apiLinkProperty};
         primaryProperty = idProperty;
     }

@@ -73,7 +73,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import base.BaseActivity;
+import ui.base.BaseActivity;
 
 import app.forms.FormsFragment;
 
@@ -91,8 +91,8 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import storage.PushLogStore;
-import repository.MenuRepository;
+import push.PushLogStore;
+import app.repository.MenuRepository;
 import types.SingleType;
 
 import app.util.EventBusHelper;
@@ -256,7 +256,7 @@ public class CompanyActivity extends BaseActivity {
 
             // Needs a selected company. The alternate logo is used on light menu backgrounds.
             String strImgLogo = SessionManager.getInstance().getSelectedCompany().getPoweredBy();
-            boolean isWhiteBackground = UiUtils.isLightColor(themeColors.getMenuBgColor());
+            boolean isWhiteBackground = !UiUtils.isDarkColor(themeColors.getMenuBgColor());
             if (isWhiteBackground) {
                 strImgLogo = SessionManager.getInstance().getSelectedCompany().getPoweredByW();
             }
@@ -335,7 +335,7 @@ public class CompanyActivity extends BaseActivity {
 
                     // A cached fragment is shown again, not rebuilt. Forms and polls are told to
                     // reload so they do not keep stale answers. Other types keep their state.
-                    Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(menu.getMenuId());
+                    Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(menu.getNavItemId());
                     if (existingFragment != null) {
                         Logger2.e("menu.getObjectType: " + menu.getObjectType());
                         //for forms and polls need to reload the forms
@@ -471,7 +471,7 @@ public class CompanyActivity extends BaseActivity {
         if (index >= 0 && index < tabLayout.getTabCount()) {
             TabLayout.Tab tabItem = tabLayout.getTabAt(index);
             if (tabItem != null) {
-                selectedMenu.setUnreadCount(size);
+                selectedMenu.setNewCount(size);
 
                 //update tab badge value
                 View customView = tabItem.getCustomView();
@@ -937,7 +937,7 @@ public class CompanyActivity extends BaseActivity {
             Brand company = SessionManager.getInstance().getSelectedCompany();
             if (company != null) {
                 Logger2.e("[CompanyActivity] send missing count");
-                RequestLauncher.getInstance().executeWithPair("", company.getCode());
+                RequestLauncher.getInstance().executeWithPair("", company.getId());
             }
         }
     }
@@ -946,7 +946,7 @@ public class CompanyActivity extends BaseActivity {
 
 
         // Requires a selected company.
-        String strDesignerDetails = getString(R.string.str_app_version, GeneralUtils.getVersionName(), GeneralUtils.getVersionCode(), SessionManager.getInstance().getSelectedCompany().getDesignerDetails());
+        String strDesignerDetails = getString(R.string.str_app_version, GeneralUtils.getVersionName(), GeneralUtils.getVersionCode(), SessionManager.getInstance().getSelectedCompany().getDisplayIdentifier());
 
         versionText.setText(strDesignerDetails);
 
@@ -1002,37 +1002,37 @@ public class CompanyActivity extends BaseActivity {
                 if (drawerLayout != null) {
                     drawerLayout.closeDrawers();
                 }
-                openInBrowser(navGroup.getDeeplinkUrl());
+                openInBrowser(navGroup.getLink());
                 return;
             }
 
-            if (navGroup.getApiLink() != null && navGroup.getApiLink().contains("single")) {
+            if (navGroup.getSelfLink() != null && navGroup.getSelfLink().contains("single")) {
                 setProgressVisible(true);
 
                 // The drawer stays open here. EventMenuContentLoaded closes it once the content
                 // arrives.
-                RequestLauncher.getInstance().executeWithDefaultName(navGroup, navGroup.getApiLink(), true, true, false);
+                RequestLauncher.getInstance().executeWithDefaultName(navGroup, navGroup.getSelfLink(), true, true, false);
                 return;
             }
 
-            if (!TextUtils.isEmpty(navGroup.getDeeplinkUrl()) && navGroup.getDeeplinkUrl().contains(".pdf")) {
+            if (!TextUtils.isEmpty(navGroup.getLink()) && navGroup.getLink().contains(".pdf")) {
                 if (drawerLayout != null) {
                     drawerLayout.closeDrawers();
                 }
-                openInBrowser(navGroup.getDeeplinkUrl());
+                openInBrowser(navGroup.getLink());
                 return;
             }
 
-            if (!TextUtils.isEmpty(navGroup.getApiLink()) && navGroup.getApiLink().contains(".pdf")) {
+            if (!TextUtils.isEmpty(navGroup.getSelfLink()) && navGroup.getSelfLink().contains(".pdf")) {
                 if (drawerLayout != null) {
                     drawerLayout.closeDrawers();
                 }
-                openInBrowser(navGroup.getDeeplinkUrl());
+                openInBrowser(navGroup.getLink());
                 return;
             }
 
             if (navGroup.getChildren().size() == 0) {
-                if (navGroup.getMenuId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getMenuId() != null && navGroup.getMenuId().equals(SessionManager.getInstance().getPendingRequest().getMenuId())) {
+                if (navGroup.getNavItemId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getNavItemId() != null && navGroup.getNavItemId().equals(SessionManager.getInstance().getPendingRequest().getNavItemId())) {
 
                     if (drawerLayout != null) {
                         drawerLayout.closeDrawers();
@@ -1069,11 +1069,11 @@ public class CompanyActivity extends BaseActivity {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(navItem.getDeeplinkUrl());
+            openInBrowser(navItem.getLink());
             return;
         }
 
-        if (navItem.getMenuId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getMenuId() != null && navItem.getMenuId().equals(SessionManager.getInstance().getPendingRequest().getMenuId())) {
+        if (navItem.getNavItemId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getNavItemId() != null && navItem.getNavItemId().equals(SessionManager.getInstance().getPendingRequest().getNavItemId())) {
 
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
@@ -1081,28 +1081,28 @@ public class CompanyActivity extends BaseActivity {
             return;
         }
 
-        if (navItem.getApiLink() != null && navItem.getApiLink().contains("single")) {
+        if (navItem.getSelfLink() != null && navItem.getSelfLink().contains("single")) {
 
             setProgressVisible(true);
 
-            RequestLauncher.getInstance().executeWithDefaultName(navItem, navItem.getApiLink(), true, true, false);
+            RequestLauncher.getInstance().executeWithDefaultName(navItem, navItem.getSelfLink(), true, true, false);
 
             return;
         }
 
-        if (!TextUtils.isEmpty(navItem.getDeeplinkUrl()) && navItem.getDeeplinkUrl().contains(".pdf")) {
+        if (!TextUtils.isEmpty(navItem.getLink()) && navItem.getLink().contains(".pdf")) {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(navItem.getDeeplinkUrl());
+            openInBrowser(navItem.getLink());
             return;
         }
 
-        if (!TextUtils.isEmpty(navItem.getApiLink()) && navItem.getApiLink().contains(".pdf")) {
+        if (!TextUtils.isEmpty(navItem.getSelfLink()) && navItem.getSelfLink().contains(".pdf")) {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(navItem.getDeeplinkUrl());
+            openInBrowser(navItem.getLink());
             return;
         }
         showMenu(navItem);
@@ -1134,11 +1134,11 @@ public class CompanyActivity extends BaseActivity {
                 drawerLayout.closeDrawers();
             }
 
-            openInBrowser(menu.getDeeplinkUrl());
+            openInBrowser(menu.getLink());
             return;
         }
 
-        if (menu.getApiLink() != null && menu.getApiLink().contains("single")) {
+        if (menu.getSelfLink() != null && menu.getSelfLink().contains("single")) {
 
             String menuId = menu.getObjectId();
             int index = -1;
@@ -1168,33 +1168,33 @@ public class CompanyActivity extends BaseActivity {
 
                 setProgressVisible(true);
 
-                RequestLauncher.getInstance().executeWithDefaultName(menu, menu.getApiLink(), true, true, false);
+                RequestLauncher.getInstance().executeWithDefaultName(menu, menu.getSelfLink(), true, true, false);
             }
             return;
 
 
         }
 
-        if (!TextUtils.isEmpty(menu.getDeeplinkUrl()) && menu.getDeeplinkUrl().contains(".pdf")) {
+        if (!TextUtils.isEmpty(menu.getLink()) && menu.getLink().contains(".pdf")) {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(menu.getDeeplinkUrl());
+            openInBrowser(menu.getLink());
             return;
         }
 
 
-        if (!TextUtils.isEmpty(menu.getApiLink()) && menu.getApiLink().contains(".pdf")) {
+        if (!TextUtils.isEmpty(menu.getSelfLink()) && menu.getSelfLink().contains(".pdf")) {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(menu.getDeeplinkUrl());
+            openInBrowser(menu.getLink());
             return;
         }
 
 
         // already showing this menu: just close the drawer
-        if (menu.getMenuId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getMenuId() != null && menu.getMenuId().equals(SessionManager.getInstance().getPendingRequest().getMenuId())) {
+        if (menu.getNavItemId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getNavItemId() != null && menu.getNavItemId().equals(SessionManager.getInstance().getPendingRequest().getNavItemId())) {
 
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
@@ -1263,7 +1263,7 @@ public class CompanyActivity extends BaseActivity {
 
         Brand company = SessionManager.getInstance().getSelectedCompany();
         if (company != null) {
-            SessionManager.getInstance().setCurrentTag(company.getCode());
+            SessionManager.getInstance().setCurrentTag(company.getId());
         }
 
 
@@ -1295,7 +1295,7 @@ public class CompanyActivity extends BaseActivity {
         ArrayList<NavItem> tabList = MenuRepository.getInstance().getTabMenus();
         for (int i = 0; i < tabList.size(); i++) {
 
-            Logger2.e("tab menu: " + tabList.get(i).getTitle() + "; unread: " + tabList.get(i).getUnreadItems());
+            Logger2.e("tab menu: " + tabList.get(i).getTitle() + "; unread: " + tabList.get(i).getNewIds());
             TabLayout.Tab tabItem = tabLayout.getTabAt(i);
             if (tabItem != null) {
 
@@ -1303,7 +1303,7 @@ public class CompanyActivity extends BaseActivity {
 
 
                 if (customView != null) {
-                    int unReadCount = tabList.get(i).getUnreadItems().size();
+                    int unReadCount = tabList.get(i).getNewIds().size();
                     TextView tabBadge = customView.findViewById(R.id.tab_badge);
 
 
@@ -1350,7 +1350,7 @@ public class CompanyActivity extends BaseActivity {
 
 
             // show badge only when there are unread items
-            if (tab.getUnreadItems().size() > 0) {
+            if (tab.getNewIds().size() > 0) {
                 ((TextView) customTabItem.findViewById(R.id.tab_badge)).setVisibility(View.VISIBLE);
             } else {
                 ((TextView) customTabItem.findViewById(R.id.tab_badge)).setVisibility(View.GONE);
@@ -1442,7 +1442,7 @@ public class CompanyActivity extends BaseActivity {
     }
 
     /**
-     * If the stored level lies below the last tab-menu index, that tab is selected and its menu
+     * If the stored level is one of the content tabs, that tab is selected and its menu
      * becomes the pending request. Any other level selects the menu tab and keeps the existing
      * pending request. An empty tab list does nothing.
      */
@@ -1454,7 +1454,7 @@ public class CompanyActivity extends BaseActivity {
 
             int level = SessionManager.getInstance().getLevel();
 
-            if (level < tabList.size() - 1) {
+            if (level < tabLayout.getTabCount() - 1) {
                 NavItem tab = tabList.get(level);
                 SessionManager.getInstance().setPendingRequest(tab);
                 selectTab(level);
@@ -1586,9 +1586,9 @@ public class CompanyActivity extends BaseActivity {
 
         setTitleText(UiUtils.toUpperCasePreservingSpans(Html.fromHtml(menu.getTitle())).toString());
 
-        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(menu.getMenuId());
+        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(menu.getNavItemId());
         if (existingFragment != null) {
-            Logger2.e("show created currentShownMenu: " + menu.getMenuId() + "; tag: " + existingFragment.getTag() + "; fragment: " + existingFragment.toString());
+            Logger2.e("show created currentShownMenu: " + menu.getNavItemId() + "; tag: " + existingFragment.getTag() + "; fragment: " + existingFragment.toString());
             ft.show(existingFragment);
         }
 
@@ -1826,7 +1826,7 @@ public class CompanyActivity extends BaseActivity {
             }
         }
 
-        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(menu.getMenuId());
+        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(menu.getNavItemId());
         if (existingFragment != null) {
 
             ft.show(existingFragment);
@@ -1842,9 +1842,9 @@ public class CompanyActivity extends BaseActivity {
 
             } else {
 
-                if (!TextUtils.isEmpty(menu.getDeeplinkUrl())) {
+                if (!TextUtils.isEmpty(menu.getLink())) {
 
-                    fragment = WebFragment.newInstance(menu.getTitle(), menu.getDeeplinkUrl(), false);
+                    fragment = WebFragment.newInstance(menu.getTitle(), menu.getLink(), false);
 
                 } else if ("home".equals(menu.getObjectType()) || "category".equals(menu.getObjectType())) {
 
@@ -1870,7 +1870,7 @@ public class CompanyActivity extends BaseActivity {
 
             }
 
-            ft.add(R.id.fragment_container, fragment, menu.getMenuId());
+            ft.add(R.id.fragment_container, fragment, menu.getNavItemId());
         }
 
 

@@ -31,13 +31,13 @@ import com.google.android.material.navigation.NavigationView;
 
 import callback.spec.ProgressListener;
 
-import listener.OnItemClickListener;
+import callback.spec.OnItemClickListener;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
+import ui.base.BaseActivity;
 
-import repository.MenuRepository;
+import app.repository.MenuRepository;
 
 /**
  * Hosts the side menu, which opens from the END edge. Picking an entry that already exists in the
@@ -327,7 +327,7 @@ public class FragmentContainerActivity extends BaseActivity {
         if (supportLogo != null) {
             // The logo comes from the selected company; the placeholder shows until it loads.
             ImageLoader.loadImage(getApplicationContext(),
-                    SessionManager.getInstance().getSelectedCompany().getLogoUrl(),
+                    SessionManager.getInstance().getSelectedCompany().getLogo(),
                     R.mipmap.img_placeholder, supportLogo);
         }
     }

@@ -1,6 +1,6 @@
 package at.evterel.br.views.splash;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import loading.LoadingHelper;
 
@@ -33,11 +33,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         // Log the FCM token in debug builds
-        FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {
@@ -178,14 +178,14 @@ public class SplashActivity extends AppCompatActivity {
             companyText = findViewById(R.id.splash_bg_company_text);
 
             File mFile = new File(getFilesDir(), AppConstants.splashImageName);
-            if (!TextUtils.isEmpty(SessionManager.getInstance().getSelectedCompany().getSplashImageUrl()) && mFile.exists()) {
-                ImageOptions options = new ImageOptions()
+            if (!TextUtils.isEmpty(SessionManager.getInstance().getSelectedCompany().getSplashscreen()) && mFile.exists()) {
+                RequestOptions options = new RequestOptions()
                         .centerCrop().placeholder(R.mipmap.img_splash_bg)
-                        .skipMemoryCache(true).diskCacheStrategy(CacheStrategy.NONE);
-                Glide.t(getApplicationContext())
-                        .p(mFile.getAbsolutePath())
-                        .a(options)
-                        .r0(backgroundImage);
+                        .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+                Glide.with(getApplicationContext())
+                        .load(mFile.getAbsolutePath())
+                        .apply(options)
+                        .into(backgroundImage);
 
                 companyText.setVisibility(View.GONE);
             } else {
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
             GifImageView gifImageView = findViewById(R.id.splash_bg_image_anim);
             GifDrawable gifDrawable = (GifDrawable) gifImageView.getDrawable();
 
-            gifDrawable.h(1);
+            gifDrawable.setLoopCount(1);
             Logger2.e("start play gif");
         }
 

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import ui.base.BaseActivity;
 
 /**
  * Shows one team member. The member comes from the intent's JSON, or else from the session's

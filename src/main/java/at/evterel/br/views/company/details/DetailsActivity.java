@@ -1,6 +1,6 @@
 package at.evterel.br.views.company.details;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -40,7 +40,7 @@ import app.util.ToastHelper;
 
 import ui.base.BaseActivity;
 
-import repository.MenuRepository;
+import app.repository.MenuRepository;
 
 import types.SingleType;
 
@@ -94,7 +94,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getThemeColor() {
+    protected int getStatusBarColor() {
         return ContextCompat.getColor(getApplicationContext(), R.color.app_gradient_red);
     }
 

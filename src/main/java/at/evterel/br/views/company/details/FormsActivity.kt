@@ -21,7 +21,7 @@ import at.evterel.br.R
 import at.evterel.br.events.EventFormLoaded
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import repository.MenuRepository
+import app.repository.MenuRepository
 
 /**
  * Shows a form in a FormsFragment under a themed action bar. The title comes from the "title"
@@ -83,7 +83,7 @@ class FormsActivity : AppCompatActivity() {
         if (titleView != null && !TextUtils.isEmpty(title)) {
             // Shows the extra's title at once; setActionBarTitle below overwrites it only if a
             // form title is found.
-            titleView!!.text = UiUtils.toDisplayText(Html.fromHtml(title))
+            titleView!!.text = UiUtils.toUpperCasePreservingSpans(Html.fromHtml(title))
         }
         var navItem = MenuRepository.getInstance().getCurrentForm()
         // When the current form has no title, looks the form up by the pending request's objectId
@@ -102,7 +102,7 @@ class FormsActivity : AppCompatActivity() {
     private fun setActionBarTitle(title: String) {
         Logger2.log("set actionbar title: $title")
         if (titleView != null && !TextUtils.isEmpty(title)) {
-            titleView!!.text = UiUtils.toDisplayText(Html.fromHtml(title))
+            titleView!!.text = UiUtils.toUpperCasePreservingSpans(Html.fromHtml(title))
         }
     }
 

@@ -2,29 +2,26 @@ package at.evterel.br.views.company.details
 
 import push.PushLogStore
 import android.annotation.SuppressLint
-import android.app.Activity
-import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
 import android.view.View
-import android.webkit.PermissionRequest
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import feed.FormItem
+import app.feed.JsonForm
 import app.feed.NavItem
 import app.feed.PostItem
 import app.feed.ThemeConfig
 import app.session.RequestLauncher
 import app.session.SessionManager
 import app.ui.AppConstants
+import app.ui.DetailsWebChromeClient
 import app.util.EventBusHelper
 import app.util.Logger2
 import app.util.ToastHelper
@@ -36,9 +33,9 @@ import at.evterel.br.events.EventMenuContentRead
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import base.BaseActivity
-import repository.MenuRepository
-import model.SingleType
+import ui.base.BaseActivity
+import app.repository.MenuRepository
+import types.SingleType
 
 /**
  * Shows a push message's HTML in a WebView. Links are handled by the app instead of the WebView.
@@ -170,7 +167,7 @@ class PushMessageDetailsActivity : BaseActivity() {
             }
         }
 
-        descriptionView.webChromeClient = PermissionChromeClient(this)
+        descriptionView.webChromeClient = DetailsWebChromeClient(this)
 
         descriptionView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         descriptionView.isVerticalScrollBarEnabled = false
@@ -349,14 +346,14 @@ class PushMessageDetailsActivity : BaseActivity() {
                 val type: SingleType? = event.singleType
                 if (type === SingleType.FORM) {
                     Logger2.log("start form------------------------")
-                    val form: FormItem? = MenuRepository.getInstance().getForm(event.formId)
+                    val form: JsonForm? = MenuRepository.getInstance().getForm(event.formId)
                     MenuRepository.getInstance().setCurrentForm(form)
                     val intent = Intent(applicationContext, FormsActivity::class.java)
                     intent.putExtra("title", getString(R.string.str_form))
                     startActivity(intent)
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 } else if (type === SingleType.POLL) {
-                    val form: FormItem? = MenuRepository.getInstance().getForm(event.formId)
+                    val form: JsonForm? = MenuRepository.getInstance().getForm(event.formId)
                     MenuRepository.getInstance().setCurrentForm(form)
                     val intent = Intent(applicationContext, FormsActivity::class.java)
                     intent.putExtra("title", getString(R.string.str_pool))
@@ -431,44 +428,6 @@ class PushMessageDetailsActivity : BaseActivity() {
         }
         colorTheme = SessionManager.getInstance().getSettings()
         applyTheme()
-    }
-
-    /**
-     * Asks the user before a page gets camera or microphone access. It denies when there is no
-     * activity or it is finishing.
-     */
-    class PermissionChromeClient(private val activity: Activity? = null) : WebChromeClient() {
-
-        override fun onPermissionRequest(request: PermissionRequest) {
-            val host = activity
-            if (host == null || host.isFinishing) {
-                request.deny()
-                return
-            }
-            // Known resources get readable names; any other resource string is shown unchanged.
-            val resources = request.resources.joinToString(", ") { resource ->
-                when (resource) {
-                    PermissionRequest.RESOURCE_VIDEO_CAPTURE -> "camera"
-                    PermissionRequest.RESOURCE_AUDIO_CAPTURE -> "microphone"
-                    else -> resource
-                }
-            }
-            // Cancelling the dialog also denies, so no request is left unanswered.
-            AlertDialog.Builder(host)
-                .setMessage("${request.origin} requests access to: $resources")
-                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(request.resources) }
-                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
-                .setOnCancelListener { request.deny() }
-                .show()
-        }
-
-        override fun onProgressChanged(view: WebView, newProgress: Int) {
-            super.onProgressChanged(view, newProgress)
-        }
-
-        override fun onReceivedTitle(view: WebView, title: String) {
-            super.onReceivedTitle(view, title)
-        }
     }
 
 }

@@ -22,7 +22,7 @@ import at.evterel.br.R;
 import app.util.Logger2;
 import app.session.SessionManager;
 import app.feed.ThemeConfig;
-import base.BaseActivity;
+import ui.base.BaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,14 @@
+package app.util;
+
+import android.graphics.Bitmap;
+
+public class BitmapUtils {
+
+    /**
+     * Scales the bitmap to the given width, keeping its aspect ratio.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width) {
+        int height = Math.round((float) bitmap.getHeight() * width / bitmap.getWidth());
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+}

@@ -1,0 +1,7 @@
+package bus;
+
+/**
+ * An argument of a type.meta.TypeDescriptor.
+ */
+public interface Annotations {
+}

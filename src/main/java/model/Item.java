@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The item that view.ItemTransformer maps.
+ */
+public interface Item {
+}
