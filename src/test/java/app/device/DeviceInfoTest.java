@@ -1,0 +1,14 @@
+package app.device;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DeviceInfoTest {
+
+    @Test
+    public void infoIsTheRuntimeVersion() {
+        String info = DeviceInfo.getInfo();
+        assertTrue(info, info.matches("\\d+\\.\\d+\\.\\d+"));
+    }
+}
