@@ -5,7 +5,8 @@ import app.feed.PostItem;
 /**
  * One row of the feed list. A sticky post (ofPost) is a header row that carries no primary post;
  * an item (ofItem) gets its view type from its post type: 0 header, 1 event, 2 team member,
- * 3 post, 4 faq (title only).
+ * 3 post, 4 faq (title only), 6 price advantage (vorteil), 7 survey (umfrage), 8 web post (a post
+ * with a "form" flag, which opens its permalink).
  */
 public class FeedItem {
     private PostItem post = null;
@@ -23,6 +24,15 @@ public class FeedItem {
                 break;
             case "faq":
                 viewType = 4;
+                break;
+            case "vorteil":
+                viewType = 6;
+                break;
+            case "umfrage":
+                viewType = 7;
+                break;
+            case "post":
+                viewType = post.hasForm() ? 8 : 3;
                 break;
             default:
                 viewType = 3;

@@ -55,10 +55,10 @@ public class ToastHelper {
         // Every helper in this class passes isLong true.
         Toast toast;
         if (isLong) {
-            // Text is null here because the content comes from the custom view set below.
-            toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            // The custom view set below is what shows the text.
+            toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         } else {
-            toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 
         }
         // 内边距基数

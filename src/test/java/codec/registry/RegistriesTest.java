@@ -2,13 +2,17 @@ package codec.registry;
 
 import static org.junit.Assert.*;
 
+import com.bumptech.glide.load.EncodeStrategy;
 import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.DecodePath;
 import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -66,15 +70,7 @@ public class RegistriesTest {
     }
 
     private static final class NoEncoder<T> implements ResourceEncoder<T> {
-        @Override
-        public com.bumptech.glide.load.EncodeStrategy getEncodeStrategy(com.bumptech.glide.load.Options options) {
-            return com.bumptech.glide.load.EncodeStrategy.NONE;
-        }
-
-        @Override
-        public boolean encode(com.bumptech.glide.load.engine.Resource<T> data, java.io.File file,
-                com.bumptech.glide.load.Options options) {
-            return true;
-        }
+        @Override public EncodeStrategy getEncodeStrategy(Options options) { return EncodeStrategy.NONE; }
+        @Override public boolean encode(Resource<T> data, File file, Options options) { return true; }
     }
 }

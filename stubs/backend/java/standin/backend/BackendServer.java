@@ -140,7 +140,7 @@ public final class BackendServer {
         return new ArrayList<>(submissions.getOrDefault(councilId + "/" + objectId, Collections.emptyList()));
     }
 
-    /** Whether the user id has submitted the form or poll (a form submit without user_id counts for ""). */
+    /** Whether the user id has submitted the poll, or the access key ("" for none) the form. */
     public synchronized boolean isSubmitted(String councilId, String objectId, String userId) {
         return submitted.getOrDefault(councilId + "/" + objectId, Collections.emptySet()).contains(userId);
     }
@@ -148,6 +148,13 @@ public final class BackendServer {
     /** Votes per option text of a poll. */
     public synchronized Map<String, Integer> pollVotes(String councilId, String pollId) {
         return new LinkedHashMap<>(votes.getOrDefault(councilId + "/" + pollId, Collections.emptyMap()));
+    }
+
+    /** Forgets the submits of a form or poll (a test that submits one calls it when done). */
+    public synchronized void forget(String councilId, String objectId) {
+        submissions.remove(councilId + "/" + objectId);
+        submitted.remove(councilId + "/" + objectId);
+        votes.remove(councilId + "/" + objectId);
     }
 
     // ---- request handling ----
@@ -236,7 +243,7 @@ public final class BackendServer {
             case "single":
                 Map<String, Object> post = post(c, id);
                 if (post == null) break;
-                return json(200, emitPost(c, post, one(p, "user_id")));
+                return json(200, emitPost(c, post, one(p, post.get("poll") instanceof Map ? "user_id" : "key")));
             default:
                 return error(404, "rest_no_route", "Kein passender Pfad gefunden.");
         }
@@ -359,7 +366,9 @@ public final class BackendServer {
         if (post == null || !(poll || post.get("form") instanceof Map)) return error(404, "meinbr_not_found", "Formular nicht gefunden.");
         if (!id.equals(one(p, poll ? "poll_id" : "form_id")))
             return error(422, "meinbr_form_invalid", poll ? "poll_id fehlt oder passt nicht." : "form_id fehlt oder passt nicht.");
-        String userId = one(p, "user_id");
+        // The app sends user_id with a poll only: a form counts as submitted for the access key
+        // that its submit and its loads both carry ("" for a council without one).
+        String userId = one(p, poll ? "user_id" : "key");
         String key = c.id + "/" + id;
         if (poll) {
             if (userId.isEmpty()) return json(200, map("status", "error", "message", "user_id fehlt."));

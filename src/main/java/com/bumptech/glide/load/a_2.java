@@ -178,7 +178,8 @@ public final class a_2 {
   }
 
   /**
-   * A null buffer yields UNKNOWN. Otherwise the same buffer is passed to each parser in turn.
+   * A null buffer yields UNKNOWN. Otherwise each parser gets its own view of the buffer, from its
+   * current position, so a parser that reads and gives up does not move the next one's start.
    */
   @NonNull
   public static ImageType f(
@@ -193,7 +194,7 @@ public final class a_2 {
         new g_2() {
           @Override
           public ImageType a(ImageHeaderParser parser) throws IOException {
-            return parser.getType(buffer);
+            return parser.getType(buffer.duplicate());
           }
         });
   }
