@@ -37,16 +37,11 @@ import at.evterel.br.MainActivity;
 import at.evterel.br.R;
 import at.evterel.br.views.company.CompanyActivity;
 import at.evterel.br.views.company.details.FormsActivity;
-import app.repository.MenuRepository;
 import app.session.SessionManager;
-import app.ui.AppConstants;
-import app.util.GeneralUtils;
-import app.util.PreferenceHelper;
 import standin.phone.Phone;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,19 +89,8 @@ public class FormsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** A fresh install: what a new process and new preferences would not hold (Robolectric keeps statics). */
     @Before
-    public void freshInstall() throws Exception {
-        set(PreferenceHelper.class, null, "preferences", null);
-        set(SessionManager.class, SessionManager.getInstance(), "selectedCompany", null);
-        set(SessionManager.class, SessionManager.getInstance(), "userKey", "");
-        set(SessionManager.class, SessionManager.getInstance(), "pollUserId", "");
-        set(GeneralUtils.class, null, "lastClickTime", 0L);
-        AppConstants.customCss = "";
-        AppConstants.customScript = "";
-        MenuRepository.getInstance().clearForm("300");
-        MenuRepository.getInstance().clearForm("310");
-        MenuRepository.getInstance().setForm(null);
+    public void pickableDocuments() throws Exception {
         docs = Files.createTempDirectory("picked").toFile();
         Robolectric.setupContentProvider(Documents.class, "picked.docs");
     }
@@ -116,12 +100,6 @@ public class FormsTest {
     public void forgetSubmits() {
         Phone.backend().forget("101", "300");
         Phone.backend().forget("101", "310");
-    }
-
-    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 
     /** Runs the app, drawing its frames as a phone does (the drawer slides on them), until done holds. */
@@ -344,6 +322,7 @@ public class FormsTest {
         assertEquals(Map.of("Ja", 1, "Vegetarisch", 1, "Pizza", 1), Phone.backend().pollVotes("101", "310"));
 
         phone.back();
+        tap("TERMINE");
         openFromDrawer("Umfrage Kantine");
         assertTrue(shows(SUBMITTED));
         assertFalse(shows("Abstimmen"));

@@ -28,11 +28,8 @@ import app.feed.NavItem;
 import app.feed.adapter.ExpandableMenuAdapter;
 import app.feed.adapter.FeedAdapter;
 import app.session.SessionManager;
-import app.ui.AppConstants;
 import app.ui.HtmlImageGetter;
 import app.util.EventBusHelper;
-import app.util.GeneralUtils;
-import app.util.PreferenceHelper;
 import app.util.ViewUtils;
 import at.evterel.br.MainActivity;
 import at.evterel.br.R;
@@ -56,10 +53,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,36 +68,6 @@ public class PostsAndPagesTest {
     private static final String KLINIK = "Betriebsrat Klinikum Nord (BR Klinik)";
     private final Context app = RuntimeEnvironment.getApplication();
     private Phone phone;
-
-    /**
-     * A fresh process: the app's statics outlive a test, so no preferences, bus subscribers, council,
-     * key, tab, menu links, earlier click or FileProvider paths (an earlier test's folders) are kept.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        staticField(PreferenceHelper.class, "preferences").set(null, null);
-        staticField(EventBus.class, "defaultInstance").set(null, null);
-        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
-        staticField(GeneralUtils.class, "lastClickTime").setLong(null, 0);
-        SessionManager.getInstance().setSelectedCompany(null);
-        AppConstants.customCss = "";
-        AppConstants.customScript = "";
-        forgetSession();
-    }
-
-    /** What these tests leave in memory must not reach later tests in this JVM. */
-    @After
-    public void forgetSession() {
-        SessionManager.getInstance().setUserKey("");
-        SessionManager.getInstance().setLevel(0);
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
-    }
-
-    private static Field staticField(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     // ---- the user's hands and eyes ----
 
@@ -440,7 +404,8 @@ public class PostsAndPagesTest {
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("single", details.getStringExtra("navType"));
         assertEquals(api, details.getStringExtra("apiLink"));
-        back();
+        phone.activity().finish(); // its load from that unreachable host is not waited for
+        phone.waitMs(100);
     }
 
     /** A tap on a link in the web view: the app takes it over and starts an intent for it. */

@@ -24,16 +24,29 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.core.content.FileProvider;
+
+import app.repository.MenuRepository;
+import app.session.SessionManager;
+import app.ui.AppConstants;
+import app.ui.LogFileManager;
+import app.util.GeneralUtils;
+import app.util.PreferenceHelper;
+import at.evterel.br.AppApplication;
 import at.evterel.br.gcm.MyFirebaseMessagingService;
 import standin.backend.BackendServer;
 
@@ -52,17 +65,58 @@ public class Phone {
     /** Every intent the app started, in order; app activities among them are started too. */
     public final List<Intent> started = new ArrayList<>();
 
-    /** Like a phone, creates the manifest's content providers (Firebase's start-up among them). */
+    /**
+     * Like a phone starting the app: a fresh process (see newProcess) and the manifest's content
+     * providers (Firebase's start-up among them).
+     */
     @SuppressWarnings("unchecked")
     public Phone() {
         try {
+            newProcess(app);
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers) {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
             }
-        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric gives each run a new Application but keeps the app's static state in its JVM; a
+     * phone would start a new process. So what the app holds in memory goes (its singletons get a
+     * new instance's fields, keeping the Application they were given), what it stored stays.
+     */
+    private static void newProcess(Application app) throws ReflectiveOperationException {
+        field(PreferenceHelper.class, "preferences").set(null, null);
+        field(GeneralUtils.class, "lastClickTime").setLong(null, 0);
+        field(EventBus.class, "defaultInstance").set(null, null);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        renew(SessionManager.getInstance());
+        renew(MenuRepository.getInstance());
+        renew(LogFileManager.getInstance());
+        AppConstants.isDebugMode = false;
+        AppConstants.customCss = "";
+        AppConstants.customScript = "";
+        LogFileManager.getInstance().init((AppApplication) app);
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void renew(Object kept) throws ReflectiveOperationException {
+        Constructor<?> constructor = kept.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Field field : kept.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && field.getType() != AppApplication.class) {
+                field.setAccessible(true);
+                field.set(kept, field.get(fresh));
+            }
         }
     }
 
@@ -89,10 +143,15 @@ public class Phone {
         return settle();
     }
 
-    /** Closes every activity and starts the launcher again; stored state (preferences, files) stays. */
+    /** Closes every activity and starts the app in a new process; stored state (preferences, files) stays. */
     public Phone restart() {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        try {
+            newProcess(app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         return launch();
     }

@@ -15,7 +15,6 @@ import app.feed.Brand;
 import app.repository.MenuRepository;
 import app.session.SessionManager;
 import app.ui.AppConstants;
-import app.util.GeneralUtils;
 import at.evterel.br.views.company.CompanyActivity;
 import at.evterel.br.views.company.details.TranslucentBarWebViewActivity;
 import at.evterel.br.views.splash.SplashActivity;
@@ -25,13 +24,11 @@ import standin.phone.Phone;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,24 +46,6 @@ public class ChooseCompanyTest {
     private Phone phone;
 
     /** A fresh process: no council chosen, no menu links, no earlier click (Robolectric resets the clock, not statics). */
-    @Before
-    public void freshProcess() throws Exception {
-        forgetInMemory();
-        SessionManager.getInstance().setSelectedCompany(null);
-        Field click = GeneralUtils.class.getDeclaredField("lastClickTime");
-        click.setAccessible(true);
-        click.setLong(null, 0);
-    }
-
-    /** What a process restart loses: the chosen council in memory and the menu links. */
-    private static void forgetInMemory() throws Exception {
-        Field company = SessionManager.class.getDeclaredField("selectedCompany");
-        company.setAccessible(true);
-        company.set(SessionManager.getInstance(), null);
-        AppConstants.customCss = "";
-        AppConstants.customScript = "";
-    }
-
     /** Runs the app, its clock 100 ms ahead each round, until done holds (150 rounds at most). */
     private void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
@@ -221,7 +200,6 @@ public class ChooseCompanyTest {
         waitFor(() -> phone.activity() instanceof SplashActivity);
 
         long settingsLoads = settingsLoads();
-        forgetInMemory();
         phone.restart();
         int before = phone.started.size();
         assertTrue(phone.activity() instanceof SplashActivity);
@@ -241,7 +219,6 @@ public class ChooseCompanyTest {
         SessionManager.getInstance().setSelectedCompany(klinik);
         SessionManager.getInstance().setUserKey("ALT");
 
-        forgetInMemory();
         phone.restart();
         waitFor(() -> keyDialogTitle().equals("Zugangsschlüssel ungültig"));
 

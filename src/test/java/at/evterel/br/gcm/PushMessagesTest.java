@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.SessionManager;
 import app.ui.AppConstants;
-import app.ui.LogFileManager;
-import app.util.GeneralUtils;
 import app.util.PreferenceHelper;
 import at.evterel.br.AppApplication;
 import at.evterel.br.R;
@@ -35,7 +33,6 @@ import standin.phone.Phone;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +40,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,33 +54,6 @@ public class PushMessagesTest {
 
     private final AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
     private Phone phone;
-
-    /** A fresh process: this run's preferences, no council in memory, no earlier click, log off, this run's log directory. */
-    @Before
-    public void freshProcess() throws Exception {
-        set(null, PreferenceHelper.class.getDeclaredField("preferences"), null);
-        set(SessionManager.getInstance(), "selectedCompany", null);
-        AppConstants.isLogActive = false;
-        set(null, GeneralUtils.class.getDeclaredField("lastClickTime"), 0L);
-        set(LogFileManager.getInstance(), "logDir", null);
-        set(LogFileManager.getInstance(), "filesDir", null);
-    }
-
-    /** Leaves no switched-on log and no cached preferences to the next test. */
-    @After
-    public void logOff() throws Exception {
-        AppConstants.isLogActive = false;
-        set(null, PreferenceHelper.class.getDeclaredField("preferences"), null);
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        set(target, target.getClass().getDeclaredField(field), value);
-    }
-
-    private static void set(Object target, Field field, Object value) throws Exception {
-        field.setAccessible(true);
-        field.set(target, value);
-    }
 
     private static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
@@ -102,7 +70,7 @@ public class PushMessagesTest {
 
     /** Starts the app, picks the Stahlwerk council and waits for its screen and its push messages. */
     private void openStahl() {
-        phone = new Phone().launch();
+        phone = (phone != null ? phone : new Phone()).launch();
         idle(4000);
         waitFor(() -> phone.activity().findViewById(R.id.business_list) != null && shows(STAHL));
         idle(400);
@@ -253,6 +221,7 @@ public class PushMessagesTest {
     @Test
     public void bellOpensTheCentreWithUnreadMarkedOpeningOneReadsItAndMarkAllReadClearsTheBadge() {
         // pushes were loaded before, so the council's messages are new to this user
+        phone = new Phone();
         SessionManager.getInstance().setLastPushTimestamp(System.currentTimeMillis());
         openStahl();
         waitFor(this::badgeShown);

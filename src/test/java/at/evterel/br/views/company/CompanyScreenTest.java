@@ -30,30 +30,26 @@ import app.feed.NavItem;
 import app.feed.adapter.ExpandableMenuAdapter;
 import app.forms.FormsFragment;
 import app.repository.MenuRepository;
+import app.util.EventBusHelper;
+import at.evterel.br.events.EventMenuLoaded;
 import app.session.RequestLauncher;
 import app.session.SessionManager;
-import app.ui.AppConstants;
 import app.ui2.CategoryFragment;
 import app.ui2.DetailsFragment;
 import app.ui2.WebFragment;
-import app.util.GeneralUtils;
-import app.util.PreferenceHelper;
 import at.evterel.br.AppApplication;
 import at.evterel.br.MainActivity;
 import at.evterel.br.R;
 import at.evterel.br.views.company.details.FormsActivity;
 import standin.phone.Phone;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.matomo.sdk.TrackMe;
@@ -72,26 +68,6 @@ public class CompanyScreenTest {
 
     private Phone phone;
 
-    /** A fresh install: no council, preferences or bus subscribers in memory, no menu links, no earlier click. */
-    @Before
-    public void freshInstall() throws Exception {
-        Field prefs = PreferenceHelper.class.getDeclaredField("preferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        SessionManager.getInstance().setUserKey("");
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Field company = SessionManager.class.getDeclaredField("selectedCompany");
-        company.setAccessible(true);
-        company.set(SessionManager.getInstance(), null);
-        AppConstants.customCss = "";
-        AppConstants.customScript = "";
-        Field click = GeneralUtils.class.getDeclaredField("lastClickTime");
-        click.setAccessible(true);
-        click.setLong(null, 0);
-    }
-
     /** Runs the app, drawing its frames as a phone does (the drawer slides on them), until done holds. */
     private void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
@@ -108,7 +84,9 @@ public class CompanyScreenTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
+    /** Taps once no loading spinner covers the screen, as the user does. */
     private void tap(String idOrText) {
+        waitFor(() -> phone.dialog() == null);
         idle(400);
         phone.tap(idOrText);
     }
@@ -263,8 +241,7 @@ public class CompanyScreenTest {
         open(STAHL);
         JSONArray menus = SessionManager.getInstance().getTabMenu();
         MenuRepository.getInstance().saveTabMenu(new JSONArray().put(menus.get(5)).put(menus.get(0)));
-        phone.restart();
-        idle(4000);
+        EventBusHelper.post(new EventMenuLoaded("success", ""));
         waitFor(() -> phone.activity() instanceof CompanyActivity && fragment("6") != null);
         assertTrue(fragment("6") instanceof WebFragment);
         assertEquals("WEBSITE", title());
