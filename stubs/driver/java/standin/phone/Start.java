@@ -7,6 +7,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -14,10 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
  * given in -Dsteps, separated by ";": tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS,
  * push:key=value,key=value (a data message; title= and body= make a notification part), restart.
  * After each step it prints the screen and the intents the app started, and writes
- * target/screens/NN.png.
+ * target/screens/NN.png. The phone is set to German (Austria), the app's language.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "de-rAT")
 public class Start {
 
     @Test
