@@ -7,20 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Build;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -54,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6: forms and polls of Stahlwerk Linz, from its tab and its drawer, against the backend stand-in. */
+/** Forms and polls of Stahlwerk Linz, from its tab and its drawer, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h740dp")
 public class FormsTest {
@@ -71,28 +62,9 @@ public class FormsTest {
     private static File docs;
     private Phone phone;
 
-    /** What the system's document picker hands out: files of a folder, with name and size. */
-    public static class Documents extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File file = new File(docs, uri.getLastPathSegment());
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{file.getName(), file.length()});
-            return cursor;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(docs, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "application/pdf"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Before
     public void pickableDocuments() throws Exception {
         docs = Files.createTempDirectory("picked").toFile();
-        Robolectric.setupContentProvider(Documents.class, "picked.docs");
     }
 
     /** The stand-in is shared by all tests: what these submitted is forgotten again. */
@@ -195,12 +167,10 @@ public class FormsTest {
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
-    /** The picker answers with a document of the picked folder (the picker intent is the last one started). */
+    /** The picker answers with a document of the picked folder. */
     private void pick(String name) {
         phone.waitMs(100);
-        Intent request = phone.started.get(phone.started.size() - 1);
-        shadowOf(phone.activity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.docs/" + name)));
-        phone.waitMs(100);
+        phone.pick(new File(docs, name).getPath());
     }
 
     private static long submits() {

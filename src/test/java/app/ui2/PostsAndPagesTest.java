@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,7 +41,6 @@ import standin.phone.Phone;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 5: category lists, posts, team members and web pages, on the phone stand-in against the backend stand-in. */
+/** Category lists, posts, team members and web pages, on the phone stand-in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsAndPagesTest {
     private static final String STAHL = "Betriebsrat Stahlwerk Linz (BR Stahl)";
@@ -186,22 +184,10 @@ public class PostsAndPagesTest {
         return tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_badge);
     }
 
-    /** A pull on the list: what the layout calls when a finger pulls it down and lets go (its spinner does not animate here). */
-    private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(shown(phone.activity().getWindow().getDecorView(), R.id.swipe_refresh_layout))).onRefresh();
-    }
-
     /** Back, once the screen's loading dialog has gone. */
     private void back() {
         waitFor(() -> phone.dialog() == null);
         phone.back();
-    }
-
-    private void scrollToEnd(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        phone.waitMs(800);
     }
 
     // ---- job 1: the list ----
@@ -245,7 +231,7 @@ public class PostsAndPagesTest {
         RecyclerView list = openCouncil(STAHL, null);
         tap(list, 5, R.id.survey_yes_btn);
         int before = Phone.backend().requests().size();
-        pullToRefresh();
+        phone.pull();
         waitFor(() -> requestsSince(before).stream().anyMatch(r -> r.contains("/category/10?") && r.contains("offset=0")));
         list = list(7);
         assertTrue(row(list, 5).findViewById(R.id.survey_yes_btn).isSelected());
@@ -254,11 +240,11 @@ public class PostsAndPagesTest {
         openFromDrawer("Betriebsrat", "Häufige Fragen");
         list = list(10);
         assertEquals(Collections.nCopies(10, 4), kinds(list));
-        scrollToEnd(list);
+        phone.scroll("list_view", -1);
         list = list(11);
         assertTrue(Phone.backend().requests().stream().anyMatch(r -> r.contains("/category/14?") && r.contains("offset=10")));
         int loaded = Phone.backend().requests().size();
-        scrollToEnd(list);
+        phone.scroll("list_view", -1);
         assertTrue(requestsSince(loaded).stream().noneMatch(r -> r.contains("/category/14?")));
     }
 

@@ -47,7 +47,6 @@ public final class BackendServer {
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Set<String>> tokens = new LinkedHashMap<>();
     private final Map<String, Integer> counts = new LinkedHashMap<>();
-    private final List<Map<String, String>> countRequests = new ArrayList<>();
     private final Map<String, List<Map<String, List<String>>>> submissions = new LinkedHashMap<>();
     private final Map<String, Set<String>> submitted = new LinkedHashMap<>();
     private final Map<String, Map<String, Integer>> votes = new LinkedHashMap<>();
@@ -100,16 +99,8 @@ public final class BackendServer {
         return s;
     }
 
-    public static void main(String[] args) throws Exception {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("Stand-in backend on " + s.baseUrl() + " (council list: " + s.baseUrl() + "v1/work-councils?show_all=1)");
-        Thread.currentThread().join();
-    }
-
     /** The base URL (the app's native key), ending with "/". */
     public String baseUrl() { return base; }
-
-    public void stop() { http.stop(0); }
 
     // ---- getters for tests ----
 
@@ -128,12 +119,6 @@ public final class BackendServer {
         tokens.forEach((k, v) -> m.put(k, new ArrayList<>(v)));
         return m;
     }
-
-    /** Installs per council as counted from v1/work-councils/count (new +1, old -1). */
-    public synchronized Map<String, Integer> councilCounts() { return new LinkedHashMap<>(counts); }
-
-    /** The form fields of each v1/work-councils/count call. */
-    public synchronized List<Map<String, String>> countRequests() { return new ArrayList<>(countRequests); }
 
     /** Accepted submits of a form or poll: field name -> values (a file as "name (N Bytes)"). */
     public synchronized List<Map<String, List<String>>> submissions(String councilId, String objectId) {
@@ -202,7 +187,6 @@ public final class BackendServer {
         if (path.equals("/v1/work-councils/count") && method.equals("POST")) return count(p);
         if (path.equals("/v1/work-councils/tokens") && method.equals("POST")) return token(p);
         if (path.startsWith("/bild/") && path.endsWith(".png")) return png(path.substring(6, path.length() - 4), p);
-        if (path.equals("/tracking")) return new Reply(204, "text/plain", new byte[0]);
         if (!path.startsWith("/br/")) return error(404, "rest_no_route", "Kein passender Pfad gefunden.");
         String rest = path.substring(4);
         int slash = rest.indexOf('/');
@@ -263,9 +247,6 @@ public final class BackendServer {
     private synchronized Reply count(Map<String, List<String>> p) {
         String now = one(p, "new_work_council_id"), old = one(p, "old_work_council_id");
         if (byId(now) == null) return json(422, map("error", "unknown_work_council"));
-        Map<String, String> fields = new LinkedHashMap<>();
-        p.forEach((k, v) -> fields.put(k, String.join(",", v)));
-        countRequests.add(fields);
         if (!now.equals(old)) {
             counts.merge(now, 1, Integer::sum);
             if (counts.getOrDefault(old, 0) > 0) counts.merge(old, -1, Integer::sum);

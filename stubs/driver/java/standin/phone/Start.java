@@ -12,8 +12,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's entry (see README): boots the app on the phone stand-in and runs the steps
- * given in -Dsteps, separated by ";": tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS,
- * push:key=value,key=value (a data message; title= and body= make a notification part), restart.
+ * given in -Dsteps, separated by ";": tap:ID_OR_TEXT, type:ID=TEXT (ID#N: the N-th such view),
+ * back, home, open, wait:MS, scroll:ID[=N], pull, pick:PATH, menu:TEXT, notification,
+ * token:TOKEN, push:key=value,key=value (a data message; title= and body= make a notification
+ * part), restart.
  * After each step it prints the screen and the intents the app started, and writes
  * target/screens/NN.png. The phone is set to German (Austria), the app's language.
  */
@@ -41,6 +43,14 @@ public class Start {
                 case "tap": phone.tap(arg); break;
                 case "type": phone.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "back": phone.back(); break;
+                case "home": phone.home(); break;
+                case "open": phone.open(); break;
+                case "scroll": phone.scroll(arg.replaceFirst("=.*", ""), arg.contains("=") ? Integer.parseInt(arg.substring(arg.indexOf('=') + 1)) : -1); break;
+                case "pull": phone.pull(); break;
+                case "pick": phone.pick(arg); break;
+                case "menu": phone.menu(arg); break;
+                case "notification": phone.notification(); break;
+                case "token": phone.token(arg); break;
                 case "wait": phone.waitMs(Long.parseLong(arg)); break;
                 case "restart": phone.restart(); break;
                 case "push": {

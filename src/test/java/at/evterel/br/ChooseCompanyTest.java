@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 3: start the app as a phone would, against the backend stand-in, and choose a council. */
+/** Start the app as a phone would, against the backend stand-in, and choose a council. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCompanyTest {
     private static final String STAHL = "Betriebsrat Stahlwerk Linz (BR Stahl)";

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.MenuItem;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7: push messages, the push centre, message details and the push log. */
+/** Push messages, the push centre, message details and the push log. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private static final String STAHL = "Betriebsrat Stahlwerk Linz (BR Stahl)";
@@ -120,15 +118,9 @@ public class PushMessagesTest {
         waitFor(() -> detailsTitle().equals("NACHRICHTEN") && centreRows().size() == 2);
     }
 
-    private void popupItem(int id) {
+    private void popupItem(String title) {
         phone.tap("view_actionbar_tool_btn");
-        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
-                items.performItemClick(null, i, 0);
-            }
-        }
-        phone.waitMs(300);
+        phone.menu(title);
     }
 
     private List<Notification> notifications() {
@@ -169,7 +161,7 @@ public class PushMessagesTest {
     @Test
     public void pushInTheBackgroundPostsANotificationWhoseTapOpensTheMessage() throws Exception {
         openStahl();
-        app.setInBackground(true);
+        phone.home();
         phone.push(Map.of("title", "Umfrage", "message", "Machen Sie mit", "api_link", link("151")), null, null);
         assertNull(phone.dialog());
 
@@ -179,7 +171,7 @@ public class PushMessagesTest {
         assertEquals("Umfrage", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Machen Sie mit", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
-        notification.contentIntent.send();
+        phone.notification();
         waitFor(() -> phone.activity() instanceof SplashActivity);
         assertEquals(link("151"), phone.activity().getIntent().getStringExtra("apiLink"));
         idle(4000);
@@ -189,8 +181,7 @@ public class PushMessagesTest {
 
     @Test
     public void notificationPartGivesTitleAndBodyAndDataFallsBackToBody() {
-        phone = new Phone().launch();
-        app.setInBackground(true);
+        phone = new Phone().launch().home();
         phone.push(Map.of(), "Nur Titel", "Nur Text");
         Notification notification = notifications().get(0);
         assertEquals("Nur Titel", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -237,7 +228,7 @@ public class PushMessagesTest {
         waitFor(() -> phone.activity() instanceof CompanyActivity
                 && centreRows().equals(List.of("Betriebsversammlung nächste Woche *", "Neue Umfrage")));
 
-        popupItem(R.id.readAll);
+        popupItem("Alle als gelesen markieren");
         assertEquals(List.of("Betriebsversammlung nächste Woche", "Neue Umfrage"), centreRows());
         assertTrue(PushLogStore.isRead("150"));
         phone.back();
@@ -264,7 +255,7 @@ public class PushMessagesTest {
         assertTrue(AppConstants.isLogActive);
         assertTrue(PreferenceHelper.getBoolean2(app, "IS_ACITVE_LOG", false));
 
-        popupItem(R.id.sendLog);
+        popupItem("Protokoll senden");
         Intent chooser = phone.started.get(phone.started.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

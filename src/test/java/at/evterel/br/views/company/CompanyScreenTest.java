@@ -20,9 +20,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -58,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 4: the company screen with its tabs, drawer, badges, foreground reload and tracking. */
+/** The company screen with its tabs, drawer, badges, foreground reload and tracking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h740dp")
 public class CompanyScreenTest {
@@ -182,11 +179,11 @@ public class CompanyScreenTest {
         return phone.started.get(phone.started.size() - 1);
     }
 
-    /** The app goes to the background and comes back, as the process lifecycle tells it. */
+    /** The user leaves the app and comes back after a second. */
     private void backgroundAndForeground() {
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        phone.home();
+        idle(1000);
+        phone.open();
     }
 
     private static List<TrackMe> tracks() {
