@@ -62,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,12 +135,12 @@ public class Phone {
         LogFileManager.getInstance().init((AppApplication) app);
         // The process lifecycle starts afresh. Its owner is static, so Robolectric keeps its counts
         // and the observers of earlier runs' Applications; the newest is the running app's own.
-        Object owner = ProcessLifecycleOwner.get();
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
         field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(owner, 0);
         field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(owner, 0);
         field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(owner, true);
         field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(owner, true);
-        LifecycleRegistry registry = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        LifecycleRegistry registry = (LifecycleRegistry) owner.getLifecycle();
         if (registry.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         }
