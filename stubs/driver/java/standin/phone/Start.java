@@ -2,6 +2,7 @@ package standin.phone;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * back, home, open, wait:MS, scroll:ID[=N], pull, pick:PATH, menu:TEXT, notification,
  * token:TOKEN, push:key=value,key=value (a data message; title= and body= make a notification
  * part), restart.
- * After each step it prints the screen and the intents the app started, and writes
+ * Each step's block starts with its "== N" line, then lists the backend calls served and the
+ * intents started during the step, then the screen; the screen is also written to
  * target/screens/NN.png. The phone is set to German (Austria), the app's language.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +30,10 @@ public class Start {
     public void run() {
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
-        Phone phone = new Phone().launch().waitMs(500);
-        report(phone, 0, "start", dir);
+        Phone phone = new Phone();
+        int served = Phone.backend().requests().size();
+        phone.launch().waitMs(500);
+        served = report(phone, 0, "start", dir, served, 0);
         String[] steps = System.getProperty("steps", "").split(";");
         for (int n = 0; n < steps.length; n++) {
             String step = steps[n].trim();
@@ -63,16 +67,22 @@ public class Start {
                 }
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
-            for (int i = before; i < phone.started.size(); i++) {
-                System.out.println("  intent: " + phone.started.get(i).toUri(0));
-            }
-            report(phone, n + 1, step, dir);
+            served = report(phone, n + 1, step, dir, served, before);
         }
     }
 
-    private static void report(Phone phone, int n, String step, File dir) {
+    /** Prints the step's block and returns how many backend calls have been served so far. */
+    private static int report(Phone phone, int n, String step, File dir, int served, int started) {
         File png = phone.screenshot(new File(dir, String.format("%02d.png", n)));
         System.out.println("== " + n + " " + step + " -> " + png.getPath());
+        List<String> requests = Phone.backend().requests();
+        for (String request : requests.subList(served, requests.size())) {
+            System.out.println("  backend: " + request);
+        }
+        for (int i = started; i < phone.started.size(); i++) {
+            System.out.println("  intent: " + phone.started.get(i).toUri(0));
+        }
         System.out.print(phone.screen());
+        return requests.size();
     }
 }
