@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -14,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Category lists, posts, team members and web pages, on the phone stand-in against the backend stand-in. */
@@ -441,5 +444,26 @@ public class PostsAndPagesTest {
         WebView page = (WebView) ((ViewGroup) fragment).getChildAt(0);
         assertEquals(site + "/web/160?key=" + key + "&hideHeader=true", shadowOf(page).getLastLoadedUrl());
         assertEquals(Map.of("key", key), shadowOf(page).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void mailAndPhoneLinksWithNoAppToTakeThemShowANote() {
+        RecyclerView list = openCouncil(STAHL, null);
+        shadowOf((Application) app).checkActivities(true);
+        tap(list, 1, 0);
+        waitFor(() -> html(detailsWeb()).contains("Die Kernzeit endet künftig um 14 Uhr."));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, detailsWeb().getSettings().getMixedContentMode());
+        noAppFor(detailsWeb());
+        back();
+        tap(list, 4, 0);
+        noAppFor(phone.activity().findViewById(R.id.web_view));
+    }
+
+    private void noAppFor(WebView web) {
+        for (String url : List.of("mailto:betriebsrat@stahlwerk.test", "tel:+437321234")) {
+            ShadowToast.reset();
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+            assertEquals("No application available to view this link", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -180,6 +180,8 @@ public class AppApplication extends MultiDexApplication {
     synchronized public Tracker getTracker() {
         if (tracker == null) {
             tracker = TrackerBuilder.createDefault("https://analytics.example/matomo.php", 138).build(Matomo.getInstance(this));
+            // Add listeners to track callbacks
+            tracker.addTrackingCallback((TrackMe me) -> logTrackMe(me));
         }
 
         return tracker;
@@ -198,6 +200,11 @@ public class AppApplication extends MultiDexApplication {
             }
         };
         t.start();
+        // Gives the toast time to show before the process ends.
+        try {
+            Thread.sleep(3500);
+        } catch (InterruptedException ignored) {
+        }
 
         // restart app
         Intent startActivity = new Intent(this, MainActivity.class);
@@ -252,8 +259,6 @@ public class AppApplication extends MultiDexApplication {
             Logger2.log("send track: " + trackInfo.toString());
             Tracker tracker = getTracker();
 
-            // Add listeners to track callbacks
-            tracker.addTrackingCallback((TrackMe me) -> logTrackMe(me));
             TrackHelper.track().dimension(3, "app").screen(trackInfo.getUrl()).title(trackInfo.getView()).dimension(2, trackInfo.getSubsite()).with(tracker);
         } catch (Exception e) {
             e.printStackTrace();

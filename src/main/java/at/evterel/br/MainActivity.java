@@ -290,7 +290,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
             // key" gives the title "Key needed" and the content "Enter your key". Without the
             // separator, both stay empty.
             if(errorMsg.contains("####")) {
-                String[] arr= errorMsg.split("####");
+                String[] arr= errorMsg.split("####", -1);
                 title= arr[0];
                 content= arr[1];
             }

@@ -15,6 +15,9 @@ import app.feed.Brand;
 import app.repository.MenuRepository;
 import app.session.SessionManager;
 import app.ui.AppConstants;
+import app.util.EventBusHelper;
+import at.evterel.br.events.EventLastTimeCachedLoaded;
+import at.evterel.br.events.EventMenuLoaded;
 import at.evterel.br.views.company.CompanyActivity;
 import at.evterel.br.views.company.details.TranslucentBarWebViewActivity;
 import at.evterel.br.views.splash.SplashActivity;
@@ -172,6 +175,21 @@ public class ChooseCompanyTest {
         phone.type("input_key_dialog_code_edit", Phone.backend().accessKey("103")).tap("OK");
         waitFor(() -> phone.activity() instanceof SplashActivity);
         assertEquals("Betriebsrat Klinikum Nord", text("splash_bg_company_text"));
+    }
+
+    @Test
+    public void aKeyMessageWithAnEmptyTextStillAsksForTheKey() {
+        startAtList();
+        EventBusHelper.post(new EventMenuLoaded("401", "Zugangsschlüssel erforderlich####"));
+        waitFor(() -> keyDialogTitle().equals("Zugangsschlüssel erforderlich"));
+        assertEquals("", text("input_key_dialog_message_text"));
+        phone.tap("Abbrechen");
+
+        pick(STAHL);
+        waitFor(() -> phone.activity() instanceof SplashActivity);
+        EventBusHelper.post(new EventLastTimeCachedLoaded("401", "Zugangsschlüssel ungültig####"));
+        waitFor(() -> keyDialogTitle().equals("Zugangsschlüssel ungültig"));
+        assertEquals("", text("input_key_dialog_message_text"));
     }
 
     @Test

@@ -77,8 +77,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       Logger2.debug("has push apiLink: " + apiLink);
 
+      // A notify id equal to one still shown would replace that notification; it is also the
+      // request code, so each notification keeps its own link.
+      int uid = IdGenerator.nextId();
+
       // FLAG_IMMUTABLE is required on Android 12 and later.
-      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent contentIntent = PendingIntent.getActivity(this, uid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       // A null or empty title falls back to the app name; the channel id must match the one
@@ -100,12 +104,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // On API 26+ a notification posted to a channel that does not exist is not shown; repeating
       // the call with the same id keeps a single channel.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        NotificationChannel channel = new NotificationChannel("channel-br", message, NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel("channel-br", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
         notificationManager.createNotificationChannel(channel);
       }
-
-      // A notify id equal to one still shown would replace that notification.
-      int uid = IdGenerator.nextId();
 
       Logger2.info("display push - title: " + title + "; message: " + message + "; pushId: " + uid);
       notificationManager.notify(uid, mBuilder.build());

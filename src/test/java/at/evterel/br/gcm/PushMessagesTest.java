@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -151,6 +153,8 @@ public class PushMessagesTest {
         waitFor(() -> phone.activity() instanceof PushMessageDetailsActivity
                 && detailsTitle().equals("BETRIEBSVERSAMMLUNG NÄCHSTE WOCHE"));
         assertEquals(link("150"), phone.activity().getIntent().getStringExtra("apiLink"));
+        WebView page = phone.activity().findViewById(R.id.details_description);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         List<PushMessageLog> logs = PushLogStore.getPushLogs();
         assertEquals(2, logs.size());
@@ -177,6 +181,19 @@ public class PushMessagesTest {
         idle(4000);
         waitFor(() -> phone.activity() instanceof PushMessageDetailsActivity && detailsTitle().equals("NEUE UMFRAGE"));
         assertTrue(notifications().isEmpty());
+
+        // of two notifications, the older one opens its own message
+        phone.home();
+        phone.push(Map.of("title", "Versammlung", "message", "Bitte lesen", "api_link", link("150")), null, null);
+        phone.push(Map.of("title", "Umfrage", "message", "Noch offen", "api_link", link("151")), null, null);
+        for (Notification older : notifications()) {
+            if ("Versammlung".equals(String.valueOf(older.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                older.contentIntent.send();
+            }
+        }
+        phone.waitMs(100);
+        waitFor(() -> phone.activity() instanceof PushMessageDetailsActivity
+                && link("150").equals(phone.activity().getIntent().getStringExtra("apiLink")));
     }
 
     @Test

@@ -468,7 +468,7 @@ public class CompanyActivity extends BaseActivity {
             }
         }
 
-        if (index >= 0 && index < tabLayout.getTabCount()) {
+        if (index >= 0 && index < tabLayout.getTabCount() - 1) {
             TabLayout.Tab tabItem = tabLayout.getTabAt(index);
             if (tabItem != null) {
                 selectedMenu.setNewCount(size);
@@ -1027,7 +1027,7 @@ public class CompanyActivity extends BaseActivity {
                 if (drawerLayout != null) {
                     drawerLayout.closeDrawers();
                 }
-                openInBrowser(navGroup.getLink());
+                openInBrowser(navGroup.getSelfLink());
                 return;
             }
 
@@ -1102,7 +1102,7 @@ public class CompanyActivity extends BaseActivity {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(navItem.getLink());
+            openInBrowser(navItem.getSelfLink());
             return;
         }
         showMenu(navItem);
@@ -1188,7 +1188,7 @@ public class CompanyActivity extends BaseActivity {
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
             }
-            openInBrowser(menu.getLink());
+            openInBrowser(menu.getSelfLink());
             return;
         }
 
@@ -1293,7 +1293,7 @@ public class CompanyActivity extends BaseActivity {
 
         //update tabs
         ArrayList<NavItem> tabList = MenuRepository.getInstance().getTabMenus();
-        for (int i = 0; i < tabList.size(); i++) {
+        for (int i = 0; i < tabList.size() && i < tabLayout.getTabCount() - 1; i++) {
 
             Logger2.e("tab menu: " + tabList.get(i).getTitle() + "; unread: " + tabList.get(i).getNewIds());
             TabLayout.Tab tabItem = tabLayout.getTabAt(i);

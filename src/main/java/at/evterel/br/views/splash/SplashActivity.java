@@ -232,7 +232,7 @@ public class SplashActivity extends AppCompatActivity {
             String testanstring = "";
             String bdytanstring = "";
             if (message.contains("####")) {
-                String[] arrOfStr = message.split("####");
+                String[] arrOfStr = message.split("####", -1);
                 testanstring = arrOfStr[0];
                 bdytanstring = arrOfStr[1];
             }
@@ -275,7 +275,7 @@ public class SplashActivity extends AppCompatActivity {
             String testanstring = "";
             String bdytanstring = "";
             if (message.contains("####")) {
-                String[] arrOfStr = message.split("####");
+                String[] arrOfStr = message.split("####", -1);
                 testanstring = arrOfStr[0];
                 bdytanstring = arrOfStr[1];
             }

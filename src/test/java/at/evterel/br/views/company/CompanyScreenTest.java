@@ -47,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.matomo.sdk.TrackMe;
@@ -407,5 +408,40 @@ public class CompanyScreenTest {
         tap("KONTAKT");
         waitFor(() -> phone.screen().contains("forms_title"));
         assertEquals(1, tracks().size());
+    }
+
+    @Test
+    public void drawerEntriesWhoseApiLinkIsAPdfOpenThatPdf() throws Exception {
+        open(STAHL);
+        String docs = Phone.backend().councilUrl("101") + "/dokumente/";
+        JSONObject child = new JSONObject().put("nav_item_id", "42").put("object_type", "file").put("title", "Urlaub")
+                .put("_links", new JSONObject().put("self", docs + "urlaub.pdf"));
+        JSONObject group = new JSONObject().put("nav_item_id", "41").put("object_type", "file").put("title", "Dokumente")
+                .put("_links", new JSONObject().put("self", docs + "alle.pdf")).put("items", new JSONArray().put(child));
+        JSONObject file = new JSONObject().put("nav_item_id", "40").put("object_type", "file").put("title", "Gleitzeit")
+                .put("_links", new JSONObject().put("self", docs + "gleitzeit.pdf"));
+        MenuRepository.getInstance().saveSlideMenu(new JSONArray().put(file).put(group));
+        CompanyActivity before = company();
+        EventBusHelper.post(new EventMenuLoaded("success", ""));
+        waitFor(() -> phone.activity() instanceof CompanyActivity && company() != before);
+
+        openMenu();
+        tap("Gleitzeit");
+        assertEquals(docs + "gleitzeit.pdf", openedPdf());
+        openMenu();
+        tap("Dokumente");
+        assertEquals(docs + "alle.pdf", openedPdf());
+        openMenu();
+        expand("Dokumente");
+        tapMenu("Urlaub");
+        assertEquals(docs + "urlaub.pdf", openedPdf());
+    }
+
+    private String openedPdf() {
+        assertEquals(Intent.ACTION_CHOOSER, lastStarted().getAction());
+        Intent pdf = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", pdf.getType());
+        waitFor(() -> !drawer().isDrawerOpen(GravityCompat.END));
+        return pdf.getDataString();
     }
 }

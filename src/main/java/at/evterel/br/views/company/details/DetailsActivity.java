@@ -136,13 +136,13 @@ public class DetailsActivity extends BaseActivity {
     public void onMessageEvent(EventMenuContentLoaded event) {
         Logger2.e("event.code: " + event.code);
 
-        if (!"success".equals(event.code)) {
-            setProgressVisible(false);
-            ToastHelper.showErrorToast(getApplicationContext(), event.message);
+        if (event.fromMainView || !viewId.equals(event.viewId)) {
             return;
         }
 
-        if (event.fromMainView || !viewId.equals(event.viewId)) {
+        if (!"success".equals(event.code)) {
+            setProgressVisible(false);
+            ToastHelper.showErrorToast(getApplicationContext(), event.message);
             return;
         }
 
@@ -340,7 +340,7 @@ public class DetailsActivity extends BaseActivity {
         descriptionWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         descriptionWebView.getSettings().setDefaultFontSize(14);
 
-        descriptionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        descriptionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         descriptionWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -352,9 +352,10 @@ public class DetailsActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger2.e("url:" + url);
 
-                if (url.contains("single")) {
+                if (url.contains("/wp-json/meinbr/v2/single/")) {
                     setProgressVisible(true);
-                    reloadMenuId = url.substring(url.lastIndexOf('/') + 1);
+                    String link = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+                    reloadMenuId = link.substring(link.lastIndexOf('/') + 1);
                     Logger2.e("reloadMenuId: " + reloadMenuId);
                     RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);
 
@@ -434,11 +435,19 @@ public class DetailsActivity extends BaseActivity {
         Intent intent = null;
         intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void openEmail(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void openInBrowser(String url) {

@@ -129,8 +129,7 @@ class FormsActivity : AppCompatActivity() {
     fun onMessageEvent(event: EventFormLoaded) {
         Logger2.log("EventFormLoaded!")
         if ("success" == event.code) {
-            // Sets the Activity title, not titleView.
-            this.setTitle(event.jsonForm.title)
+            setActionBarTitle(event.jsonForm.title ?: "")
         } else {
             ToastHelper.showErrorToast(
                 applicationContext,

@@ -61,7 +61,15 @@ class PushMessageDetailsActivity : BaseActivity() {
     private fun dialPhone(url: String) {
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse(url)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(
+                applicationContext,
+                "No application available to view this link",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
     }
 
     /**
@@ -84,7 +92,15 @@ class PushMessageDetailsActivity : BaseActivity() {
 
     private fun openUri(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(
+                applicationContext,
+                "No application available to view this link",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -118,7 +134,7 @@ class PushMessageDetailsActivity : BaseActivity() {
             this.useWideViewPort = false
             this.loadWithOverviewMode = false
             this.defaultFontSize = 14
-            this.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            this.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         descriptionView.webViewClient = object : WebViewClient() {
@@ -130,15 +146,15 @@ class PushMessageDetailsActivity : BaseActivity() {
             // link elsewhere.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 Logger2.log("url:$url")
-                if (url.contains("single")) {
+                if (url.contains("/wp-json/meinbr/v2/single/")) {
                     setProgressVisible(true)
-                    // The id is the last path segment, e.g. ".../single/123" gives "123". A
-                    // trailing slash gives an empty id.
-                    val pos = url.lastIndexOf('/')
+                    // The id is the last path segment, e.g. ".../single/123" or ".../single/123/"
+                    // gives "123".
+                    val pos = url.trimEnd('/').lastIndexOf('/')
                     if (pos < 0) {
                         return true
                     }
-                    reloadMenuId = url.substring(pos + 1)
+                    reloadMenuId = url.trimEnd('/').substring(pos + 1)
                     Logger2.log("reloadMenuId: $reloadMenuId")
                     val menus = MenuRepository.getInstance().getTabMenus()
                     // Posts a sticky read event for the first tab menu whose newIds contain the

@@ -77,7 +77,11 @@ public class WebViewActivity extends BaseActivity {
     private void dialNumber(String numberUrl) {
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse(numberUrl));
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void applyColorScheme() {
@@ -101,7 +105,11 @@ public class WebViewActivity extends BaseActivity {
 
     private void openMailto(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void openExternalLink(String url) {
