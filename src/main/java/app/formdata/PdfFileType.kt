@@ -9,9 +9,9 @@ class PdfFileType(
 ) : FileType {
 
     /**
-     * This is a case-sensitive suffix check only: "a.pdf" and "xpdf" pass, "a.PDF" fails.
+     * Checks the extension in any letter case: "a.pdf" and "a.PDF" pass, "xpdf" fails.
      */
     override fun accepts(fileName: String): Boolean {
-        return "$fileName".endsWith("pdf")
+        return "$fileName".endsWith(".pdf", ignoreCase = true)
     }
 }

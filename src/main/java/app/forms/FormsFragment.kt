@@ -89,7 +89,7 @@ class FormsFragment : Fragment() {
     private var loadingDialog: LoadingHelper? = null
     private val radioWatchers: MutableMap<String, TextWatcher> = LinkedHashMap()
     private val checkBoxWatchers: MutableMap<String, TextWatcher> = LinkedHashMap()
-    private var maxFileSize = 2000
+    private var maxFileSize = 32 * 1024 * 1024
     /**
      * This list is only checked on API 28 and below in requestPermissions. Above that, the picker
      * opens without a runtime check.
@@ -200,8 +200,9 @@ class FormsFragment : Fragment() {
         checkBoxWatchers.clear()
 
         formContainer.removeAllViews()
-        // The file size limit is reset for each form, with 2000 used when the form gives none.
-        maxFileSize = form.maxFileSize ?: 2000
+        // The file size limit in bytes is reset for each form, with 32 MiB used when the form
+        // gives none.
+        maxFileSize = form.maxFileSize ?: 32 * 1024 * 1024
         // An already-submitted form shows only the notice, with no fields and no submit button.
         if (form.submitted) {
             headerImage.visibility = View.GONE
@@ -513,10 +514,10 @@ class FormsFragment : Fragment() {
                     }
                 }
                 image.setImageResource(R.mipmap.icon_radio_checked)
-                // A free-form option is stored as its text plus "||" and then whatever the user
-                // types. Choosing "Other" and typing "blue" gives "Other||blue". Right after
-                // selection it is "Other||", which validation rejects as an unfilled free text.
-                val value = if (option.freeForm) option.text + "||" else option.text
+                // A free-form option is stored as its text plus "||" and then whatever its box
+                // holds. Choosing "Other" and typing "blue" gives "Other||blue". Right after the
+                // first selection it is "Other||", which validation rejects as unfilled free text.
+                val value = if (option.freeForm) option.text + "||" + editText.text else option.text
                 // A radio field holds one String. Each selection overwrites it, so only the last
                 // tapped option is submitted.
                 if (formData[content.id] == null) {
@@ -588,11 +589,11 @@ class FormsFragment : Fragment() {
                     if (formField != null && formField.data != null) {
                         val list = formField.data as ArrayList<String>
                         for (item in list) {
-                            // contains rather than equals is used so an entry that carries typed
-                            // text ("Other||blue") is matched by its option text "Other". Only the
-                            // first match is removed, and the loop breaks at once, which keeps the
-                            // removal from disturbing the iteration.
-                            if (item.contains(option.text)) {
+                            // The option text is matched whole, or followed by "||" so an entry
+                            // that carries typed text ("Other||blue") is matched by its option text
+                            // "Other". Only the first match is removed, and the loop breaks at
+                            // once, which keeps the removal from disturbing the iteration.
+                            if (item == option.text || item.startsWith(option.text + "||")) {
                                 list.remove(item)
                                 formData[content.id] = formField
                                 break
@@ -625,7 +626,7 @@ class FormsFragment : Fragment() {
                             )
                             return@setOnClickListener
                         }
-                        val optionText = if (option.freeForm) option.text + "||" else option.text
+                        val optionText = if (option.freeForm) option.text + "||" + editText.text else option.text
                         list.add(optionText)
                         formField.data = list
                     } else {
@@ -648,7 +649,7 @@ class FormsFragment : Fragment() {
                                     // rather than appended to, so each keystroke leaves exactly
                                     // one entry per free-form option.
                                     for (item in list) {
-                                        if (item.contains(option.text)) {
+                                        if (item.startsWith(option.text + "||")) {
                                             list.remove(item)
                                             break
                                         }

@@ -85,6 +85,7 @@ public class CompanyListLoader extends AppBaseHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onError("ERROR_NETWORK", getStringRes(ErrorMessageMapper.getErrorMessageResId("ERROR_NETWORK")));
             }
 
             @Override
@@ -126,6 +127,7 @@ public class CompanyListLoader extends AppBaseHandler {
                                 errorCode = "ERROR_NETWORK";
                                 break;
                         }
+                        body.close();
                         onError(errorCode, "");
                     }
                 }

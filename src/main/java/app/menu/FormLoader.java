@@ -149,10 +149,9 @@ public class FormLoader extends AppBaseHandler {
         String submitEndPoint = "";
         JSONObject formJson = json.optJSONObject("form");
         if (formJson != null) {
-            // The 32 MiB default (32 * 1024 * 1024 = 33,554,432 bytes) applies only when there is
-            // no "form" object. If that object is present but lacks max-filesize-bytes, the limit
-            // becomes 2 * 1000 = 2000 bytes.
-            maxFileSize = formJson.optInt("max-filesize-bytes", 2 * 1000);
+            // The 32 MiB default (32 * 1024 * 1024 = 33,554,432 bytes) applies unless the "form"
+            // object gives max-filesize-bytes.
+            maxFileSize = formJson.optInt("max-filesize-bytes", maxFileSize);
             submitMessage = formJson.optString("submit-message", "");
             submitEndPoint = formJson.optString("submit-endpoint", "");
         }
@@ -231,9 +230,9 @@ public class FormLoader extends AppBaseHandler {
         String submitEndPoint = "";
         JSONObject formJson = json.optJSONObject("poll");
         if (formJson != null) {
-            // Same defaults as in parseForm: 33,554,432 bytes without a "poll" object, or 2000
-            // bytes when the object lacks max-filesize-bytes.
-            maxFileSize = formJson.optInt("max-filesize-bytes", 2 * 1000);
+            // Same default as in parseForm: 33,554,432 bytes unless the "poll" object gives
+            // max-filesize-bytes.
+            maxFileSize = formJson.optInt("max-filesize-bytes", maxFileSize);
             submitMessage = formJson.optString("submit-message", "");
             submitEndPoint = formJson.optString("submit-endpoint", "");
         }

@@ -118,8 +118,9 @@ public class FormSubmitRequest extends AppBaseHandler {
                             String uri = Uri.fromFile(f).getPath();
                             if (uri != null) {
                                 // Keeps the extension with its dot, e.g. a path ending "photo.jpg"
-                                // gives ".jpg".
-                                String fileExt = uri.substring(uri.lastIndexOf("."));
+                                // gives ".jpg"; a file name without a dot gives "".
+                                int dot = uri.lastIndexOf(".");
+                                String fileExt = dot > uri.lastIndexOf("/") ? uri.substring(dot) : "";
                                 // Only the extension of the local file name is kept; the upload
                                 // name is a random UUID.
                                 String fileName = UUID.randomUUID().toString() + fileExt;

@@ -75,8 +75,7 @@ public class MenuContentLoader extends AppBaseHandler{
 
         String url = "";
         String imgDescription = "";
-        // Without a "form" object the limit stays 33554432 bytes. A "form" object that lacks
-        // "max-filesize-bytes" gives 2000 instead.
+        // The limit stays 33554432 bytes unless a "form" object gives "max-filesize-bytes".
         int maxFileSize = 33554432;
         JSONObject featured_image = response.optJSONObject("featured-image");
         if(featured_image != null) {
@@ -88,7 +87,7 @@ public class MenuContentLoader extends AppBaseHandler{
         String submitMessage = "";
         String submitEndPoint = "";
         if(form != null) {
-            maxFileSize = form.optInt("max-filesize-bytes",2000);
+            maxFileSize = form.optInt("max-filesize-bytes",maxFileSize);
             submitMessage = form.optString("submit-message","");
             submitEndPoint = form.optString("submit-endpoint","");
         }
@@ -172,7 +171,7 @@ public class MenuContentLoader extends AppBaseHandler{
         String submitEndPoint = "";
         int maxFileSize = 33554432;
         if(form != null) {
-            maxFileSize = form.optInt("max-filesize-bytes",2000);
+            maxFileSize = form.optInt("max-filesize-bytes",maxFileSize);
             submitMessage = form.optString("submit-message","");
             submitEndPoint = form.optString("submit-endpoint","");
         }

@@ -70,7 +70,7 @@ public class PushMessagesLoader extends AppBaseHandler{
             params.put("key", userKey);
 
         params.putInt("limit", pageSize);
-        params.putInt("offset", 0);
+        params.putInt("offset", offset);
 
         String link = SessionManager.getInstance().getSelectedCompany().getUrl() + "/wp-json/meinbr/v2/notifications";
         Logger2.debug("pushCenterLink: " + link);

@@ -103,6 +103,7 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
                     if (statusCode < 300) {
                         onSuccess(responseBody.string());
                     } else {
+                        responseBody.close();
                         // 404, 502, 503 and unlisted codes map to ERROR_NETWORK; 408 and 504 map
                         // to ERROR_NO_TIMEOUT; 500 and 422 map to ERROR_SERVER.
                         switch (statusCode) {

@@ -92,6 +92,7 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
                     if(statusCode <300){
                         onSuccess(body.string());
                     } else {
+                        body.close();
                         // Uses the same status mapping as the count request.
                         switch (statusCode) {
                             case 404:

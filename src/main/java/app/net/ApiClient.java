@@ -103,8 +103,8 @@ public class ApiClient {
     private void handleFailure(int statusCode, String responseStr, String tag) {
         Logger2.verbose("statusCode:" + statusCode + "; responseStr:" + responseStr);
 
-        // handleErrorBody claims any body that parses as a JSON object, even when it delivered
-        // nothing. So this branch only sees null or non-JSON bodies.
+        // handleErrorBody claims a JSON object body only when it delivered the error from it. So
+        // this branch sees null or non-JSON bodies and JSON without "code" and "message" or "data".
         if (!handleErrorBody(statusCode, responseStr, tag)) {
             String errorCode = parseErrorCode(statusCode, responseStr);
             String errorMessage = parseErrorMessage(responseStr);
@@ -151,8 +151,8 @@ public class ApiClient {
     }
 
     /**
-     * Returns true whenever the body is a JSON object. The top-level "code" and string "message"
-     * win when both are non-empty; otherwise the values come from "data".
+     * Returns true when the body is a JSON object with both a top-level "code" and string
+     * "message", which win, or else with a "data" object the values come from.
      */
     private boolean handleErrorBody(int statusCode, String responseStr, String tag) {
         boolean hasHandle = false;
@@ -174,8 +174,7 @@ public class ApiClient {
                 }
 
                 data = json.optJSONObject("data");
-                // Without a "data" object, no callback fires, but the body still counts as
-                // handled.
+                // Without a "data" object, the body is left to handleFailure.
                 if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(errorMessage)) {
                     if (data != null) {
                         errorCode = data.optString("status", "");
@@ -206,7 +205,7 @@ public class ApiClient {
                     }
                 }
 
-                hasHandle = true;
+                hasHandle = data != null || !TextUtils.isEmpty(errorCode) && !TextUtils.isEmpty(errorMessage);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,9 +219,8 @@ public class ApiClient {
             callbacks = new HashMap<>();
         }
 
-        // The first callback registered for a tag is kept. Later registrations with the same tag
-        // are ignored.
-        if (callbacks.containsKey(tag)) return;
+        // A later registration with the same tag replaces the earlier callback.
+        if (callbacks.get(tag) == callback) return;
 
         callbacks.put(tag, callback);
     }

@@ -31,18 +31,19 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         // peekBody copies at most 1024 * 1024 = 1,048,576 bytes, so the caller can still read the
-        // real body. Longer responses are logged cut off.
+        // real body. Header values and body contents may carry keys, tokens or form data, so only
+        // the header names and the body sizes are logged.
         ResponseBody responseBody = response.peekBody(1024 * 1024);
         if (response.isSuccessful()) {
             Logger2.info("[--> " + request.method() + " " + response.code() + " " + request.url() + " (" + (t2 - t1) + "ms)]");
-            Logger2.info("[--> body: " + request.headers().toString() + "]");
-            Logger2.info("[--> body: " + requestBody + "]");
-            Logger2.info("[<-- resp: " + responseBody.string() + "]\n");
+            Logger2.info("[--> headers: " + request.headers().names() + "]");
+            Logger2.info("[--> body: " + requestBody.length() + " chars]");
+            Logger2.info("[<-- resp: " + responseBody.contentLength() + " bytes]\n");
         } else {
             // Failed requests are logged without their headers.
             Logger2.error("[--> " + request.method() + " " + response.code() + " " + request.url() + " (" + (t2 - t1) + "ms)]");
-            Logger2.error("[--> body: " + requestBody + "]");
-            Logger2.error("[<-- resp: " + responseBody.string() + "]\n");
+            Logger2.error("[--> body: " + requestBody.length() + " chars]");
+            Logger2.error("[<-- resp: " + responseBody.contentLength() + " bytes]\n");
         }
 
         return response;

@@ -25,10 +25,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.atlibrary.FloatLabeledTextView;
+import at.evterel.br.AppApplication;
 import at.evterel.br.MainActivity;
 import at.evterel.br.R;
 import at.evterel.br.views.company.CompanyActivity;
 import at.evterel.br.views.company.details.FormsActivity;
+import app.menu.FormLoader;
+import app.repository.MenuRepository;
 import app.session.SessionManager;
 import standin.phone.Phone;
 
@@ -47,11 +50,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Forms and polls of Stahlwerk Linz, from its tab and its drawer, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -364,6 +369,67 @@ public class FormsTest {
             assertTrue(file.findViewById(R.id.form_delete_button).isShown());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void untickingAnOptionKeepsTheFreeTextThatNamesIt() {
+        openCouncil();
+        openFromDrawer("Umfrage Kantine");
+        tap("Anderes");
+        ((EditText) ((View) phone.find("Anderes").getParent().getParent()).findViewById(R.id.form_edit)).setText("Suppe mit Brot");
+        tap("Suppe");
+        tap("Suppe");
+        tap("Ja");
+        assertNull(submit("Abstimmen"));
+        waitFor(() -> shows("Danke für Ihre Teilnahme!"));
+        assertEquals(List.of("Suppe mit Brot"), Phone.backend().submissions("101", "310").get(0).get("option[0]"));
+    }
+
+    @Test
+    public void aPickedFileWithoutExtensionIsSentWithTheForm() throws Exception {
+        document("Lohnzettel", 1000);
+        openContactTab();
+        row("Anhang").performClick();
+        pick("Lohnzettel");
+        type("Name *", "Max Muster");
+        type("E-Mail *", "max@example.at");
+        type("Telefon *", "0732 123456");
+        type("Nachricht *", "Im Anhang.");
+        rows().get(13).findViewById(R.id.form_checkbox).performClick();
+        assertNull(submit("Absenden"));
+        waitFor(() -> shows("Danke! Wir melden uns in Kürze."));
+        List<String> sent = Phone.backend().submissions("101", "300").get(0).get("anhang");
+        assertTrue(String.valueOf(sent), sent.get(0).matches("[0-9a-f-]{36} \\(1000 Bytes\\)"));
+    }
+
+    @Test
+    public void onOlderSdksThePickerTakesAPdfWithAnUpperCaseExtension() throws Exception {
+        document("SCAN.PDF", 300 * 1024);
+        openContactTab();
+        shadowOf(phone.activity().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            View file = row("Anhang");
+            file.performClick();
+            pick("SCAN.PDF");
+            assertEquals("SCAN.PDF - 0.29 MB", text(file, R.id.form_button_text));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** A form or poll that names no upload limit gets the 32 MiB one, as when it has no settings. */
+    @Test
+    public void aFormOrPollWithoutAnUploadLimitTakesTheDefault() {
+        FormLoader loader = new FormLoader((AppApplication) RuntimeEnvironment.getApplication());
+        for (String kind : new String[]{"form", "poll"}) {
+            ReflectionHelpers.callInstanceMethod(loader, "parseResponse", ClassParameter.from(String.class,
+                    "{\"object_id\": \"9" + kind + "\", \"post_type\": \"" + kind + "\", \"title\": \"Anfrage\", \""
+                            + kind + "\": {\"submit-message\": \"Danke!\"}, \"content\": []}"));
+            assertEquals(Integer.valueOf(32 * 1024 * 1024), MenuRepository.getInstance().getForm("9" + kind).getMaxFileSize());
         }
     }
 }

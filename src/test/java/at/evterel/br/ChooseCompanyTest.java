@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Start the app as a phone would, against the backend stand-in, and choose a council. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,5 +245,21 @@ public class ChooseCompanyTest {
         idle(4000);
         waitFor(() -> rows().size() == 3);
         assertNull(SessionManager.getInstance().getSelectedCompany());
+    }
+
+    @Test
+    public void anUnreachableBackendEndsTheListsLoadingWithTheTimeoutMessage() {
+        Phone.backend();
+        String url = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        try {
+            phone = new Phone().launch();
+            idle(4000);
+            waitFor(() -> phone.activity() instanceof MainActivity && ShadowToast.getLatestToast() != null);
+            assertEquals("Zeitüberschreitung. Bitte versuchen Sie es später erneut.", ShadowToast.getTextOfLatestToast());
+            assertNull(phone.dialog());
+        } finally {
+            System.setProperty("backend.url", url);
+        }
     }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.repository.MenuRepository;
+import app.session.RequestLauncher;
 import app.session.SessionManager;
 import app.ui.AppConstants;
 import app.util.PreferenceHelper;
@@ -284,5 +286,13 @@ public class PushMessagesTest {
         File file = new File(app.getExternalFilesDir(null), uri.getPath().substring("/external_files/".length()));
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.trim().endsWith(" - Protokoll : Eintrag"));
+    }
+
+    @Test
+    public void aLaterPageOfThePushMessagesStartsAtItsOffset() {
+        openStahl();
+        RequestLauncher.getInstance().executeWithCount(1, false);
+        waitFor(() -> MenuRepository.getInstance().getPushMessages().size() == 1);
+        assertEquals("Neue Umfrage", MenuRepository.getInstance().getPushMessages().get(0).getTitle());
     }
 }

@@ -22,8 +22,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import app.feed.NavItem;
+import app.net.ApiClient;
+import app.net.ResponseCallback;
 import app.feed.adapter.ExpandableMenuAdapter;
 import app.forms.FormsFragment;
 import app.repository.MenuRepository;
@@ -38,11 +41,17 @@ import at.evterel.br.AppApplication;
 import at.evterel.br.MainActivity;
 import at.evterel.br.R;
 import at.evterel.br.views.company.details.FormsActivity;
+import requests.RequestParams;
 import standin.phone.Phone;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -443,5 +452,35 @@ public class CompanyScreenTest {
         assertEquals("application/pdf", pdf.getType());
         waitFor(() -> !drawer().isDrawerOpen(GravityCompat.END));
         return pdf.getDataString();
+    }
+
+    @Test
+    public void anErrorAnswerWithoutCodeOrDataStillReachesItsCaller() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"status\": \"wartung\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+            BlockingQueue<String> errors = new LinkedBlockingQueue<>();
+            ApiClient client = ApiClient.getInstance(app);
+            client.registerCallback("wartung", new ResponseCallback() {
+                @Override public void onSuccess(String result) {
+                    errors.add("success");
+                }
+                @Override public void onError(String errorCode, String errorMessage) {
+                    errors.add(errorCode + ": " + errorMessage);
+                }
+            });
+            client.postRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", new RequestParams(), "wartung");
+            assertEquals("ERROR_NETWORK: " + app.getString(R.string.str_time_out), errors.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 }
