@@ -721,6 +721,13 @@ public class PostItem {
                                 addresses.add(street);
                                 continue;
                             }
+
+                            // The title with only one of street and zip; the other one is empty.
+                            if (isTitle && (isStreet || isZip)) {
+                                addressBlocks.add(title + "\n" + street + zip);
+                                addresses.add(title + ", " + street + zip);
+                                continue;
+                            }
                         } else {
                             addressBlocks.add(title + "\n" + street + ", " + zip);
                             addresses.add(title + ", " + street + ", " + zip);

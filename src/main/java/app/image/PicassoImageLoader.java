@@ -12,7 +12,7 @@ public final  class PicassoImageLoader implements ImageLoader {
     @Override public void load(Context context, ImageView imageView, String url, int defaultImgResId) {
 
         // The "http" prefix also matches https addresses. Any other value is loaded as a local
-        // file path.
+        // file path; a null url loads nothing and shows only the placeholder.
         boolean isRemoteUrl = url != null && url.startsWith("http");
 
         Picasso picasso = Picasso.with(context);
@@ -20,7 +20,7 @@ public final  class PicassoImageLoader implements ImageLoader {
             // defaultImgResId is shown as the placeholder until the image arrives.
             picasso.load(url).placeholder(defaultImgResId).into(imageView);
         } else {
-            picasso.load(new File(url)).placeholder(defaultImgResId).into(imageView);
+            picasso.load(url == null ? null : new File(url)).placeholder(defaultImgResId).into(imageView);
         }
     }
 }

@@ -38,8 +38,7 @@ public class VcfExportTask extends AsyncTask<PostItem, Void, Void> {
                 if (vcfFile.exists()) {
                     vcfFile.delete();
                 }
-                try {
-                    OutputStreamWriter bw = new OutputStreamWriter(new FileOutputStream(vcfFile, false));
+                try (OutputStreamWriter bw = new OutputStreamWriter(new FileOutputStream(vcfFile, false))) {
                     VCardComposer builder = new VCardComposer();
                     VCardContact card = new VCardContact();
                     card.title = postItem.getTitle();

@@ -224,7 +224,11 @@ public class CategoryFragment extends BaseFragment {
                             if (!TextUtils.isEmpty(feed.getPhone1())) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:" + feed.getPhone1()));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+                                }
                             }
                             break;
                         case 2:
@@ -233,7 +237,11 @@ public class CategoryFragment extends BaseFragment {
                                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipient));
                                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+                                }
                             }
                             break;
                         case 3:

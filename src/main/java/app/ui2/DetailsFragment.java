@@ -89,7 +89,11 @@ public class DetailsFragment extends BaseFragment {
     private void dialNumber(String number) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(number));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static DetailsFragment newInstance() {
@@ -100,7 +104,11 @@ public class DetailsFragment extends BaseFragment {
     private void openMail(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     // shows the content of an menu item
@@ -291,9 +299,9 @@ public class DetailsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMenuContentLoaded event) {
         Logger2.e("event.code: " + event.code);
-        // Failures are shown before the viewId filter below, so an error belonging to another
-        // screen also shows a toast here.
-        if (!"success".equals(event.code)) {
+        // Failures of this fragment's own requests are shown here; those of other screens fall
+        // through to the viewId filter below.
+        if (!"success".equals(event.code) && viewId.equals(event.viewId)) {
             setProgressVisible(false);
             ToastHelper.showErrorToast(getAppContext(), event.message);
             return;

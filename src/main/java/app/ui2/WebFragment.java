@@ -77,7 +77,11 @@ public class WebFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:") || url.startsWith("tel:")) {
-                    startActivity(new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(requireContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 if ((url.equals(webLink) && !url.contains(".pdf")) || allLinksInApp) {

@@ -89,15 +89,18 @@ public class DateUtils {
         // 比较天数
         int dayMinus = date.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
         // Example: date is day 2 of the next year and now is day 364 of a 365-day year, giving 2 -
-        // 364 + 365 = 3. Only one year's length is added, so the count is exact only for adjacent
-        // years.
-        if (yearMinus > 0) {
+        // 364 + 365 = 3. The length of each year in between is added, one year at a time.
+        while (yearMinus > 0) {
             // date是now年份之后, 注意跨年
             dayMinus += now.getActualMaximum(Calendar.DAY_OF_YEAR);
-
-        } else if (yearMinus < 0) {
+            now.add(Calendar.YEAR, 1);
+            yearMinus--;
+        }
+        while (yearMinus < 0) {
             // date是now年份之前,
             dayMinus -= date.getActualMaximum(Calendar.DAY_OF_YEAR);
+            date.add(Calendar.YEAR, 1);
+            yearMinus++;
         }
         return dayMinus;
     }

@@ -89,4 +89,11 @@ public class ImageLoadersTest {
         assertTrue(local.getDrawable() instanceof ColorDrawable);
         awaitBitmap(local);
     }
+
+    @Test
+    public void picassoShowsOnlyThePlaceholderWhenThereIsNoAddress() {
+        ImageView view = laidOutView();
+        new PicassoImageLoader().load(context, view, null, android.R.color.black);
+        assertTrue(view.getDrawable() instanceof ColorDrawable);
+    }
 }

@@ -25,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.feed.FeedResponse;
 import app.feed.NavItem;
+import app.feed.PostItem;
 import app.feed.adapter.ExpandableMenuAdapter;
 import app.feed.adapter.FeedAdapter;
 import app.session.SessionManager;
@@ -230,6 +232,20 @@ public class PostsAndPagesTest {
     }
 
     @Test
+    public void aRecycledPostRowShowsThePreviewOfTheNextPost() throws Exception {
+        RecyclerView list = openCouncil(STAHL, null);
+        FeedAdapter adapter = new FeedAdapter(phone.activity());
+        adapter.setData(new FeedResponse(new JSONObject("{\"items\": [{\"post_type\": \"post\", \"title\": \"Ohne Vorschau\"},"
+                + " {\"post_type\": \"post\", \"title\": \"Mit Vorschau\", \"preview\": \"Bitte vormerken.\"}]}")));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 3);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.post_description).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.post_description).getVisibility());
+        assertEquals("Bitte vormerken.", text(row.itemView, R.id.post_description));
+    }
+
+    @Test
     public void pullingReloadsScrollingLoadsPagesUpToTheTotalAndSurveyAnswersStay() throws Exception {
         RecyclerView list = openCouncil(STAHL, null);
         tap(list, 5, R.id.survey_yes_btn);
@@ -355,6 +371,14 @@ public class PostsAndPagesTest {
         waitFor(() -> html(screen.findViewById(R.id.team_member_description)).contains("Ansprechpartnerin für Arbeitszeit und Gehalt."));
     }
 
+    @Test
+    public void anAddressWithATitleAndOnlyAStreetOrOnlyATownIsKept() throws Exception {
+        PostItem member = new PostItem(new JSONObject("{\"post_type\": \"teammitglied\", \"person\": {\"address\": ["
+                + "{\"title\": \"Büro\", \"street\": \"Werkstraße 1\"}, {\"title\": \"Lager\", \"zip-town\": \"4020 Linz\"}]}}"));
+        assertEquals("Büro\nWerkstraße 1\n\nLager\n4020 Linz", member.getAddressesText());
+        assertEquals(List.of("Büro, Werkstraße 1", "Lager, 4020 Linz"), member.getAddresses());
+    }
+
     // ---- job 5: links in the details and images in HTML ----
 
     @Test
@@ -405,6 +429,40 @@ public class PostsAndPagesTest {
         Intent intent = lastStarted();
         assertEquals(url, intent.getComponent() == null ? intent.getDataString() : intent.getStringExtra("apiLink"));
         return intent;
+    }
+
+    @Test
+    public void mailAndPhoneOnAPhoneWithNoAppForThemShowAToast() {
+        openCouncil(STAHL, null);
+        // a phone with no mail and no dialer app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        idle(400);
+        phone.tap("ÜBER UNS");
+        waitFor(() -> html(detailsWeb()).contains("Wir vertreten die Interessen aller Beschäftigten."));
+        WebView web = detailsWeb();
+        noAppFor(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:betriebsrat@stahlwerk.test"));
+        noAppFor(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+437321234"));
+
+        openFromDrawer("Betriebsrat", "Unser Team");
+        RecyclerView team = list(2);
+        noAppFor(() -> tap(team, 0, R.id.team_member_call_btn));
+        noAppFor(() -> tap(team, 0, R.id.team_member_email_btn));
+
+        openFromDrawer("Rechtliches", "Betriebsvereinbarung");
+        waitFor(() -> ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentByTag("33") instanceof WebFragment);
+        View fragment = ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentByTag("33").getView();
+        WebView page = (WebView) ((ViewGroup) fragment).getChildAt(0);
+        noAppFor(() -> shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:betriebsrat@stahlwerk.test"));
+        noAppFor(() -> shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+437321234"));
+    }
+
+    /** A tap that no app on the phone takes: the app says so in a toast. */
+    private void noAppFor(Runnable tap) {
+        int toasts = ShadowToast.shownToastCount();
+        tap.run();
+        phone.waitMs(100);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("No application available to view this link", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -881,6 +881,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.description.setVisibility(View.GONE);
         } else {
             holder.description.setText(Html.fromHtml(items.get(position).getPost().getPreview()));
+            holder.description.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1039,6 +1040,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.description.setVisibility(View.GONE);
         } else {
             holder.description.setText(Html.fromHtml(items.get(position).getPost().getPreview()));
+            holder.description.setVisibility(View.VISIBLE);
         }
     }
 
