@@ -1544,13 +1544,13 @@ class FormsFragment : Fragment() {
     }
 
     /**
-     * A link in the form's text. A "single" link is loaded for this form (menuId records its id,
-     * the answer is EventMenuContentLoaded); other links go to the app that handles them.
+     * A link in the form's text. An API "single" link is loaded for this form (menuId records its
+     * id, the answer is EventMenuContentLoaded); other links go to the app that handles them.
      */
     class UrlClickSpan(span: URLSpan, private val fragment: FormsFragment) : URLSpan(span.url) {
         override fun onClick(widget: View) {
-            if (url.contains("single")) {
-                fragment.menuId = url.substring(url.lastIndexOf('/') + 1)
+            if (url.contains("/wp-json/meinbr/v2/single/")) {
+                fragment.menuId = url.trimEnd('/').substring(url.trimEnd('/').lastIndexOf('/') + 1)
                 fragment.showLoading(true)
                 RequestLauncher.getInstance().executeWithFlags(fragment.menu, url, fragment.form?.id, false, false, false)
             } else if (url.startsWith("mailto:")) {

@@ -157,14 +157,15 @@ public class DetailsFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger2.e("url:" + url);
-                // The branches are tested in order. A URL that contains "single" and also matches
-                // a later test always takes this in-place request.
-                if (url.contains("single")) {
+                // The branches are tested in order. An API "single" link that also matches a later
+                // test always takes this in-place request.
+                if (url.contains("/wp-json/meinbr/v2/single/")) {
                     // Load menu item content
                     setProgressVisible(true);
-                    // This keeps the text after the last slash, so ".../single/42" gives "42". A
-                    // trailing slash gives an empty id.
-                    reloadMenuId = url.substring(url.lastIndexOf('/') + 1);
+                    // This keeps the text after the last slash, so ".../single/42" and
+                    // ".../single/42/" give "42".
+                    String link = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+                    reloadMenuId = link.substring(link.lastIndexOf('/') + 1);
                     Logger2.e("reloadMenuId: " + reloadMenuId);
                     // The answer arrives as EventMenuContentLoaded tagged with viewId.
                     RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);

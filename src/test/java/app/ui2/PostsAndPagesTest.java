@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -433,15 +432,22 @@ public class PostsAndPagesTest {
 
     @Test
     public void mailAndPhoneOnAPhoneWithNoAppForThemShowAToast() {
-        openCouncil(STAHL, null);
+        RecyclerView list = openCouncil(STAHL, null);
         // a phone with no mail and no dialer app
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(list, 1, 0);
+        waitFor(() -> html(detailsWeb()).contains("Die Kernzeit endet künftig um 14 Uhr."));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, detailsWeb().getSettings().getMixedContentMode());
+        noAppForLinks(detailsWeb());
+        back();
+        tap(list, 4, 0);
+        noAppForLinks(phone.activity().findViewById(R.id.web_view));
+        back();
+
         idle(400);
         phone.tap("ÜBER UNS");
         waitFor(() -> html(detailsWeb()).contains("Wir vertreten die Interessen aller Beschäftigten."));
-        WebView web = detailsWeb();
-        noAppFor(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:betriebsrat@stahlwerk.test"));
-        noAppFor(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+437321234"));
+        noAppForLinks(detailsWeb());
 
         openFromDrawer("Betriebsrat", "Unser Team");
         RecyclerView team = list(2);
@@ -451,9 +457,12 @@ public class PostsAndPagesTest {
         openFromDrawer("Rechtliches", "Betriebsvereinbarung");
         waitFor(() -> ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentByTag("33") instanceof WebFragment);
         View fragment = ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentByTag("33").getView();
-        WebView page = (WebView) ((ViewGroup) fragment).getChildAt(0);
-        noAppFor(() -> shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:betriebsrat@stahlwerk.test"));
-        noAppFor(() -> shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+437321234"));
+        noAppForLinks((WebView) ((ViewGroup) fragment).getChildAt(0));
+    }
+
+    private void noAppForLinks(WebView web) {
+        noAppFor(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:betriebsrat@stahlwerk.test"));
+        noAppFor(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+437321234"));
     }
 
     /** A tap that no app on the phone takes: the app says so in a toast. */
@@ -502,26 +511,5 @@ public class PostsAndPagesTest {
         WebView page = (WebView) ((ViewGroup) fragment).getChildAt(0);
         assertEquals(site + "/web/160?key=" + key + "&hideHeader=true", shadowOf(page).getLastLoadedUrl());
         assertEquals(Map.of("key", key), shadowOf(page).getLastAdditionalHttpHeaders());
-    }
-
-    @Test
-    public void mailAndPhoneLinksWithNoAppToTakeThemShowANote() {
-        RecyclerView list = openCouncil(STAHL, null);
-        shadowOf((Application) app).checkActivities(true);
-        tap(list, 1, 0);
-        waitFor(() -> html(detailsWeb()).contains("Die Kernzeit endet künftig um 14 Uhr."));
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, detailsWeb().getSettings().getMixedContentMode());
-        noAppFor(detailsWeb());
-        back();
-        tap(list, 4, 0);
-        noAppFor(phone.activity().findViewById(R.id.web_view));
-    }
-
-    private void noAppFor(WebView web) {
-        for (String url : List.of("mailto:betriebsrat@stahlwerk.test", "tel:+437321234")) {
-            ShadowToast.reset();
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-            assertEquals("No application available to view this link", ShadowToast.getTextOfLatestToast());
-        }
     }
 }
