@@ -195,7 +195,8 @@ public class PushMessagesTest {
         }
         phone.waitMs(100);
         waitFor(() -> phone.activity() instanceof PushMessageDetailsActivity
-                && link("150").equals(phone.activity().getIntent().getStringExtra("apiLink")));
+                && link("150").equals(phone.activity().getIntent().getStringExtra("apiLink"))
+                && detailsTitle().equals("BETRIEBSVERSAMMLUNG NÄCHSTE WOCHE"));
     }
 
     @Test
