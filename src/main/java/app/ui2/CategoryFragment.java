@@ -140,9 +140,14 @@ public class CategoryFragment extends BaseFragment {
         // Here the activity starts in a new task, unlike the in-app screens, which use slide
         // animations.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startOrShowNoApp(intent);
+    }
+
+    // Starts the intent; a toast says so when no app on the phone takes it.
+    private void startOrShowNoApp(Intent intent) {
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException exception) {
             Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
         }
     }
@@ -224,11 +229,7 @@ public class CategoryFragment extends BaseFragment {
                             if (!TextUtils.isEmpty(feed.getPhone1())) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:" + feed.getPhone1()));
-                                try {
-                                    startActivity(intent);
-                                } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-                                }
+                                startOrShowNoApp(intent);
                             }
                             break;
                         case 2:
@@ -237,11 +238,7 @@ public class CategoryFragment extends BaseFragment {
                                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipient));
                                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                try {
-                                    startActivity(intent);
-                                } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-                                }
+                                startOrShowNoApp(intent);
                             }
                             break;
                         case 3:

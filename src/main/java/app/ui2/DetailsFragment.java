@@ -89,9 +89,14 @@ public class DetailsFragment extends BaseFragment {
     private void dialNumber(String number) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(number));
+        startOrShowNoApp(intent);
+    }
+
+    // Starts the intent; a toast says so when no app on the phone takes it.
+    private void startOrShowNoApp(Intent intent) {
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException exception) {
             Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
         }
     }
@@ -104,11 +109,7 @@ public class DetailsFragment extends BaseFragment {
     private void openMail(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        try {
-            startActivity(i);
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
+        startOrShowNoApp(i);
     }
 
     // shows the content of an menu item

@@ -330,6 +330,12 @@ public class FormsTest {
         assertFalse(file.findViewById(R.id.form_button_icon).isShown());
         assertEquals(300 * 1024, new File(phone.activity().getCacheDir(), "brief.pdf").length());
 
+        List<String> sent = sendWithAttachment();
+        assertTrue(String.valueOf(sent), sent.get(0).matches("[0-9a-f-]{36}\\.pdf \\(307200 Bytes\\)"));
+    }
+
+    /** Fills in the contact form's required fields, agrees, sends it and returns the attachment it sent. */
+    private List<String> sendWithAttachment() {
         type("Name *", "Max Muster");
         type("E-Mail *", "max@example.at");
         type("Telefon *", "0732 123456");
@@ -337,8 +343,7 @@ public class FormsTest {
         rows().get(13).findViewById(R.id.form_checkbox).performClick();
         assertNull(submit("Absenden"));
         waitFor(() -> shows("Danke! Wir melden uns in Kürze."));
-        List<String> sent = Phone.backend().submissions("101", "300").get(0).get("anhang");
-        assertTrue(String.valueOf(sent), sent.get(0).matches("[0-9a-f-]{36}\\.pdf \\(307200 Bytes\\)"));
+        return Phone.backend().submissions("101", "300").get(0).get("anhang");
     }
 
     @Test
@@ -392,14 +397,7 @@ public class FormsTest {
         openContactTab();
         row("Anhang").performClick();
         pick("Lohnzettel");
-        type("Name *", "Max Muster");
-        type("E-Mail *", "max@example.at");
-        type("Telefon *", "0732 123456");
-        type("Nachricht *", "Im Anhang.");
-        rows().get(13).findViewById(R.id.form_checkbox).performClick();
-        assertNull(submit("Absenden"));
-        waitFor(() -> shows("Danke! Wir melden uns in Kürze."));
-        List<String> sent = Phone.backend().submissions("101", "300").get(0).get("anhang");
+        List<String> sent = sendWithAttachment();
         assertTrue(String.valueOf(sent), sent.get(0).matches("[0-9a-f-]{36} \\(1000 Bytes\\)"));
     }
 

@@ -435,19 +435,11 @@ public class DetailsActivity extends BaseActivity {
         Intent intent = null;
         intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(url));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException exception) {
-            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
+        startOrShowNoApp(intent);
     }
 
     private void openEmail(String url) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException exception) {
-            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
+        startOrShowNoApp(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void openInBrowser(String url) {
@@ -463,6 +455,11 @@ public class DetailsActivity extends BaseActivity {
             intent.setData(Uri.parse(url));
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startOrShowNoApp(intent);
+    }
+
+    // Starts the intent; a toast says so when no app on the phone takes it.
+    private void startOrShowNoApp(Intent intent) {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException exception) {

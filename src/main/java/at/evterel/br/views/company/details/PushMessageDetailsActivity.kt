@@ -61,15 +61,7 @@ class PushMessageDetailsActivity : BaseActivity() {
     private fun dialPhone(url: String) {
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse(url)
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(
-                applicationContext,
-                "No application available to view this link",
-                Toast.LENGTH_SHORT
-            ).show()
-        }
+        startOrShowNoApp(intent)
     }
 
     /**
@@ -92,15 +84,7 @@ class PushMessageDetailsActivity : BaseActivity() {
 
     private fun openUri(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(
-                applicationContext,
-                "No application available to view this link",
-                Toast.LENGTH_SHORT
-            ).show()
-        }
+        startOrShowNoApp(intent)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -228,21 +212,20 @@ class PushMessageDetailsActivity : BaseActivity() {
             val chooser: Intent =
                 Intent.createChooser(intent, getString(R.string.str_open_with))
             chooser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            try {
-                startActivity(chooser)
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(
-                    applicationContext,
-                    "No application available to view this link",
-                    Toast.LENGTH_SHORT
-                ).show()
-            }
+            startOrShowNoApp(chooser)
             return
         } else {
             intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(link)
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startOrShowNoApp(intent)
+    }
+
+    /**
+     * Starts the intent; a toast says so when no app on the phone takes it.
+     */
+    private fun startOrShowNoApp(intent: Intent) {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {

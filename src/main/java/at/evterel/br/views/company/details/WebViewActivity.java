@@ -77,11 +77,7 @@ public class WebViewActivity extends BaseActivity {
     private void dialNumber(String numberUrl) {
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse(numberUrl));
-        try {
-            startActivity(callIntent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
+        startOrShowNoApp(callIntent);
     }
 
     private void applyColorScheme() {
@@ -105,11 +101,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void openMailto(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        try {
-            startActivity(i);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
+        startOrShowNoApp(i);
     }
 
     private void openExternalLink(String url) {
@@ -124,9 +116,14 @@ public class WebViewActivity extends BaseActivity {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+        startOrShowNoApp(intent);
+    }
+
+    // Starts the intent; a toast says so when no app on the phone takes it.
+    private void startOrShowNoApp(Intent intent) {
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException exception) {
             Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
         }
     }
