@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     private long remainingMillis = -1;
     private ImageView backgroundImage = null;
     private TextView companyText = null;
-    private LoadingHelper pushManager;
+    private LoadingHelper loadingHelper;
     private boolean eventReceived = false;
     private String apiLink = null;
 
@@ -141,17 +141,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     protected void setLoadingVisible(boolean visible) {
-        if (pushManager == null) {
-            pushManager = new LoadingHelper(this);
+        if (loadingHelper == null) {
+            loadingHelper = new LoadingHelper(this);
         }
         try {
             if (visible) {
-                if (!pushManager.isShowing()) {
-                    pushManager.show();
+                if (!loadingHelper.isShowing()) {
+                    loadingHelper.show();
                 }
             } else {
-                if (pushManager.isShowing()) {
-                    pushManager.dismiss();
+                if (loadingHelper.isShowing()) {
+                    loadingHelper.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -229,16 +229,16 @@ public class SplashActivity extends AppCompatActivity {
         // 401: the message holds the dialog title and text separated by "####"
         if ("401".equals(event.code)) {
             String message = event.message;
-            String testanstring = "";
-            String bdytanstring = "";
+            String title = "";
+            String content = "";
             if (message.contains("####")) {
                 String[] arrOfStr = message.split("####", -1);
-                testanstring = arrOfStr[0];
-                bdytanstring = arrOfStr[1];
+                title = arrOfStr[0];
+                content = arrOfStr[1];
             }
 
             InputKeyDialog dialog = new InputKeyDialog();
-            dialog.show(this, testanstring, bdytanstring, new InputKeyCallback() {
+            dialog.show(this, title, content, new InputKeyCallback() {
                 @Override
                 public void onCancel() {
                     SessionManager.getInstance().setSelectedCompany(null);
@@ -272,16 +272,16 @@ public class SplashActivity extends AppCompatActivity {
         setLoadingVisible(false);
         if ("401".equals(event.code)) {
             String message = event.message;
-            String testanstring = "";
-            String bdytanstring = "";
+            String title = "";
+            String content = "";
             if (message.contains("####")) {
                 String[] arrOfStr = message.split("####", -1);
-                testanstring = arrOfStr[0];
-                bdytanstring = arrOfStr[1];
+                title = arrOfStr[0];
+                content = arrOfStr[1];
             }
 
             InputKeyDialog dialog = new InputKeyDialog();
-            dialog.show(this, testanstring, bdytanstring, new InputKeyCallback() {
+            dialog.show(this, title, content, new InputKeyCallback() {
                 @Override
                 public void onCancel() {
                     SessionManager.getInstance().setSelectedCompany(null);
