@@ -727,12 +727,12 @@ public class CompanyActivity extends BaseActivity {
             return;
         }
 
-        List<PostItem> tabList = MenuRepository.getInstance().getPushMessages();
+        List<PostItem> pushMessages = MenuRepository.getInstance().getPushMessages();
         boolean allRead = true;
         // A message that is not enabled counts as unread. Any unread message shows the badge. An
         // empty list counts as all read and hides it.
-        for (PostItem tab : tabList) {
-            if (!tab.isEnabled()) {
+        for (PostItem message : pushMessages) {
+            if (!message.isEnabled()) {
                 allRead = false;
                 break;
             }
@@ -1394,18 +1394,18 @@ public class CompanyActivity extends BaseActivity {
 
 
             // Set the custom background for each tab
-            StateListDrawable d = new StateListDrawable();
-            d.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(themeColors.getTabbarBgColor()));
+            StateListDrawable tabBackground = new StateListDrawable();
+            tabBackground.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(themeColors.getTabbarBgColor()));
             // Both states use the same color, so selection is shown only by the icon and title
             // tint.
-            d.addState(new int[]{}, new ColorDrawable(themeColors.getTabbarBgColor()));
-            tabView.setBackground(d);
+            tabBackground.addState(new int[]{}, new ColorDrawable(themeColors.getTabbarBgColor()));
+            tabView.setBackground(tabBackground);
 
             //set color
-            TabLayout.Tab nTabItem = tabLayout.getTabAt(i);
+            TabLayout.Tab tabItem = tabLayout.getTabAt(i);
 
-            if (nTabItem != null) {
-                View customView = nTabItem.getCustomView();
+            if (tabItem != null) {
+                View customView = tabItem.getCustomView();
                 if (i < tabList.size() && i < 4) {
                     if (customView != null) {
                         ((ImageView) customView.findViewById(R.id.tab_img)).setImageResource(((NavItem) tabList.get(i)).getIconRes());
@@ -1554,8 +1554,8 @@ public class CompanyActivity extends BaseActivity {
         toolButton.setOnClickListener(this::onBellClicked);
 
         boolean allRead = true;
-        for (PostItem tab : MenuRepository.getInstance().getPushMessages()) {
-            if (!tab.isEnabled()) {
+        for (PostItem message : MenuRepository.getInstance().getPushMessages()) {
+            if (!message.isEnabled()) {
                 allRead = false;
                 break;
             }
@@ -1793,11 +1793,11 @@ public class CompanyActivity extends BaseActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        Fragment wishFragment = new PushCenterFragment();
+        Fragment pushCenterFragment = new PushCenterFragment();
         Bundle bundle = new Bundle();
         bundle.putString("apiLink", apiLink);
-        wishFragment.setArguments(bundle);
-        ft.add(R.id.fragment_container, wishFragment, pushCenterTag).commitAllowingStateLoss();
+        pushCenterFragment.setArguments(bundle);
+        ft.add(R.id.fragment_container, pushCenterFragment, pushCenterTag).commitAllowingStateLoss();
 
 
         pushCenterOpening = false;
