@@ -857,30 +857,30 @@ public class CompanyActivity extends BaseActivity {
     protected void setupContent() {
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.view_main_drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.view_main_navigation_view);
-        tabLayout = (TabLayout) findViewById(R.id.company_tabs);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        drawerLayout = findViewById(R.id.view_main_drawer_layout);
+        navigationView = findViewById(R.id.view_main_navigation_view);
+        tabLayout = findViewById(R.id.company_tabs);
+        fragmentContainer = findViewById(R.id.fragment_container);
 
-        navigationBody = (RelativeLayout) findViewById(R.id.view_main_navigation_view_body);
-        closeButton = (ImageView) findViewById(R.id.slide_menu_close_btn);
-        designText = (TextView) findViewById(R.id.slide_menu_design_text);
-        versionText = (TextView) findViewById(R.id.slide_menu_version_text);
-        supportText = (TextView) findViewById(R.id.slide_menu_support_text);
-        supportLogo = (ImageView) findViewById(R.id.slide_menu_support_logo_image);
-        navigationSeparator = (View) findViewById(R.id.view_main_navigation_separator);
-        otherCompanyButton = (LinearLayout) findViewById(R.id.slide_menu_other_company_btn);
-        bottomSeparator = (View) findViewById(R.id.view_main_navigation_bottom_separator);
-        otherCompanyText = (TextView) findViewById(R.id.slide_menu_other_company_text);
-
-
-        otherCompanyChevron = (ImageView) findViewById(R.id.slide_menu_other_company_chevron_img);
-        activePushButton = (LinearLayout) findViewById(R.id.slide_menu_active_push_btn);
-        activePushText = (TextView) findViewById(R.id.slide_menu_active_push_text);
-        activePushSwitch = (SwitchCompat) findViewById(R.id.slide_menu_active_push_switch);
+        navigationBody = findViewById(R.id.view_main_navigation_view_body);
+        closeButton = findViewById(R.id.slide_menu_close_btn);
+        designText = findViewById(R.id.slide_menu_design_text);
+        versionText = findViewById(R.id.slide_menu_version_text);
+        supportText = findViewById(R.id.slide_menu_support_text);
+        supportLogo = findViewById(R.id.slide_menu_support_logo_image);
+        navigationSeparator = findViewById(R.id.view_main_navigation_separator);
+        otherCompanyButton = findViewById(R.id.slide_menu_other_company_btn);
+        bottomSeparator = findViewById(R.id.view_main_navigation_bottom_separator);
+        otherCompanyText = findViewById(R.id.slide_menu_other_company_text);
 
 
-        menuRecycler = (RecyclerView) findViewById(R.id.view_main_navigation_view_menu_list);
+        otherCompanyChevron = findViewById(R.id.slide_menu_other_company_chevron_img);
+        activePushButton = findViewById(R.id.slide_menu_active_push_btn);
+        activePushText = findViewById(R.id.slide_menu_active_push_text);
+        activePushSwitch = findViewById(R.id.slide_menu_active_push_switch);
+
+
+        menuRecycler = findViewById(R.id.view_main_navigation_view_menu_list);
 
 
 
@@ -991,7 +991,7 @@ public class CompanyActivity extends BaseActivity {
 
         Logger2.e("group pos:" + groupPosition);
 
-        NavItem navGroup = (NavItem) menuAdapter.getMenuItems().get(groupPosition);
+        NavItem navGroup = menuAdapter.getMenuItems().get(groupPosition);
         if (navGroup == null) {
             return;
         }
@@ -1061,7 +1061,7 @@ public class CompanyActivity extends BaseActivity {
 
         ArrayList<NavItem> menuGroups = MenuRepository.getInstance().getMenuGroups();
 
-        NavItem navItem = (NavItem) menuGroups.get(groupPosition).getChildren().get(childPosition);
+        NavItem navItem = menuGroups.get(groupPosition).getChildren().get(childPosition);
         if (navItem == null) {
             return;
         }
@@ -1119,7 +1119,7 @@ public class CompanyActivity extends BaseActivity {
     private void onGroupItemClicked(int groupPosition) {
 
 
-        NavItem menu = (NavItem) menuAdapter.getMenuItems().get(groupPosition);
+        NavItem menu = menuAdapter.getMenuItems().get(groupPosition);
 
         if (menu == null) {
             return;
