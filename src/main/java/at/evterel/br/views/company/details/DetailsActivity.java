@@ -146,30 +146,30 @@ public class DetailsActivity extends BaseActivity {
             return;
         }
 
-        String paramSubMainID = event.formId;
-        NavItem aMenu = event.menu;
-        String currentMenuID = null;
-        if (aMenu != null) {
-            currentMenuID = aMenu.getNavItemId();
+        String eventFormId = event.formId;
+        NavItem eventMenu = event.menu;
+        String eventMenuId = null;
+        if (eventMenu != null) {
+            eventMenuId = eventMenu.getNavItemId();
         }
-        PostItem aJsonContent = event.jsonContent;
-        String currentjsonContentID = null;
-        if (aJsonContent != null) {
-            currentjsonContentID = aJsonContent.getObjectId();
+        PostItem eventContent = event.jsonContent;
+        String eventContentId = null;
+        if (eventContent != null) {
+            eventContentId = eventContent.getObjectId();
         }
-        String subMainID = null;
-        if (!TextUtils.isEmpty(paramSubMainID)) {
-            subMainID = paramSubMainID;
-        } else if (currentMenuID != null && !currentMenuID.isEmpty()) {
-            subMainID = currentMenuID;
-            if (currentjsonContentID != null && !currentjsonContentID.isEmpty() && menu.getNavItemId().equals(subMainID)) {
-                subMainID = currentjsonContentID;
+        String resultId = null;
+        if (!TextUtils.isEmpty(eventFormId)) {
+            resultId = eventFormId;
+        } else if (eventMenuId != null && !eventMenuId.isEmpty()) {
+            resultId = eventMenuId;
+            if (eventContentId != null && !eventContentId.isEmpty() && menu.getNavItemId().equals(resultId)) {
+                resultId = eventContentId;
             }
-        } else if (currentjsonContentID != null && !currentjsonContentID.isEmpty()) {
-            subMainID = currentjsonContentID;
+        } else if (eventContentId != null && !eventContentId.isEmpty()) {
+            resultId = eventContentId;
         }
         // ignore results that do not belong to the pending reload
-        if (reloadMenuId != null && !Objects.equals(subMainID, reloadMenuId)) {
+        if (reloadMenuId != null && !Objects.equals(resultId, reloadMenuId)) {
             return;
         }
 
@@ -180,15 +180,15 @@ public class DetailsActivity extends BaseActivity {
             if (event.singleType == SingleType.FORM) {
                 Logger2.e("start form######################");
 
-                JsonForm JsonForm = MenuRepository.getInstance().getForm(event.formId);
-                MenuRepository.getInstance().setCurrentForm(JsonForm);
+                JsonForm form = MenuRepository.getInstance().getForm(event.formId);
+                MenuRepository.getInstance().setCurrentForm(form);
                 Intent intent = new Intent(getApplicationContext(), FormsActivity.class);
                 intent.putExtra("title", getString(R.string.str_form));
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (event.singleType == SingleType.POLL) {
-                JsonForm JsonForm = MenuRepository.getInstance().getForm(event.formId);
-                MenuRepository.getInstance().setCurrentForm(JsonForm);
+                JsonForm form = MenuRepository.getInstance().getForm(event.formId);
+                MenuRepository.getInstance().setCurrentForm(form);
                 Intent intent = new Intent(getApplicationContext(), FormsActivity.class);
                 intent.putExtra("title", getString(R.string.str_pool));
                 startActivity(intent);
@@ -255,13 +255,13 @@ public class DetailsActivity extends BaseActivity {
         this.theme = SessionManager.getInstance().getSettings();
 
         String jsonContentStr = "";
-        Intent mFromIntent = getIntent();
-        if (mFromIntent != null) {
-            this.title = mFromIntent.getStringExtra("title");
-            this.menuId = mFromIntent.getStringExtra("menuID");
-            this.navType = mFromIntent.getStringExtra("navType");
-            this.apiLink = mFromIntent.getStringExtra("apiLink");
-            jsonContentStr = mFromIntent.getStringExtra("jsonContent");
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.title = intent.getStringExtra("title");
+            this.menuId = intent.getStringExtra("menuID");
+            this.navType = intent.getStringExtra("navType");
+            this.apiLink = intent.getStringExtra("apiLink");
+            jsonContentStr = intent.getStringExtra("jsonContent");
             Logger2.e("jsonContentStr: " + jsonContentStr);
             if (!TextUtils.isEmpty(jsonContentStr)) {
                 try {

@@ -59,11 +59,11 @@ public class TranslucentBarWebViewActivity extends BaseSimpleActivity {
 
     @Override
     protected void loadData() {
-        Intent mFromIntent = getIntent();
-        if (mFromIntent != null) {
-            this.title = mFromIntent.getStringExtra("title");
-            this.webLink = mFromIntent.getStringExtra("webLink");
-            this.isAllLinkInApp = mFromIntent.getBooleanExtra("isAllLinkInApp", false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.title = intent.getStringExtra("title");
+            this.webLink = intent.getStringExtra("webLink");
+            this.isAllLinkInApp = intent.getBooleanExtra("isAllLinkInApp", false);
         }
 
         Logger2.e("webLink:" + webLink);
