@@ -60,7 +60,7 @@ public class ContactDetailsActivity extends BaseActivity {
     private TextView addressText;
     private WebView description;
 
-    private NavItem company = null;
+    private NavItem menu = null;
     private PostItem member = null;
 
     private ThemeConfig colorTheme = null;
@@ -330,14 +330,14 @@ public class ContactDetailsActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // The member's own self link takes precedence over the company's. Both requests pass
-        // company, which is null when the member came from the intent.
+        // The member's own self link takes precedence over the menu's. Both requests pass
+        // menu, which is null when the member came from the intent.
         if (member != null && !TextUtils.isEmpty(member.getSelfLink())) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithDefaultName(company, member.getSelfLink(), false, true, false);
-        } else if (company != null && !TextUtils.isEmpty(company.getSelfLink())) {
+            RequestLauncher.getInstance().executeWithDefaultName(menu, member.getSelfLink(), false, true, false);
+        } else if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithDefaultName(company, company.getSelfLink(), false, true, false);
+            RequestLauncher.getInstance().executeWithDefaultName(menu, menu.getSelfLink(), false, true, false);
         }
     }
 
@@ -364,15 +364,15 @@ public class ContactDetailsActivity extends BaseActivity {
             }
         }
 
-        // company is only ever set on this fallback path.
+        // menu is only ever set on this fallback path.
         if (member == null) {
-            company = SessionManager.getInstance().getPendingRequest();
+            menu = SessionManager.getInstance().getPendingRequest();
             member = SessionManager.getInstance().getPendingListener();
         }
 
-        // The company title overrides any title from the intent.
-        if (company != null) {
-            setTitleText(company.getTitle());
+        // The menu title overrides any title from the intent.
+        if (menu != null) {
+            setTitleText(menu.getTitle());
         }
 
         // set links color
