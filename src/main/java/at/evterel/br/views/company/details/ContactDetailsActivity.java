@@ -2,6 +2,7 @@ package at.evterel.br.views.company.details;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -155,7 +156,7 @@ public class ContactDetailsActivity extends BaseActivity {
             }
 
             // Fully transparent, so the layout's background shows behind the HTML.
-            description.setBackgroundColor(0x00000000);
+            description.setBackgroundColor(Color.TRANSPARENT);
             description.getSettings().setJavaScriptEnabled(true);
             description.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             // Together with LOAD_NO_CACHE, every load fetches resources fresh.

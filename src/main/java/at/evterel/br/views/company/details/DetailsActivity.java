@@ -4,6 +4,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -327,7 +328,7 @@ public class DetailsActivity extends BaseActivity {
         titleText.setVisibility(View.GONE);
         separatorLine.setVisibility(View.GONE);
 
-        descriptionWebView.setBackgroundColor(0x00000000);
+        descriptionWebView.setBackgroundColor(Color.TRANSPARENT);
         descriptionWebView.getSettings().setJavaScriptEnabled(true);
         descriptionWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         descriptionWebView.clearCache(true);

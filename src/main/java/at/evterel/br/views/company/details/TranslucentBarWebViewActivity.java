@@ -2,6 +2,7 @@ package at.evterel.br.views.company.details;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +54,7 @@ public class TranslucentBarWebViewActivity extends BaseSimpleActivity {
 
     private void makeBarTransparent() {
         if (actionBar != null) {
-            actionBar.setBackgroundColor(0x00000000);
+            actionBar.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
