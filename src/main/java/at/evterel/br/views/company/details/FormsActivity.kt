@@ -85,15 +85,15 @@ class FormsActivity : AppCompatActivity() {
             // form title is found.
             titleView!!.text = UiUtils.toUpperCasePreservingSpans(Html.fromHtml(title))
         }
-        var navItem = MenuRepository.getInstance().getCurrentForm()
+        var form = MenuRepository.getInstance().getCurrentForm()
         // When the current form has no title, looks the form up by the pending request's objectId
         // instead.
-        if (navItem?.title == null) {
-            val intent = SessionManager.getInstance().getPendingRequest()
-            navItem = MenuRepository.getInstance().getForm(intent.objectId)
+        if (form?.title == null) {
+            val pendingRequest = SessionManager.getInstance().getPendingRequest()
+            form = MenuRepository.getInstance().getForm(pendingRequest.objectId)
         }
-        if (navItem?.title != null) {
-            title = navItem.title!!
+        if (form?.title != null) {
+            title = form.title!!
         }
         setActionBarTitle(title)
         showFormsFragment()

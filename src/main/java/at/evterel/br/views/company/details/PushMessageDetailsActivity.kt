@@ -43,7 +43,7 @@ import types.SingleType
  */
 class PushMessageDetailsActivity : BaseActivity() {
 
-    private lateinit var titleView3: TextView
+    private lateinit var messageTitleView: TextView
     private lateinit var dateView: TextView
     private lateinit var descriptionView: ZoomWebView
 
@@ -94,13 +94,13 @@ class PushMessageDetailsActivity : BaseActivity() {
         if (content == null) {
             content = initialContent
         } else {
-            titleView3.visibility = View.GONE
+            messageTitleView.visibility = View.GONE
             dateView.visibility = View.GONE
         }
         val application: AppApplication = (application as AppApplication)
         // Tracking is sent on every bind, including rebinds from events.
         application.sendTrack(content!!.tracking)
-        titleView3.text = content!!.title
+        messageTitleView.text = content!!.title
         setTitleText(content!!.title)
         dateView.text = content!!.startDate
 
@@ -270,7 +270,7 @@ class PushMessageDetailsActivity : BaseActivity() {
     }
 
     override fun setupContent() {
-        titleView3 = findViewById(R.id.details_title)
+        messageTitleView = findViewById(R.id.details_title)
         dateView = findViewById(R.id.details_date)
         descriptionView = findViewById(R.id.details_description)
     }
