@@ -207,11 +207,11 @@ public class AppApplication extends MultiDexApplication {
         }
 
         // restart app
-        Intent startActivity = new Intent(this, MainActivity.class);
+        Intent restartIntent = new Intent(this, MainActivity.class);
         // An activity started from the application context needs NEW_TASK.
-        startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(startActivity);
+        startActivity(restartIntent);
 
         // The process ends here, so MainActivity comes up in a fresh process.
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -136,8 +136,8 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
         SessionManager.getInstance().setPendingRequestWithListener(null, null);
         SessionManager.getInstance().setLevel(0);
 
-        Intent helpIntent = new Intent(getApplicationContext(), SplashActivity.class);
-        startActivity(helpIntent);
+        Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
+        startActivity(splashIntent);
         finish();
         overridePendingTransition(R.anim.alpha_in_long, R.anim.no_animation_long);
     }
@@ -325,11 +325,11 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset runs from 0 when expanded to -maxScroll when collapsed. With maxScroll 200
-        // and i -50, rate = 1 - 50/200 = 0.75.
+        // and verticalOffset -50, rate = 1 - 50/200 = 0.75.
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float rate = 1.0f - (float) Math.abs(i) / maxScroll * 1.0f;
+        float rate = 1.0f - (float) Math.abs(verticalOffset) / maxScroll * 1.0f;
 
         titleView2.setAlpha(rate);
     }
