@@ -38,7 +38,6 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import app.util.DateUtils;
 import app.util.EventBusHelper;
 import app.util.Logger2;
 import app.util.NetworkUtils;
@@ -119,8 +118,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       EventBusHelper.post(new EventPushMessage(title, message, apiLink));
     }
 
-    String currentDateTimeString = DateUtils.formatCurrentDate("dd.MM.yyyy HH:mm");
-
     // This runs after either branch, so every push is logged.
     savePushMessageLog(title, message);
   }
@@ -171,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    Logger2.debug("MyFirebaseMessagingService - onMessageReceived:" + new String(remoteMessage.getData().toString()));
+    Logger2.debug("MyFirebaseMessagingService - onMessageReceived:" + remoteMessage.getData().toString());
 
     // A data payload takes precedence over a notification payload.
     if (remoteMessage.getData().size() > 0) {
