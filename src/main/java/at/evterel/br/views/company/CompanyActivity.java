@@ -946,9 +946,9 @@ public class CompanyActivity extends BaseActivity {
 
 
         // Requires a selected company.
-        String strDesignerDetails = getString(R.string.str_app_version, GeneralUtils.getVersionName(), GeneralUtils.getVersionCode(), SessionManager.getInstance().getSelectedCompany().getDisplayIdentifier());
+        String versionDetails = getString(R.string.str_app_version, GeneralUtils.getVersionName(), GeneralUtils.getVersionCode(), SessionManager.getInstance().getSelectedCompany().getDisplayIdentifier());
 
-        versionText.setText(strDesignerDetails);
+        versionText.setText(versionDetails);
 
         otherCompanyButton.setOnClickListener(this::onChooseCompany);
         closeButton.setOnClickListener(this::onCloseMenuClicked);
@@ -1705,17 +1705,17 @@ public class CompanyActivity extends BaseActivity {
 
             PushLogWriter writer = new PushLogWriter();
 
-            File myFile = writer.createLogFile().writeLogs(logs);
+            File logFile = writer.createLogFile().writeLogs(logs);
 
             // The authority must match the FileProvider declared for this app, or getUriForFile
             // throws.
-            Uri path = FileProvider.getUriForFile(getApplicationContext(), "at.evterel.br", myFile);
+            Uri logUri = FileProvider.getUriForFile(getApplicationContext(), "at.evterel.br", logFile);
 
             Intent intent = new Intent(Intent.ACTION_SEND); // intent open the shareing dialog
             String[] to = {"service@company.example"};              // recipients
             intent.setType("vnd.android.cursor.dir/email");  // type of content shared
             intent.putExtra(Intent.EXTRA_EMAIL, to);         // recipients
-            intent.putExtra(Intent.EXTRA_STREAM, path);
+            intent.putExtra(Intent.EXTRA_STREAM, logUri);
             String companyName = SessionManager.getInstance().getSelectedCompany().getName();
             // Subject time is day.month.year with 24-hour clock.
             String time = new SimpleDateFormat("dd.MM.yyyy, HH:mm").format(Calendar.getInstance().getTime());
@@ -1732,7 +1732,7 @@ public class CompanyActivity extends BaseActivity {
             List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                this.grantUriPermission(packageName, path, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                this.grantUriPermission(packageName, logUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             startActivity(chooser);
