@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void proceedAfterDelay() {
         int delayInMillis = 3500;
-        long duration = 1000;
+        long intervalMillis = 1000;
         if (remainingMillis == -1) {
             this.remainingMillis = delayInMillis;
         }
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer(delayInMillis, duration) {
+            countDownTimer = new CountDownTimer(delayInMillis, intervalMillis) {
                 @Override
                 public void onFinish() {
                     if (!isFinishing()) {
@@ -177,13 +177,13 @@ public class SplashActivity extends AppCompatActivity {
             backgroundImage = findViewById(R.id.splash_bg_image);
             companyText = findViewById(R.id.splash_bg_company_text);
 
-            File mFile = new File(getFilesDir(), AppConstants.splashImageName);
-            if (!TextUtils.isEmpty(SessionManager.getInstance().getSelectedCompany().getSplashscreen()) && mFile.exists()) {
+            File splashImageFile = new File(getFilesDir(), AppConstants.splashImageName);
+            if (!TextUtils.isEmpty(SessionManager.getInstance().getSelectedCompany().getSplashscreen()) && splashImageFile.exists()) {
                 RequestOptions options = new RequestOptions()
                         .centerCrop().placeholder(R.mipmap.img_splash_bg)
                         .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
                 Glide.with(getApplicationContext())
-                        .load(mFile.getAbsolutePath())
+                        .load(splashImageFile.getAbsolutePath())
                         .apply(options)
                         .into(backgroundImage);
 
