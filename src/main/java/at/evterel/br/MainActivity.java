@@ -56,7 +56,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     private AppBarLayout appBar;
 
     private BusinessListAdapter adapter = null;
-    private TextView titleView2;
+    private TextView appBarTitle;
     private EditText searchEdit;
     private TextView searchClearButton;
     private RecyclerView businessList;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     @Override
     protected void initData() {
         appBar = findViewById(R.id.app_bar);
-        titleView2 = findViewById(R.id.view_actionbar_title);
+        appBarTitle = findViewById(R.id.view_actionbar_title);
         searchEdit = findViewById(R.id.view_actionbar_search_edit);
         searchClearButton = findViewById(R.id.view_actionbar_search_clean_btn);
         businessList = findViewById(R.id.business_list);
@@ -331,7 +331,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
         int maxScroll = appBarLayout.getTotalScrollRange();
         float rate = 1.0f - (float) Math.abs(verticalOffset) / maxScroll * 1.0f;
 
-        titleView2.setAlpha(rate);
+        appBarTitle.setAlpha(rate);
     }
 
     @Override
