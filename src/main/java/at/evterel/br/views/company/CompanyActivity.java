@@ -503,8 +503,8 @@ public class CompanyActivity extends BaseActivity {
         ArrayList<NavItem> list = MenuRepository.getInstance().getTabMenus();
         for (int i = 0; i < list.size(); i++) {
 
-            NavItem t = list.get(i);
-            if (menuId.equals(t.getObjectId())) {
+            NavItem tab = list.get(i);
+            if (menuId.equals(tab.getObjectId())) {
                 index = i;
                 break;
             }
