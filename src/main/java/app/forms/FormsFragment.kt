@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.session.RequestLauncher
 import app.session.SessionManager
-import view.f_2
+import app.filepicker.FilePicker
 import app.forms.FieldType
 import types.SingleType
 import app.ui.HtmlImageGetter
@@ -67,7 +67,7 @@ import app.util.EventBusHelper
 import app.util.ImageLoader
 import app.util.Logger2
 import app.util.ToastHelper
-import v3.h_2
+import app.filepicker.ImageFileType
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -818,7 +818,7 @@ class FormsFragment : Fragment() {
             // path by the same SDK check.
             startActivityForResult(chooserIntent, PICK_FILE_CALL)
         } else {
-            f_2.from(this).enableSingleChoice().registerFileType(listOf(h_2(), PdfFileType())).forResult(
+            FilePicker.from(this).enableSingleChoice().registerFileType(listOf(ImageFileType(), PdfFileType())).forResult(
                 PICK_FILE_CALL
             )
         }
@@ -1487,7 +1487,7 @@ class FormsFragment : Fragment() {
             } else {
                 // Only the first returned path is used. An empty result leaves the field
                 // unchanged.
-                val files: List<String> = f_2.obtainData(data)
+                val files: List<String> = FilePicker.obtainData(data)
                 if (files.isNotEmpty()) {
                     val file = File(files[0])
                     if (file.length() > maxFileSize) {

@@ -1,12 +1,10 @@
 // Stand-in for the file picker library's image file type (not available here): accepts the
 // common image file extensions, in any letter case.
-package v3;
+package app.filepicker;
 
 import java.util.Locale;
 
-import app.filepicker.FileType;
-
-public class h_2 implements FileType {
+public class ImageFileType implements FileType {
 
     private static final String[] EXTENSIONS = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp", ".heic"};
 

@@ -1,7 +1,7 @@
 // Stand-in for the file picker library the app was built with (not available here): picks
 // through the system's document picker, then copies each picked document whose name a
 // registered FileType accepts into the app's cache, and hands back the copies' paths.
-package view;
+package app.filepicker;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -20,34 +20,32 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filepicker.FileType;
-
-public class f_2 {
+public class FilePicker {
 
     /** The last picker set up; obtainData reads the result with its context and types. */
-    private static f_2 current;
+    private static FilePicker current;
 
     private final Fragment fragment;
     private final Context context;
     private final List<FileType> fileTypes = new ArrayList<>();
     private boolean singleChoice;
 
-    private f_2(Fragment fragment) {
+    private FilePicker(Fragment fragment) {
         this.fragment = fragment;
         this.context = fragment.requireContext().getApplicationContext();
     }
 
-    public static f_2 from(Fragment fragment) {
-        current = new f_2(fragment);
+    public static FilePicker from(Fragment fragment) {
+        current = new FilePicker(fragment);
         return current;
     }
 
-    public f_2 enableSingleChoice() {
+    public FilePicker enableSingleChoice() {
         singleChoice = true;
         return this;
     }
 
-    public f_2 registerFileType(List<? extends FileType> types) {
+    public FilePicker registerFileType(List<? extends FileType> types) {
         fileTypes.addAll(types);
         return this;
     }
