@@ -183,7 +183,7 @@ class FormsFragment : Fragment() {
                 // comes back as EventFormLoaded, which calls loadForm again.
                 rootView.post(Runnable {
                     val currentMenu = menu!!
-                    RequestLauncher.getInstance().executeWithName(currentMenu, currentMenu.selfLink)
+                    RequestLauncher.getInstance().loadForm(currentMenu, currentMenu.selfLink)
                 })
             }
         }
@@ -903,7 +903,7 @@ class FormsFragment : Fragment() {
         showLoading(true)
         // formData goes out in first-interaction order because it is a LinkedHashMap. It does not
         // follow the order of form.contents.
-        RequestLauncher.getInstance().executeWithMap(form.submitEndPoint, form.id, form.singleType, formData)
+        RequestLauncher.getInstance().submitForm(form.submitEndPoint, form.id, form.singleType, formData)
     }
 
     private fun validateField(content: JsonForm.Content): Boolean {
@@ -1325,7 +1325,7 @@ class FormsFragment : Fragment() {
                 Logger2.e("start loadForm")
                 rootView.post(Runnable {
                     val currentMenu = menu!!
-                    RequestLauncher.getInstance().executeWithName(currentMenu, currentMenu.selfLink)
+                    RequestLauncher.getInstance().loadForm(currentMenu, currentMenu.selfLink)
                 })
             }
         }
@@ -1552,7 +1552,7 @@ class FormsFragment : Fragment() {
             if (url.contains("/wp-json/meinbr/v2/single/")) {
                 fragment.menuId = url.trimEnd('/').substring(url.trimEnd('/').lastIndexOf('/') + 1)
                 fragment.showLoading(true)
-                RequestLauncher.getInstance().executeWithFlags(fragment.menu, url, fragment.form?.id, false, false, false)
+                RequestLauncher.getInstance().loadMenuContent(fragment.menu, url, fragment.form?.id, false, false, false)
             } else if (url.startsWith("mailto:")) {
                 fragment.openUrl(url)
             } else if (url.startsWith("tel:")) {

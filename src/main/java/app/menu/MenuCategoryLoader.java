@@ -67,7 +67,7 @@ public class MenuCategoryLoader extends AppBaseHandler {
      * Category and offset are stored before the request so that the result event carries them. A
      * second call made before the response arrives overwrites both.
      */
-    public void loadCategories(NavItem category, String apiUrl, int offset) {
+    public void loadCategoryPage(NavItem category, String apiUrl, int offset) {
         currentCategory = category;
         currentOffset = offset;
         RequestParams params = new RequestParams();

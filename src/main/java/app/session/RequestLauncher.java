@@ -63,92 +63,92 @@ public class RequestLauncher {
         this.application = application;
     }
 
-    public void executeWithIndex(NavItem settings, String url, int index){
+    public void loadCategoryPage(NavItem menu, String url, int offset){
         if(!this.isApplicationSet()){
             return;
         }
-        new MenuCategoryLoader(this.application).loadCategories(settings, url, index);
+        new MenuCategoryLoader(this.application).loadCategoryPage(menu, url, offset);
     }
 
-    public void executeBasic(){
+    public void loadCompanyList(){
         if(!this.isApplicationSet()){
             return;
         }
         new CompanyListLoader(this.application).loadCompanies();
     }
 
-    public void executeWithName(NavItem settings, String formName){
+    public void loadForm(NavItem menu, String url){
         if(!this.isApplicationSet()){
             return;
         }
-        new FormLoader(this.application).loadForm(settings, formName);
+        new FormLoader(this.application).loadForm(menu, url);
     }
 
 
-    public void executeWithFlags(NavItem settings, String formName, String path, boolean handleRefresh, boolean ignoreCache, boolean historyJump){
+    public void loadMenuContent(NavItem menu, String url, String viewId, boolean fromMainView, boolean showInSameView, boolean isReplace){
         if(!this.isApplicationSet()){
             return;
         }
-        new MenuContentLoader(this.application).requestMenu(settings, formName, path, handleRefresh, ignoreCache, historyJump);
+        new MenuContentLoader(this.application).requestMenu(menu, url, viewId, fromMainView, showInSameView, isReplace);
     }
 
-    public void executeWithDefaultName(NavItem settings, String formName, boolean handleRefresh, boolean ignoreCache, boolean historyJump){
+    public void loadMenuContent(NavItem menu, String url, boolean fromMainView, boolean showInSameView, boolean isReplace){
         if(!this.isApplicationSet()){
             return;
         }
-        // Same as executeWithFlags with an empty path.
-        new MenuContentLoader(this.application).requestMenu(settings, formName, "", handleRefresh, ignoreCache, historyJump);
+        // Same as the loadMenuContent above with an empty view id.
+        new MenuContentLoader(this.application).requestMenu(menu, url, "", fromMainView, showInSameView, isReplace);
     }
 
 
-    public void executeDefault(){
+    public void loadMenu(){
         if(!this.isApplicationSet()){
             return;
         }
         new NavigationMenuLoader(this.application).requestNavigation();
     }
 
-    public void executeWithCount(int currentPage, boolean read){
+    public void loadPushMessages(int offset, boolean fromMainView){
         if(!this.isApplicationSet()){
             return;
         }
-        new PushMessagesLoader(this.application).requestPage(currentPage, read);
+        new PushMessagesLoader(this.application).requestPage(offset, fromMainView);
     }
 
-    public void executeSimple(){
+    public void reloadTabMenu(){
         if(!this.isApplicationSet()){
             return;
         }
         new TabMenuReloader(this.application).requestTabMenu();
     }
 
-    public void executeWithCallback(NavItem settings){
+    public void reloadMenu(NavItem menuTab){
         if(!this.isApplicationSet()){
             return;
         }
-        new NavigationMenuRequest(this.application).load(settings);
+        new NavigationMenuRequest(this.application).load(menuTab);
     }
 
 
-    public void executeWithPair(String msg, String access){
+    public void switchCompany(String oldCompanyId, String newCompanyId){
         if(!this.isApplicationSet()){
             return;
         }
-        new WorkCouncilCountRequest(this.application).sendCount(msg, access);
+        new WorkCouncilCountRequest(this.application).sendCount(oldCompanyId, newCompanyId);
     }
 
-    public void executePairAlt(String msg, String access){
+    public void sendPushToken(String companyId, String token){
         if(!this.isApplicationSet()){
             return;
         }
-        new WorkCouncilTokenRequest(this.application).sendToken(msg, access);
+        new WorkCouncilTokenRequest(this.application).sendToken(companyId, token);
     }
 
-    public void executeWithMap(String access, String msg, SingleType type, Map<String, FormData> params){
-        new FormSubmitRequest(this.application).submit(access,
-                msg,
+    public void submitForm(String url, String formId, SingleType type, Map<String, FormData> formData){
+        new FormSubmitRequest(this.application).submit(url,
+                formId,
                 type,
-                params);
+                formData);
     }
 
 

@@ -282,7 +282,7 @@ public class CategoryFragment extends BaseFragment {
             if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
                 setProgressVisible(true);
                 int pos = category == null ? 0 : category.getItems().size();
-                RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), pos);
+                RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), pos);
             }
         }
     }
@@ -302,14 +302,14 @@ public class CategoryFragment extends BaseFragment {
         // The offset is the number of non-sticky items held. With 20 loaded, the next request
         // starts at 20.
         int pos = category == null ? 0 : category.getItems().size();
-        RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), pos);
+        RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), pos);
     }
 
     // Reload the list from its first item
     private void reloadCategory() {
         Logger2.e("reloadCategory: " + menu.getSelfLink());
         if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
-            RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
+            RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), 0);
         }
     }
 
@@ -332,12 +332,12 @@ public class CategoryFragment extends BaseFragment {
             @Override public void onRefresh() {
                 if (menu == null) return;
 
-                // Menus whose subsite is "tab" are refreshed through executeWithCallback. All
+                // Menus whose subsite is "tab" are refreshed through reloadMenu. All
                 // others reload from offset 0, which replaces the list.
                 if (menu.getSubsite().equals("tab")) {
-                    RequestLauncher.getInstance().executeWithCallback(menu);
+                    RequestLauncher.getInstance().reloadMenu(menu);
                 } else {
-                    RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
+                    RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), 0);
                 }
             }
         });
@@ -435,7 +435,7 @@ public class CategoryFragment extends BaseFragment {
             // arrives later as an event.
             if (!TextUtils.isEmpty(targetLink)) {
                 if (isListItem) {
-                    RequestLauncher.getInstance().executeWithDefaultName(menu, targetLink, false, true, true);
+                    RequestLauncher.getInstance().loadMenuContent(menu, targetLink, false, true, true);
                 } else {
                     FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                     if (!TextUtils.isEmpty(targetLink) && targetLink.contains(".pdf")) {
@@ -489,7 +489,7 @@ public class CategoryFragment extends BaseFragment {
 
         // A reload from offset 0 replaces the whole list under the rule in
         // onMessageEvent(EventCategoryLoaded).
-        RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
+        RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), 0);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

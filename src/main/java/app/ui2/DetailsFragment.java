@@ -169,7 +169,7 @@ public class DetailsFragment extends BaseFragment {
                     reloadMenuId = link.substring(link.lastIndexOf('/') + 1);
                     Logger2.e("reloadMenuId: " + reloadMenuId);
                     // The answer arrives as EventMenuContentLoaded tagged with viewId.
-                    RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);
+                    RequestLauncher.getInstance().loadMenuContent(menu, url, viewId, false, false, false);
                 } else if (url.startsWith("mailto:")) {
                     // Open mail app
                     openMail(url);
@@ -388,13 +388,13 @@ public class DetailsFragment extends BaseFragment {
             // If we have a post layout
             setProgressVisible(true);
             Logger2.e("onStart - load content:" + this.content.getSelfLink());
-            RequestLauncher.getInstance().executeWithFlags(menu, content.getSelfLink(), viewId, false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(menu, content.getSelfLink(), viewId, false, true, false);
 
         } else if (this.menu != null && !TextUtils.isEmpty(this.menu.getSelfLink())) {
             // if we have a menu item
             setProgressVisible(true);
             Logger2.e("onStart - load menu:" + this.menu.getSelfLink());
-            RequestLauncher.getInstance().executeWithFlags(menu, menu.getSelfLink(), viewId, false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(menu, menu.getSelfLink(), viewId, false, true, false);
         }
     }
 

@@ -84,7 +84,7 @@ public class PushCenterFragment extends BaseFragment {
         }
         recyclerView.setAdapter(adapter);
         showMessages();
-        refreshLayout.setOnRefreshListener(() -> RequestLauncher.getInstance().executeWithCount(0, false));
+        refreshLayout.setOnRefreshListener(() -> RequestLauncher.getInstance().loadPushMessages(0, false));
 
         String apiLink = getArguments() == null ? null : getArguments().getString("apiLink");
         if (!TextUtils.isEmpty(apiLink)) {
@@ -118,7 +118,7 @@ public class PushCenterFragment extends BaseFragment {
         super.onStart();
         EventBusHelper.registerIfAbsent(this);
         refreshLayout.setRefreshing(true);
-        RequestLauncher.getInstance().executeWithCount(0, false);
+        RequestLauncher.getInstance().loadPushMessages(0, false);
     }
 
     @Override

@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 badgeView.setVisibility(View.VISIBLE); //显示推送消息标识
             }
 
-            RequestLauncher.getInstance().executeSimple();
+            RequestLauncher.getInstance().reloadTabMenu();
 
             showPushDialog(event.code, event.message, event.getApiLink());
         }

@@ -87,9 +87,9 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
                     // loads.
                     app.finishAllButTop();
 
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                     uploadPushToken(brand.getId());
-                    RequestLauncher.getInstance().executeWithPair(oldCompanyId, brand.getId());
+                    RequestLauncher.getInstance().switchCompany(oldCompanyId, brand.getId());
                 }
             });
         }
@@ -110,7 +110,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
 
                 String token = task.getResult();
                 if (!TextUtils.isEmpty(token))
-                    RequestLauncher.getInstance().executePairAlt(newCompanyId, token);
+                    RequestLauncher.getInstance().sendPushToken(newCompanyId, token);
             }
         });
     }
@@ -310,7 +310,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
                 @Override
                 public void onConfirm() {
                     setProgressVisible(true);
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                 }
             });
         } else {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
         setProgressVisible(true);
         // The company list reloads on every start. EventCompanyListLoaded hides the loading
         // indicator again.
-        RequestLauncher.getInstance().executeBasic();
+        RequestLauncher.getInstance().loadCompanyList();
     }
 
     @Override

@@ -292,7 +292,7 @@ public class PushMessagesTest {
     @Test
     public void aLaterPageOfThePushMessagesStartsAtItsOffset() {
         openStahl();
-        RequestLauncher.getInstance().executeWithCount(1, false);
+        RequestLauncher.getInstance().loadPushMessages(1, false);
         waitFor(() -> MenuRepository.getInstance().getPushMessages().size() == 1);
         assertEquals("Neue Umfrage", MenuRepository.getInstance().getPushMessages().get(0).getTitle());
     }

@@ -710,7 +710,7 @@ public class CompanyActivity extends BaseActivity {
         EventBusHelper.removeSticky(EventOnEnterForeground.class);
         Logger2.e("EventOnEnterForeground!!!!!!");
 
-        RequestLauncher.getInstance().executeSimple();
+        RequestLauncher.getInstance().reloadTabMenu();
 
 
     }
@@ -763,7 +763,7 @@ public class CompanyActivity extends BaseActivity {
 
             Log.e("CompanyActivity", "isPushCenterShown - start details - apiLink: " + event.getApiLink());
 
-            RequestLauncher.getInstance().executeWithCount(0, true);
+            RequestLauncher.getInstance().loadPushMessages(0, true);
 
             Intent intent = new Intent(this, PushMessageDetailsActivity.class);
             intent.putExtra("apiLink", event.getApiLink());
@@ -836,7 +836,7 @@ public class CompanyActivity extends BaseActivity {
 
         if (!isPushCenterShown()) {
             Log.e("CompanyActivity", "Load push messages");
-            RequestLauncher.getInstance().executeWithCount(0, true);
+            RequestLauncher.getInstance().loadPushMessages(0, true);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -937,7 +937,7 @@ public class CompanyActivity extends BaseActivity {
             Brand company = SessionManager.getInstance().getSelectedCompany();
             if (company != null) {
                 Logger2.e("[CompanyActivity] send missing count");
-                RequestLauncher.getInstance().executeWithPair("", company.getId());
+                RequestLauncher.getInstance().switchCompany("", company.getId());
             }
         }
     }
@@ -1011,7 +1011,7 @@ public class CompanyActivity extends BaseActivity {
 
                 // The drawer stays open here. EventMenuContentLoaded closes it once the content
                 // arrives.
-                RequestLauncher.getInstance().executeWithDefaultName(navGroup, navGroup.getSelfLink(), true, true, false);
+                RequestLauncher.getInstance().loadMenuContent(navGroup, navGroup.getSelfLink(), true, true, false);
                 return;
             }
 
@@ -1085,7 +1085,7 @@ public class CompanyActivity extends BaseActivity {
 
             setProgressVisible(true);
 
-            RequestLauncher.getInstance().executeWithDefaultName(navItem, navItem.getSelfLink(), true, true, false);
+            RequestLauncher.getInstance().loadMenuContent(navItem, navItem.getSelfLink(), true, true, false);
 
             return;
         }
@@ -1168,7 +1168,7 @@ public class CompanyActivity extends BaseActivity {
 
                 setProgressVisible(true);
 
-                RequestLauncher.getInstance().executeWithDefaultName(menu, menu.getSelfLink(), true, true, false);
+                RequestLauncher.getInstance().loadMenuContent(menu, menu.getSelfLink(), true, true, false);
             }
             return;
 
@@ -1899,7 +1899,7 @@ public class CompanyActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(token)) {
 
-            RequestLauncher.getInstance().executePairAlt("-1", token);
+            RequestLauncher.getInstance().sendPushToken("-1", token);
         }
 
         CompanyActivity.this.logout();

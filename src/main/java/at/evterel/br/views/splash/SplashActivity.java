@@ -251,7 +251,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onConfirm() {
                     setLoadingVisible(true);
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                 }
             });
         } else {
@@ -294,7 +294,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onConfirm() {
                     setLoadingVisible(true);
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                 }
             });
         } else {
@@ -324,7 +324,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }, 3000);
                 }
-                RequestLauncher.getInstance().executeDefault();
+                RequestLauncher.getInstance().loadMenu();
                 return;
             }
         }

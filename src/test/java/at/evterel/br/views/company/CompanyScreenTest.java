@@ -237,7 +237,7 @@ public class CompanyScreenTest {
         // A fresh menu load restarts the screen, on the tab that was chosen.
         tap("TERMINE");
         CompanyActivity before = company();
-        RequestLauncher.getInstance().executeDefault();
+        RequestLauncher.getInstance().loadMenu();
         waitFor(() -> company() != before && shows("2"));
         assertEquals(1, tabs().getSelectedTabPosition());
         assertEquals("TERMINE", title());
@@ -279,7 +279,7 @@ public class CompanyScreenTest {
 
         // A fresh menu load restarts the screen, with the entry still shown under the menu tab.
         CompanyActivity before = company();
-        RequestLauncher.getInstance().executeDefault();
+        RequestLauncher.getInstance().loadMenu();
         waitFor(() -> company() != before && shows("22"));
         assertEquals("UNSER TEAM", title());
 

@@ -334,10 +334,10 @@ public class ContactDetailsActivity extends BaseActivity {
         // company, which is null when the member came from the intent.
         if (member != null && !TextUtils.isEmpty(member.getSelfLink())) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithDefaultName(company, member.getSelfLink(), false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(company, member.getSelfLink(), false, true, false);
         } else if (company != null && !TextUtils.isEmpty(company.getSelfLink())) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithDefaultName(company, company.getSelfLink(), false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(company, company.getSelfLink(), false, true, false);
         }
     }
 

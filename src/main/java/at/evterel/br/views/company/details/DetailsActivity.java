@@ -232,12 +232,12 @@ public class DetailsActivity extends BaseActivity {
             PostItem content = jsonContent;
             if (content != null && !TextUtils.isEmpty(content.getSelfLink())) {
                 setProgressVisible(true);
-                RequestLauncher.getInstance().executeWithFlags(menu, content.getSelfLink(), viewId, false, true, false);
+                RequestLauncher.getInstance().loadMenuContent(menu, content.getSelfLink(), viewId, false, true, false);
                 return;
             }
             if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
                 setProgressVisible(true);
-                RequestLauncher.getInstance().executeWithFlags(menu, menu.getSelfLink(), viewId, false, true, false);
+                RequestLauncher.getInstance().loadMenuContent(menu, menu.getSelfLink(), viewId, false, true, false);
             }
         }
     }
@@ -294,7 +294,7 @@ public class DetailsActivity extends BaseActivity {
 
         if ("single".equals(this.navType) && !TextUtils.isEmpty(apiLink)) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithFlags(this.menu, apiLink, viewId, false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(this.menu, apiLink, viewId, false, true, false);
         } else {
             this.showContent();
         }
@@ -357,7 +357,7 @@ public class DetailsActivity extends BaseActivity {
                     String link = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
                     reloadMenuId = link.substring(link.lastIndexOf('/') + 1);
                     Logger2.e("reloadMenuId: " + reloadMenuId);
-                    RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);
+                    RequestLauncher.getInstance().loadMenuContent(menu, url, viewId, false, false, false);
 
                     return true;
                 } else if (url.contains("youtube")) {

@@ -151,7 +151,7 @@ class PushMessageDetailsActivity : BaseActivity() {
                     }
 
                     // onMessageEvent accepts the loaded result only if its id equals reloadMenuId.
-                    RequestLauncher.getInstance().executeWithDefaultName(null, url, false, false, false)
+                    RequestLauncher.getInstance().loadMenuContent(null, url, false, false, false)
 
                 } else if (url.startsWith("mailto:")) {
                     openUri(url)
@@ -398,7 +398,7 @@ class PushMessageDetailsActivity : BaseActivity() {
             // Skipped once content came from an event, so a restart does not reload it.
             if (content == null && requestUrl != null) {
                 setProgressVisible(true)
-                RequestLauncher.getInstance().executeWithDefaultName(
+                RequestLauncher.getInstance().loadMenuContent(
                     NavItem(
                         JSONObject(),
                         "push"
