@@ -82,7 +82,7 @@ public class FormLoader extends AppBaseHandler {
         params.put("user_id", SessionManager.getInstance().getPollUserId());
 
         Logger2.debug("url: " + apiUrl);
-        requestManager.postRequest(apiUrl, params, cacheKey);
+        requestManager.getRequest(apiUrl, params, cacheKey);
     }
 
     protected void parseResponse(String bundle) {

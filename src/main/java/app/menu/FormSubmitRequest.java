@@ -174,7 +174,7 @@ public class FormSubmitRequest extends AppBaseHandler {
             url += "?key=" + userKey;
 
         Logger2.logWithFlag("url:" + logUrl + "?" + params.toString(), false);
-        requestManager.getRequest(url, params, tag);
+        requestManager.postRequest(url, params, tag);
     }
 
     protected void parseResponse(String response) {

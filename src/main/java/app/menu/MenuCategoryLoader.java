@@ -81,7 +81,7 @@ public class MenuCategoryLoader extends AppBaseHandler {
         params.put("offset", offset);
 
         Logger2.debug("url: " + apiUrl);
-        requestManager.postRequest(apiUrl, params, cacheKey);
+        requestManager.getRequest(apiUrl, params, cacheKey);
     }
 
     protected void parseResponse(String bundle) {

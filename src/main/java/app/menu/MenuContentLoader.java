@@ -271,7 +271,7 @@ public class MenuContentLoader extends AppBaseHandler{
             params.put("user_id", SessionManager.getInstance().getPollUserId());
 
             Logger2.debug("url: " + requestUrl);
-            requestManager.postRequest(requestUrl, params, requestTag);
+            requestManager.getRequest(requestUrl, params, requestTag);
     }
 
     protected void parseMenuResponse(String response) {

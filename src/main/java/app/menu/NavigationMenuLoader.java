@@ -69,7 +69,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
             params.put("key", userKey);
 
         String baseUrl = SessionManager.getInstance().getSelectedCompany().getUrl();
-        requestManager.postRequest(baseUrl + defaultTitle, params, requestTag);
+        requestManager.getRequest(baseUrl + defaultTitle, params, requestTag);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class NavigationMenuRequest extends AppBaseHandler {
         lastCallStr = lastCallStr.substring(0,10); // cut by 3 digits (1000)
 
         params.add("new_since",lastCallStr);
-        requestManager.postRequest(AppConstants.customCss, params, tag);
+        requestManager.getRequest(AppConstants.customCss, params, tag);
     }
 
     protected void parseResponse(String response) {

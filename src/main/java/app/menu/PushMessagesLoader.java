@@ -74,7 +74,7 @@ public class PushMessagesLoader extends AppBaseHandler{
 
         String link = SessionManager.getInstance().getSelectedCompany().getUrl() + "/wp-json/meinbr/v2/notifications";
         Logger2.debug("pushCenterLink: " + link);
-        requestManager.postRequest(link, params, requestTag);
+        requestManager.getRequest(link, params, requestTag);
     }
 
     protected void parsePushMessages(String response) {

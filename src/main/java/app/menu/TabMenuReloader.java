@@ -63,7 +63,7 @@ public class TabMenuReloader extends AppBaseHandler{
         // "1234567890". The current time is used when none is stored.
         params.put("new_since", String.valueOf(lastLinkTimestamp == 0 ? System.currentTimeMillis() : lastLinkTimestamp).substring(0, 10));
         // customCss must have been set by NavigationMenuLoader.loadLinks before this call.
-        requestManager.postRequest(AppConstants.customCss, params, requestTag);
+        requestManager.getRequest(AppConstants.customCss, params, requestTag);
     }
 
     protected void parseTabMenuResponse(String response) {

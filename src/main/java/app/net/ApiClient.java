@@ -225,7 +225,7 @@ public class ApiClient {
         callbacks.put(tag, callback);
     }
 
-    public void postRequest(String url, RequestParams params, final String tag) {
+    public void getRequest(String url, RequestParams params, final String tag) {
         // When offline, no request is sent and the tag's callback gets ERROR_NO_INTERNET at once.
         if (!NetworkUtils.isNetworkConnected(app.getApplicationContext())) {
             if (callbacks != null && callbacks.containsKey(tag)) {
@@ -259,8 +259,8 @@ public class ApiClient {
         }
     }
 
-    public void getRequest(String url, RequestParams params, final String tag) {
-        // Same offline rule as postRequest.
+    public void postRequest(String url, RequestParams params, final String tag) {
+        // Same offline rule as getRequest.
         if (!NetworkUtils.isNetworkConnected(app.getApplicationContext())) {
             if (callbacks != null && callbacks.containsKey(tag)) {
                 callbacks.get(tag).onError("ERROR_NO_INTERNET", app.getString(ErrorMessageMapper.getErrorMessageResId("ERROR_NO_INTERNET")));

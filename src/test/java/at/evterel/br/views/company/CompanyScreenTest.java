@@ -477,7 +477,7 @@ public class CompanyScreenTest {
                     errors.add(errorCode + ": " + errorMessage);
                 }
             });
-            client.postRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", new RequestParams(), "wartung");
+            client.getRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", new RequestParams(), "wartung");
             assertEquals("ERROR_NETWORK: " + app.getString(R.string.str_time_out), errors.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
