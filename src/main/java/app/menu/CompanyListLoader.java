@@ -44,8 +44,8 @@ public class CompanyListLoader extends AppBaseHandler {
         requestManager = null;
         cacheKey = GeneralUtils.newRandomId();
         companies = new ArrayList<>();
-        // defaultTitle is inherited. Here it holds the path appended to the base URL.
-        defaultTitle = "v1/work-councils";
+        // apiPath is inherited. Here it holds the path appended to the base URL.
+        apiPath = "v1/work-councils";
     }
 
     @Override
@@ -67,10 +67,10 @@ public class CompanyListLoader extends AppBaseHandler {
 
         OkHttpClient client = new OkHttpClient();
         String apiUrl = SessionManager.getInstance().getNativeKey();
-        if (!TextUtils.isEmpty(defaultTitle)) {
+        if (!TextUtils.isEmpty(apiPath)) {
             // No separator is inserted: the URL is getNativeKey() + "v1/work-councils" +
             // "?show_all=1", so the base has to end with one.
-            apiUrl += defaultTitle;
+            apiUrl += apiPath;
         }
         apiUrl += "?show_all=1";
 

@@ -41,9 +41,9 @@ public class NavigationMenuLoader extends AppBaseHandler{
 
     public NavigationMenuLoader(AppApplication mApp) {
         super(mApp);
-        // defaultTitle holds the navigation path that is appended to the selected company's base
+        // apiPath holds the navigation path that is appended to the selected company's base
         // URL.
-        defaultTitle = "/wp-json/meinbr/v2/navigation";
+        apiPath = "/wp-json/meinbr/v2/navigation";
         requestManager = ApiClient.getInstance(mApp);
         requestManager.registerCallback(requestTag, this);
     }
@@ -69,7 +69,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
             params.put("key", userKey);
 
         String baseUrl = SessionManager.getInstance().getSelectedCompany().getUrl();
-        requestManager.getRequest(baseUrl + defaultTitle, params, requestTag);
+        requestManager.getRequest(baseUrl + apiPath, params, requestTag);
     }
 
     @Override

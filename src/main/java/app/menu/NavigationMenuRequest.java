@@ -34,7 +34,7 @@ public class NavigationMenuRequest extends AppBaseHandler {
 
     public NavigationMenuRequest(AppApplication app) {
         super(app);
-        this.defaultTitle = "/wp-json/meinbr/v2/navigation";
+        this.apiPath = "/wp-json/meinbr/v2/navigation";
         requestManager = ApiClient.getInstance(app);
         // Responses are routed back to this handler by its random tag, so each instance receives
         // only its own results.

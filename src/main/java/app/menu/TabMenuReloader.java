@@ -31,7 +31,7 @@ public class TabMenuReloader extends AppBaseHandler{
 
     public TabMenuReloader(AppApplication mApp) {
         super(mApp);
-        defaultTitle = "/wp-json/meinbr/v2/navigation";
+        apiPath = "/wp-json/meinbr/v2/navigation";
         requestManager = ApiClient.getInstance(mApp);
         requestManager.registerCallback(requestTag, this);
     }

@@ -31,7 +31,7 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
 
     public WorkCouncilCountRequest(AppApplication app) {
         super(app);
-        this.defaultTitle = "v1/work-councils/count";
+        this.apiPath = "v1/work-councils/count";
     }
 
     @Override
@@ -63,8 +63,8 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
         // The path has no leading slash, so the base from getNativeKey must end with "/" for the
         // URL to be valid.
         String urlStr = SessionManager.getInstance().getNativeKey();
-        if (!TextUtils.isEmpty(defaultTitle))
-            urlStr += defaultTitle;
+        if (!TextUtils.isEmpty(apiPath))
+            urlStr += apiPath;
 
         FormBody.Builder formBuiler = new FormBody.Builder()
                 .add("os", "android")

@@ -31,7 +31,7 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
 
     public WorkCouncilTokenRequest(AppApplication app) {
         super(app);
-        this.defaultTitle = "v1/work-councils/tokens";
+        this.apiPath = "v1/work-councils/tokens";
     }
 
     @Override
@@ -56,8 +56,8 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
         // The base from getNativeKey must end with "/", because the path is appended without a
         // separator.
         String urlStr = SessionManager.getInstance().getNativeKey();
-        if (!TextUtils.isEmpty(defaultTitle))
-            urlStr += defaultTitle;
+        if (!TextUtils.isEmpty(apiPath))
+            urlStr += apiPath;
 
         Logger2.log("url: " + urlStr + "; companyID: " + companyId);
 

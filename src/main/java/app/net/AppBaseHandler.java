@@ -3,11 +3,11 @@ package app.net;
 import at.evterel.br.AppApplication;
 
 /**
- * Base for handlers that read app string resources. defaultTitle and defaultMessage start empty.
+ * Base for handlers that read app string resources. apiPath and defaultMessage start empty.
  */
 public abstract class AppBaseHandler extends AbstractResponseCallback {
 
-    protected String defaultTitle = "";
+    protected String apiPath = "";
     protected String defaultMessage = "";
     protected AppApplication app;
 
