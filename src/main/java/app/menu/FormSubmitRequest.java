@@ -42,8 +42,8 @@ public class FormSubmitRequest extends AppBaseHandler {
     }
 
     @Override
-    public void onError(final String tag, final String error) {
-        postResult(tag, error);
+    public void onError(final String errorCode, final String errorMessage) {
+        postResult(errorCode, errorMessage);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class FormSubmitRequest extends AppBaseHandler {
         }
     }
 
-    protected void postResult(final String error, String message) {
-        EventBusHelper.post(new EventFormSubmitted(error, message, formId));
+    protected void postResult(final String result, String message) {
+        EventBusHelper.post(new EventFormSubmitted(result, message, formId));
     }
 }

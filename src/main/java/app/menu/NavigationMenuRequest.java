@@ -42,8 +42,8 @@ public class NavigationMenuRequest extends AppBaseHandler {
     }
 
     @Override
-    public void onError(final String tag, final String error) {
-        postResult(tag, error);
+    public void onError(final String errorCode, final String errorMessage) {
+        postResult(errorCode, errorMessage);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class NavigationMenuRequest extends AppBaseHandler {
         }
     }
 
-    protected void postResult(final String error, String message) {
+    protected void postResult(final String result, String message) {
         // menuTab is attached so receivers can tell which tab the result belongs to.
-        EventBusHelper.post(new EventMenuReloaded(error, message, menuTab));
+        EventBusHelper.post(new EventMenuReloaded(result, message, menuTab));
     }
 }

@@ -35,8 +35,8 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
     }
 
     @Override
-    public void onError(final String tag, final String error) {
-        postResult(tag, error);
+    public void onError(final String errorCode, final String errorMessage) {
+        postResult(errorCode, errorMessage);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
         Logger2.logWithTag("parse send push token response: ", response);
     }
 
-    protected void postResult(final String error, String message) {
+    protected void postResult(final String result, String message) {
 
     }
 }
