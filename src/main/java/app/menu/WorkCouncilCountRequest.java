@@ -49,7 +49,7 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
         }.start();
     }
 
-    public void sendCount(String registrationId, String nativeKey) {
+    public void sendCount(String oldCompanyId, String newCompanyId) {
         // The flag is set before the request is sent, whether or not the request later succeeds.
         if (!SessionManager.getInstance().isMissingCountSet())
             SessionManager.getInstance().markMissingCountSet();
@@ -66,15 +66,15 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
         if (!TextUtils.isEmpty(apiPath))
             urlStr += apiPath;
 
-        FormBody.Builder formBuiler = new FormBody.Builder()
+        FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("os", "android")
-                .add("new_work_council_id", nativeKey)
+                .add("new_work_council_id", newCompanyId)
                 .add("is_admin", "0");
         // The old id is sent only when one exists; the new id is always sent.
-        if (!TextUtils.isEmpty(registrationId))
-            formBuiler.add("old_work_council_id", registrationId);
+        if (!TextUtils.isEmpty(oldCompanyId))
+            formBuilder.add("old_work_council_id", oldCompanyId);
         
-        FormBody body = formBuiler.build();
+        FormBody body = formBuilder.build();
         
 
         Request request = new Request.Builder()
