@@ -43,12 +43,12 @@ public class MenuContentLoader extends AppBaseHandler{
     private SingleType menuType;
     private PostItem menuResponse= null;
     private NavItem parentItem = null;
-    private boolean forceReload;
+    private boolean fromMainView;
     private JsonForm menuContent= null;
-    private boolean showTitle;
-    private String cacheKey = "";
-    private boolean allowSubmit;
-    private String targetUrl = "";
+    private boolean showInSameView;
+    private String formId = "";
+    private boolean isReplace;
+    private String viewId = "";
 
     public MenuContentLoader(AppApplication mApp) {
         super(mApp);
@@ -136,8 +136,8 @@ public class MenuContentLoader extends AppBaseHandler{
         TrackingInfo tracking = trackingObj != null? new TrackingInfo(trackingObj) : null ;
 
         menuContent = new JsonForm(menuId, menuType,submitMessage, submitEndPoint, title, url, imgDescription, postType,date, contentItems, tracking, maxFileSize, submitted) ;
-        // cacheKey is set only here and in parsePollContent. It is sent with the result event.
-        cacheKey = menuContent.getId();
+        // formId is set only here and in parsePollContent. It is sent with the result event.
+        formId = menuContent.getId();
         MenuRepository.getInstance().saveForm(menuContent);
     }
 
@@ -227,7 +227,7 @@ public class MenuContentLoader extends AppBaseHandler{
         TrackingInfo tracking = trackingObj != null? new TrackingInfo(trackingObj) : null ;
 
         menuContent = new JsonForm(menuId, menuType, submitMessage, submitEndPoint, title, url, imgDescription, postType,date, contentItems, tracking, maxFileSize, submitted) ;
-        cacheKey = menuContent.getId();
+        formId = menuContent.getId();
         MenuRepository.getInstance().saveForm(menuContent);
     }
 
@@ -255,12 +255,12 @@ public class MenuContentLoader extends AppBaseHandler{
      * before the first response arrives therefore makes both events carry the second call's
      * values.
      */
-    public void requestMenu(NavItem parentItem, String requestUrl, String targetUrl, boolean forceReload, boolean showTitle,boolean allowSubmit) {
-        this.forceReload = forceReload;
-        this.showTitle = showTitle;
-        this.allowSubmit = allowSubmit;
+    public void requestMenu(NavItem parentItem, String requestUrl, String viewId, boolean fromMainView, boolean showInSameView,boolean isReplace) {
+        this.fromMainView = fromMainView;
+        this.showInSameView = showInSameView;
+        this.isReplace = isReplace;
         this.parentItem = parentItem;
-        this.targetUrl = targetUrl;
+        this.viewId = viewId;
 
             RequestParams params = new RequestParams();
 
@@ -291,7 +291,7 @@ public class MenuContentLoader extends AppBaseHandler{
             // A "code" key marks a server error payload. Its value is not passed on.
             if(TextUtils.isEmpty(errorCode)) {
                 menuResponse = new PostItem(menuItem);
-                // Team and other types change only menuType. menuContent and cacheKey keep
+                // Team and other types change only menuType. menuContent and formId keep
                 // whatever an earlier form or poll set.
                 switch (menuResponse.getPostType()) {
                     case "form":
@@ -323,7 +323,7 @@ public class MenuContentLoader extends AppBaseHandler{
     }
 
     protected void postResult(String result, String errorMessage) {
-        EventBusHelper.post(new EventMenuContentLoaded(result, errorMessage, targetUrl, parentItem, menuResponse, menuType, cacheKey, forceReload, showTitle, allowSubmit));
+        EventBusHelper.post(new EventMenuContentLoaded(result, errorMessage, viewId, parentItem, menuResponse, menuType, formId, fromMainView, showInSameView, isReplace));
     }
 
 }
