@@ -33,7 +33,7 @@ public class PushMessagesLoader extends AppBaseHandler{
     private  String requestTag = GeneralUtils.newRandomId();
     private FeedResponse pushMessages;
     private int offset = 0;
-    private boolean includeRead = false;
+    private boolean fromMainView = false;
 
 
     public PushMessagesLoader(AppApplication mApp) {
@@ -59,9 +59,9 @@ public class PushMessagesLoader extends AppBaseHandler{
         postResult(code, message);
     }
 
-    public void requestPage(int offset, boolean includeRead) {
+    public void requestPage(int offset, boolean fromMainView) {
 
-        this.includeRead = includeRead;
+        this.fromMainView = fromMainView;
         this.offset = offset;
         RequestParams params = new RequestParams();
 
@@ -91,11 +91,11 @@ public class PushMessagesLoader extends AppBaseHandler{
 
             if(TextUtils.isEmpty(errorCode)) {
                 long lastPushMessageTime = SessionManager.getInstance().getLastPushTimestamp();
-                // isFirstStart is true when a push timestamp is already stored. When none is
+                // loadedBefore is true when a push timestamp is already stored. When none is
                 // stored, every fetched message is marked read before its read state is looked up.
-                boolean isFirstStart = false;
+                boolean loadedBefore = false;
                 if(lastPushMessageTime != 0)
-                    isFirstStart = true;
+                    loadedBefore = true;
 
                 if(lastPushMessageTime == 0)
                     lastPushMessageTime = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class PushMessagesLoader extends AppBaseHandler{
 
                 List<PostItem> items = pushMessages.getItems();
                 for(PostItem pM : items) {
-                    if(!isFirstStart) {
+                    if(!loadedBefore) {
                         Logger2.debug("first start - save all push message as read");
                         PushLogStore.markAsRead(pM.getObjectId());
                     }
@@ -132,6 +132,6 @@ public class PushMessagesLoader extends AppBaseHandler{
     }
 
     protected void postResult(String result, String errorMessage) {
-        EventBusHelper.post(new EventPushMessagesLoaded(result, errorMessage, includeRead, pushMessages, offset));
+        EventBusHelper.post(new EventPushMessagesLoaded(result, errorMessage, fromMainView, pushMessages, offset));
     }
 }
