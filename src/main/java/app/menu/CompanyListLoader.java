@@ -36,13 +36,13 @@ import org.json.JSONObject;
  */
 public class CompanyListLoader extends AppBaseHandler {
     private ApiClient requestManager = null;
-    private String cacheKey;
+    private String requestTag;
     private ArrayList<Brand> companies;
 
     public CompanyListLoader(AppApplication application) {
         super(application);
         requestManager = null;
-        cacheKey = GeneralUtils.newRandomId();
+        requestTag = GeneralUtils.newRandomId();
         companies = new ArrayList<>();
         // apiPath is inherited. Here it holds the path appended to the base URL.
         apiPath = "v1/work-councils";

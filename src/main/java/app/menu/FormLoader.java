@@ -37,19 +37,19 @@ import org.json.JSONObject;
 public class FormLoader extends AppBaseHandler {
 
     private ApiClient requestManager = null;
-    private String cacheKey;
-    private NavItem callback;
+    private String requestTag;
+    private NavItem menu;
     private SingleType formType;
     private JsonForm form;
 
     public FormLoader(AppApplication application) {
         super(application);
         requestManager = null;
-        cacheKey = GeneralUtils.newRandomId();
-        callback = null;
+        requestTag = GeneralUtils.newRandomId();
+        menu = null;
         form = null;
         requestManager = ApiClient.getInstance(application);
-        requestManager.registerCallback(cacheKey, this);
+        requestManager.registerCallback(requestTag, this);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class FormLoader extends AppBaseHandler {
     }
 
     public void loadForm(NavItem category, String apiUrl) {
-        // The NavItem being loaded is kept in `callback` so that the result event carries it. A
+        // The NavItem being loaded is kept in `menu` so that the result event carries it. A
         // second call made before the response arrives replaces it.
-        callback = category;
+        menu = category;
         RequestParams params = new RequestParams();
 
         String userKey = SessionManager.getInstance().getUserKey();
@@ -82,7 +82,7 @@ public class FormLoader extends AppBaseHandler {
         params.put("user_id", SessionManager.getInstance().getPollUserId());
 
         Logger2.debug("url: " + apiUrl);
-        requestManager.getRequest(apiUrl, params, cacheKey);
+        requestManager.getRequest(apiUrl, params, requestTag);
     }
 
     protected void parseResponse(String bundle) {
@@ -299,6 +299,6 @@ public class FormLoader extends AppBaseHandler {
     protected void postEvent(String status, String message) {
         // form is never cleared, so a failed parse still sends the form from an earlier successful
         // load.
-        EventBusHelper.post(new EventFormLoaded(status, message, callback, form));
+        EventBusHelper.post(new EventFormLoaded(status, message, menu, form));
     }
 }

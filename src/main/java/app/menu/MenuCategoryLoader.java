@@ -30,7 +30,7 @@ import app.repository.MenuRepository;
 public class MenuCategoryLoader extends AppBaseHandler {
 
     private ApiClient requestManager = null;
-    private String cacheKey;
+    private String requestTag;
     private NavItem currentCategory;
     private FeedResponse loadedCategories;
     final int pageLimit = 10;
@@ -39,12 +39,12 @@ public class MenuCategoryLoader extends AppBaseHandler {
     public MenuCategoryLoader(AppApplication application) {
         super(application);
         requestManager = ApiClient.getInstance(application);
-        cacheKey = GeneralUtils.newRandomId();
+        requestTag = GeneralUtils.newRandomId();
         currentCategory = null;
         loadedCategories = null;
-        // The random cacheKey lets ApiClient route responses for this loader's requests back to
+        // The random requestTag lets ApiClient route responses for this loader's requests back to
         // this instance.
-        requestManager.registerCallback(cacheKey, this);
+        requestManager.registerCallback(requestTag, this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MenuCategoryLoader extends AppBaseHandler {
         params.put("offset", offset);
 
         Logger2.debug("url: " + apiUrl);
-        requestManager.getRequest(apiUrl, params, cacheKey);
+        requestManager.getRequest(apiUrl, params, requestTag);
     }
 
     protected void parseResponse(String bundle) {
