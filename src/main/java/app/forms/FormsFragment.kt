@@ -166,7 +166,7 @@ class FormsFragment : Fragment() {
      */
     private fun loadForm() {
         if (this.menu == null) {
-            this.menu = SessionManager.getInstance().getPendingRequest()
+            this.menu = SessionManager.getInstance().getPendingMenu()
         }
         form = MenuRepository.getInstance().getForm()
         if (form == null) {

@@ -24,7 +24,7 @@ import app.formdata.InAppDialogEvent;
 
 /**
  * Process-wide holder of session state. Most methods go through getContext, so setApplication must
- * run before them. Pending and next requests, listeners, level, tag and push data live only in
+ * run before them. Pending and next menus and contents, level, tag and push data live only in
  * memory, while keys, company, settings, menus and timestamps are also written to preferences.
  */
 public class SessionManager {
@@ -49,17 +49,17 @@ public class SessionManager {
 
     private String currentTag = "";
 
-    private NavItem pendingRequest = null;
+    private NavItem pendingMenu = null;
 
-    private PostItem pendingListener = null;
+    private PostItem pendingContent = null;
 
     private int level = 0;
 
     private String userKey = "";
 
-    private NavItem nextRequest = null;
+    private NavItem nextMenu = null;
 
-    private PostItem nextListener = null;
+    private PostItem nextContent = null;
 
     private InAppDialogEvent pushData = null;
 
@@ -116,15 +116,15 @@ public class SessionManager {
     }
 
     /**
-     * Leaves any listener from an earlier call in place.
+     * Leaves any content from an earlier call in place.
      */
-    public void setPendingRequest(NavItem pendingRequest) {
-        this.pendingRequest = pendingRequest;
+    public void setPendingMenu(NavItem pendingMenu) {
+        this.pendingMenu = pendingMenu;
     }
 
-    public void setPendingRequestWithListener(NavItem pendingRequest, PostItem pendingListener) {
-        this.pendingRequest = pendingRequest;
-        this.pendingListener = pendingListener;
+    public void setPendingMenuWithContent(NavItem pendingMenu, PostItem pendingContent) {
+        this.pendingMenu = pendingMenu;
+        this.pendingContent = pendingContent;
     }
 
     public void markMissingCountSet() {
@@ -139,13 +139,13 @@ public class SessionManager {
         this.pushData = pushData;
     }
 
-    public void setNextRequest(NavItem nextRequest) {
-        this.nextRequest = nextRequest;
+    public void setNextMenu(NavItem nextMenu) {
+        this.nextMenu = nextMenu;
     }
 
-    public void setNextRequestWithListener(NavItem nextRequest, PostItem nextListener) {
-        this.nextRequest = nextRequest;
-        this.nextListener = nextListener;
+    public void setNextMenuWithContent(NavItem nextMenu, PostItem nextContent) {
+        this.nextMenu = nextMenu;
+        this.nextContent = nextContent;
     }
 
     /**
@@ -247,12 +247,12 @@ public class SessionManager {
         return level;
     }
 
-    public NavItem getPendingRequest() {
-        return pendingRequest;
+    public NavItem getPendingMenu() {
+        return pendingMenu;
     }
 
-    public PostItem getPendingListener() {
-        return pendingListener;
+    public PostItem getPendingContent() {
+        return pendingContent;
     }
 
     /**
@@ -289,12 +289,12 @@ public class SessionManager {
         return pollUserId;
     }
 
-    public NavItem getNextRequest() {
-        return nextRequest;
+    public NavItem getNextMenu() {
+        return nextMenu;
     }
 
-    public PostItem getNextListener() {
-        return nextListener;
+    public PostItem getNextContent() {
+        return nextContent;
     }
 
     /**

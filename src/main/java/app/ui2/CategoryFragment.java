@@ -154,7 +154,7 @@ public class CategoryFragment extends BaseFragment {
 
     // Open the contact details view
     private void openContact(PostItem content) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, content);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, content);
         Intent intent = new Intent(getAppContext(), ContactDetailsActivity.class);
         startActivity(intent);
         requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -162,7 +162,7 @@ public class CategoryFragment extends BaseFragment {
 
     // Open details ui for this menu item
     private void openDetails(PostItem content) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, content);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, content);
         Logger2.e("start details: " + menu.getTitle());
         Intent intent = new Intent(getAppContext(), DetailsActivity.class);
         startActivity(intent);
@@ -289,10 +289,10 @@ public class CategoryFragment extends BaseFragment {
 
     /**
      * The menu item is passed through SessionManager, and loadData reads it back with
-     * getNextRequest.
+     * getNextMenu.
      */
     public static CategoryFragment newInstance(NavItem menuItem) {
-        SessionManager.getInstance().setNextRequest(menuItem);
+        SessionManager.getInstance().setNextMenu(menuItem);
         return new CategoryFragment();
     }
 
@@ -342,7 +342,7 @@ public class CategoryFragment extends BaseFragment {
             }
         });
 
-        menu = SessionManager.getInstance().getNextRequest();
+        menu = SessionManager.getInstance().getNextMenu();
         layoutManager = new LinearLayoutManager(getAppContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -463,7 +463,7 @@ public class CategoryFragment extends BaseFragment {
         // because its loadData reads them from there.
         if (menu != null && event.isReplace && menu.getNavItemId().equals(event.menu.getNavItemId())) {
             FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-            SessionManager.getInstance().setNextRequestWithListener(menu, event.jsonContent);
+            SessionManager.getInstance().setNextMenuWithContent(menu, event.jsonContent);
             Fragment pagerFragment = DetailsFragment.newInstance();
             fragmentTransaction.replace(R.id.fragment_container, pagerFragment, menu.getNavItemId()).commit();
         }

@@ -78,7 +78,7 @@ public class DetailsFragment extends BaseFragment {
 
     // Open the contact details view
     private void openContactDetails(NavItem menu, PostItem content) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, content);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, content);
 
         Intent intent = new Intent(getAppContext(), ContactDetailsActivity.class);
         requireActivity().startActivity(intent);
@@ -293,8 +293,8 @@ public class DetailsFragment extends BaseFragment {
     protected void loadData() {
         // These read what the caller stored in SessionManager before it created this fragment.
         form = SessionManager.getInstance().getSettings();
-        menu = SessionManager.getInstance().getNextRequest();
-        content = SessionManager.getInstance().getNextListener();
+        menu = SessionManager.getInstance().getNextMenu();
+        content = SessionManager.getInstance().getNextContent();
         showContent();
     }
 

@@ -224,8 +224,8 @@ public class AppApplication extends MultiDexApplication {
      */
     public void handleUnauthorized() {
         SessionManager.getInstance().setSelectedCompany(null);
-        SessionManager.getInstance().setPendingRequest(null);
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setPendingMenu(null);
+        SessionManager.getInstance().setPendingMenuWithContent(null, null);
         SessionManager.getInstance().setLevel(0);
         for (Activity activity : activityStack) {
             activity.finish();

@@ -132,8 +132,8 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     private void goToSplash() {
         // reset data
         SessionManager.getInstance().setCurrentTag("");
-        SessionManager.getInstance().setPendingRequest(null);
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setPendingMenu(null);
+        SessionManager.getInstance().setPendingMenuWithContent(null, null);
         SessionManager.getInstance().setLevel(0);
 
         Intent helpIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -302,8 +302,8 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
                     // Cancel drops the brand and login. Confirm retries the menu load with the
                     // loading indicator shown.
                     SessionManager.getInstance().setSelectedCompany(null);
-                    SessionManager.getInstance().setPendingRequest(null);
-                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setPendingMenu(null);
+                    SessionManager.getInstance().setPendingMenuWithContent(null, null);
                     SessionManager.getInstance().setLevel(0);
                 }
 
@@ -318,8 +318,8 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
             // does.
             ToastHelper.showErrorToast(getApplicationContext(), ev.message);
             SessionManager.getInstance().setSelectedCompany(null);
-            SessionManager.getInstance().setPendingRequest(null);
-            SessionManager.getInstance().setPendingRequestWithListener(null, null);
+            SessionManager.getInstance().setPendingMenu(null);
+            SessionManager.getInstance().setPendingMenuWithContent(null, null);
             SessionManager.getInstance().setLevel(0);
         }
     }

@@ -327,10 +327,10 @@ public class CompanyActivity extends BaseActivity {
                     // four tab menus.
                     NavItem menu = MenuRepository.getInstance().getTabMenus().get(tabPosition);
                     currentTitle = menu.getTitle();
-                    SessionManager.getInstance().setPendingRequest(menu);
+                    SessionManager.getInstance().setPendingMenu(menu);
 
                     //set the next go to menu
-                    SessionManager.getInstance().setNextRequest(menu);
+                    SessionManager.getInstance().setNextMenu(menu);
 
 
                     // A cached fragment is shown again, not rebuilt. Forms and polls are told to
@@ -496,7 +496,7 @@ public class CompanyActivity extends BaseActivity {
         Logger2.e("current menu: " + menu.getTitle());
 
 
-        SessionManager.getInstance().setPendingRequest(menu);
+        SessionManager.getInstance().setPendingMenu(menu);
 
         String menuId = menu.getObjectId();
         int index = -1;
@@ -538,7 +538,7 @@ public class CompanyActivity extends BaseActivity {
             showCurrentMenuAsync();
         }
 
-        NavItem pendingRequest = SessionManager.getInstance().getPendingRequest();
+        NavItem pendingRequest = SessionManager.getInstance().getPendingMenu();
         if (pendingRequest == null) {
             return;
         }
@@ -645,7 +645,7 @@ public class CompanyActivity extends BaseActivity {
 
                 Logger2.e("start form######################");
 
-                SessionManager.getInstance().setPendingRequest(event.menu);
+                SessionManager.getInstance().setPendingMenu(event.menu);
                 Intent intent = new Intent(getApplicationContext(), FormsActivity.class);
                 intent.putExtra("title", getString(R.string.str_form));
                 startActivity(intent);
@@ -653,7 +653,7 @@ public class CompanyActivity extends BaseActivity {
 
             } else if (event.singleType == SingleType.POLL) {
 
-                SessionManager.getInstance().setPendingRequest(event.menu);
+                SessionManager.getInstance().setPendingMenu(event.menu);
                 Intent intent = new Intent(getApplicationContext(), FormsActivity.class);
                 intent.putExtra("title", getString(R.string.str_pool));
                 startActivity(intent);
@@ -662,7 +662,7 @@ public class CompanyActivity extends BaseActivity {
             } else if (SingleType.TEAM == event.singleType) {
 
                 //team
-                SessionManager.getInstance().setPendingRequestWithListener(event.menu, event.jsonContent);
+                SessionManager.getInstance().setPendingMenuWithContent(event.menu, event.jsonContent);
                 Intent intent = new Intent(getApplicationContext(), ContactDetailsActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -671,7 +671,7 @@ public class CompanyActivity extends BaseActivity {
 
                 if (event.menu != null) {
                     Logger2.e("showMenu!!!!");
-                    SessionManager.getInstance().setNextRequestWithListener(event.menu, event.jsonContent);
+                    SessionManager.getInstance().setNextMenuWithContent(event.menu, event.jsonContent);
 
 
                     showMenu(event.menu);
@@ -1032,7 +1032,7 @@ public class CompanyActivity extends BaseActivity {
             }
 
             if (navGroup.getChildren().size() == 0) {
-                if (navGroup.getNavItemId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getNavItemId() != null && navGroup.getNavItemId().equals(SessionManager.getInstance().getPendingRequest().getNavItemId())) {
+                if (navGroup.getNavItemId() != null && SessionManager.getInstance().getPendingMenu() != null && SessionManager.getInstance().getPendingMenu().getNavItemId() != null && navGroup.getNavItemId().equals(SessionManager.getInstance().getPendingMenu().getNavItemId())) {
 
                     if (drawerLayout != null) {
                         drawerLayout.closeDrawers();
@@ -1073,7 +1073,7 @@ public class CompanyActivity extends BaseActivity {
             return;
         }
 
-        if (navItem.getNavItemId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getNavItemId() != null && navItem.getNavItemId().equals(SessionManager.getInstance().getPendingRequest().getNavItemId())) {
+        if (navItem.getNavItemId() != null && SessionManager.getInstance().getPendingMenu() != null && SessionManager.getInstance().getPendingMenu().getNavItemId() != null && navItem.getNavItemId().equals(SessionManager.getInstance().getPendingMenu().getNavItemId())) {
 
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
@@ -1194,7 +1194,7 @@ public class CompanyActivity extends BaseActivity {
 
 
         // already showing this menu: just close the drawer
-        if (menu.getNavItemId() != null && SessionManager.getInstance().getPendingRequest() != null && SessionManager.getInstance().getPendingRequest().getNavItemId() != null && menu.getNavItemId().equals(SessionManager.getInstance().getPendingRequest().getNavItemId())) {
+        if (menu.getNavItemId() != null && SessionManager.getInstance().getPendingMenu() != null && SessionManager.getInstance().getPendingMenu().getNavItemId() != null && menu.getNavItemId().equals(SessionManager.getInstance().getPendingMenu().getNavItemId())) {
 
             if (drawerLayout != null) {
                 drawerLayout.closeDrawers();
@@ -1269,9 +1269,9 @@ public class CompanyActivity extends BaseActivity {
 
         SessionManager.getInstance().setSelectedCompany(null);
 
-        SessionManager.getInstance().setPendingRequest(null);
+        SessionManager.getInstance().setPendingMenu(null);
 
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setPendingMenuWithContent(null, null);
 
         SessionManager.getInstance().setLevel(0);
 
@@ -1456,7 +1456,7 @@ public class CompanyActivity extends BaseActivity {
 
             if (level < tabLayout.getTabCount() - 1) {
                 NavItem tab = tabList.get(level);
-                SessionManager.getInstance().setPendingRequest(tab);
+                SessionManager.getInstance().setPendingMenu(tab);
                 selectTab(level);
             } else {
 
@@ -1536,7 +1536,7 @@ public class CompanyActivity extends BaseActivity {
      * removed and the title falls back to currentTitle.
      */
     private void showCurrentMenu() {
-        NavItem menu = SessionManager.getInstance().getPendingRequest();
+        NavItem menu = SessionManager.getInstance().getPendingMenu();
 
         Logger2.e("currentShownMenu: " + (menu == null ? "null" : menu.getTitle()));
 
@@ -1857,7 +1857,7 @@ public class CompanyActivity extends BaseActivity {
                     // The details fragment reads its content from the next request, so this must
                     // be set before the fragment is created. No JSON is passed, which differs from
                     // the content-loaded path.
-                    SessionManager.getInstance().setNextRequestWithListener(menu, null);
+                    SessionManager.getInstance().setNextMenuWithContent(menu, null);
 
 
                     fragment = DetailsFragment.newInstance();

@@ -400,7 +400,7 @@ public class FragmentContainerActivity extends BaseActivity {
         setupHeader();
 
         // The pending request must be non-null, because its title is read at once.
-        currentItem = SessionManager.getInstance().getPendingRequest();
+        currentItem = SessionManager.getInstance().getPendingMenu();
         setTitleText(currentItem.getTitle());
 
         // Posting defers the type check until the container's message queue runs, after the layout

@@ -202,8 +202,8 @@ public class SplashActivity extends AppCompatActivity {
             Logger2.e("start play gif");
         }
 
-        SessionManager.getInstance().setPendingRequest(null);
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setPendingMenu(null);
+        SessionManager.getInstance().setPendingMenuWithContent(null, null);
         SessionManager.getInstance().setLevel(0);
 
         Intent intent = getIntent();
@@ -242,8 +242,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onCancel() {
                     SessionManager.getInstance().setSelectedCompany(null);
-                    SessionManager.getInstance().setPendingRequest(null);
-                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setPendingMenu(null);
+                    SessionManager.getInstance().setPendingMenuWithContent(null, null);
                     SessionManager.getInstance().setLevel(0);
                     proceedAfterDelay();
                 }
@@ -257,8 +257,8 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (!event.code.equals("success")) {
                 SessionManager.getInstance().setSelectedCompany(null);
-                SessionManager.getInstance().setPendingRequest(null);
-                SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                SessionManager.getInstance().setPendingMenu(null);
+                SessionManager.getInstance().setPendingMenuWithContent(null, null);
                 SessionManager.getInstance().setLevel(0);
                 ToastHelper.showErrorToast(getApplicationContext(), event.message);
             }
@@ -285,8 +285,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onCancel() {
                     SessionManager.getInstance().setSelectedCompany(null);
-                    SessionManager.getInstance().setPendingRequest(null);
-                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setPendingMenu(null);
+                    SessionManager.getInstance().setPendingMenuWithContent(null, null);
                     SessionManager.getInstance().setLevel(0);
                     proceedAfterDelay();
                 }

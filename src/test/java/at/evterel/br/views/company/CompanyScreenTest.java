@@ -298,13 +298,13 @@ public class CompanyScreenTest {
         expand("Service");
         tapMenu("Kontaktformular");
         waitFor(() -> phone.activity() instanceof FormsActivity);
-        assertEquals("Kontaktformular", SessionManager.getInstance().getPendingRequest().getTitle());
+        assertEquals("Kontaktformular", SessionManager.getInstance().getPendingMenu().getTitle());
         phone.back();
 
         openMenu();
         tapMenu("Umfrage Kantine");
         waitFor(() -> phone.activity() instanceof FormsActivity);
-        assertEquals("Umfrage Kantine", SessionManager.getInstance().getPendingRequest().getTitle());
+        assertEquals("Umfrage Kantine", SessionManager.getInstance().getPendingMenu().getTitle());
         phone.back();
 
         openMenu();

@@ -366,8 +366,8 @@ public class ContactDetailsActivity extends BaseActivity {
 
         // company is only ever set on this fallback path.
         if (member == null) {
-            company = SessionManager.getInstance().getPendingRequest();
-            member = SessionManager.getInstance().getPendingListener();
+            company = SessionManager.getInstance().getPendingMenu();
+            member = SessionManager.getInstance().getPendingContent();
         }
 
         // The company title overrides any title from the intent.

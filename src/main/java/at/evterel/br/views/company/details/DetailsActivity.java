@@ -274,8 +274,8 @@ public class DetailsActivity extends BaseActivity {
         Logger2.e("menuID:" + menuId + "; navType:" + navType + "; apiLink:" + apiLink);
 
         if (TextUtils.isEmpty(menuId)) {
-            this.menu = SessionManager.getInstance().getPendingRequest();
-            this.jsonContent = SessionManager.getInstance().getPendingListener();
+            this.menu = SessionManager.getInstance().getPendingMenu();
+            this.jsonContent = SessionManager.getInstance().getPendingContent();
             if (this.menu != null) {
                 this.title = this.menu.getTitle();
                 this.menuId = this.menu.getNavItemId();
@@ -489,7 +489,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     private void openContactDetails(NavItem menu, PostItem jsonContent) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, jsonContent);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, jsonContent);
         startActivity(new Intent(getApplicationContext(), ContactDetailsActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

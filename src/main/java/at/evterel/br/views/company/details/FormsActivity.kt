@@ -89,7 +89,7 @@ class FormsActivity : AppCompatActivity() {
         // When the current form has no title, looks the form up by the pending request's objectId
         // instead.
         if (navItem?.title == null) {
-            val intent = SessionManager.getInstance().getPendingRequest()
+            val intent = SessionManager.getInstance().getPendingMenu()
             navItem = MenuRepository.getInstance().getForm(intent.objectId)
         }
         if (navItem?.title != null) {
