@@ -234,8 +234,8 @@ public class ApiClient {
         } else {
             Logger2.trace("url:" + url + "?" + params.toString(), false);
 
-            RequestHeaders client = new RequestHeaders();
-            NetworkUtils.request(0, url, client, params, new RequestCallback() {
+            RequestHeaders headers = new RequestHeaders();
+            NetworkUtils.request(0, url, headers, params, new RequestCallback() {
 
                 @Override
                 public void onFailure(Call call, Exception exception) {
@@ -268,8 +268,8 @@ public class ApiClient {
         } else {
             Logger2.trace("url:" + url + "?" + params.toString(), false);
 
-            RequestHeaders client = new RequestHeaders();
-            NetworkUtils.request(1, url, client, params, new RequestCallback() {
+            RequestHeaders headers = new RequestHeaders();
+            NetworkUtils.request(1, url, headers, params, new RequestCallback() {
 
                 @Override
                 public void onFailure(Call call, Exception exception) {

@@ -28,9 +28,9 @@ public class NetworkUtils {
     /**
      * Method codes are 0 GET, 1 multipart POST, 2 PUT, 3 DELETE and 4 PATCH. Any other code
      * returns null without setting the callback. Null fields become an empty RequestParams, and
-     * the params argument carries headers.
+     * null headers add none.
      */
-    private static HttpRequest buildRequest(String url, RequestHeaders params
+    private static HttpRequest buildRequest(String url, RequestHeaders headers
             , RequestParams fields
             , final int method, RequestCallback callback) {
         BodyRequestBuilder req;
@@ -41,9 +41,8 @@ public class NetworkUtils {
             case 0:
                 // GET sends fields only as query parameters.
                 GetRequestBuilder builder = Networking.get().setUrl(url);
-                if (null != params) {
-                    Map<String, String> ps = params.asMap();
-                    for (Map.Entry<String, String> i : ps.entrySet())
+                if (null != headers) {
+                    for (Map.Entry<String, String> i : headers.asMap().entrySet())
                         builder.addHeader(i.getKey(), i.getValue());
                 }
 
@@ -52,8 +51,8 @@ public class NetworkUtils {
 
             case 1:
                 MultipartRequestBuilder multipart = Networking.post();
-                if (null != params) {
-                    for (Map.Entry<String, String> i : params.asMap().entrySet())
+                if (null != headers) {
+                    for (Map.Entry<String, String> i : headers.asMap().entrySet())
                         multipart.addHeader(i.getKey(), i.getValue());
                 }
 
@@ -77,8 +76,8 @@ public class NetworkUtils {
 
             case 2:
                 req = Networking.put().setUrl(url);
-                if (null != params) {
-                    for (Map.Entry<String, String> i : params.asMap().entrySet())
+                if (null != headers) {
+                    for (Map.Entry<String, String> i : headers.asMap().entrySet())
                         req.addHeader(i.getKey(), i.getValue());
                 }
                 // PUT, DELETE and PATCH send fields twice: as a buildQueryString body with no
@@ -88,8 +87,8 @@ public class NetworkUtils {
 
             case 3:
                 req = Networking.delete().setUrl(url);
-                if (null != params) {
-                    for (Map.Entry<String, String> i : params.asMap().entrySet())
+                if (null != headers) {
+                    for (Map.Entry<String, String> i : headers.asMap().entrySet())
                         req.addHeader(i.getKey(), i.getValue());
                 }
                 call = req.setBody(RequestBody.create(null, buildQueryString(fields.getFields()))).addParameters(fields.getFields()).build();
@@ -97,8 +96,8 @@ public class NetworkUtils {
 
             case 4:
                 req = Networking.patch().setUrl(url);
-                if (null != params) {
-                    for (Map.Entry<String, String> i : params.asMap().entrySet())
+                if (null != headers) {
+                    for (Map.Entry<String, String> i : headers.asMap().entrySet())
                         req.addHeader(i.getKey(), i.getValue());
                 }
                 call = req.setBody(RequestBody.create(null, buildQueryString(fields.getFields()))).addParameters(fields.getFields()).build();
@@ -114,11 +113,11 @@ public class NetworkUtils {
     }
 
     public static HttpRequest request(
-            int method, String url, RequestHeaders params,
+            int method, String url, RequestHeaders headers,
             RequestParams fields, RequestCallback callback) {
         // Lazily creates the shared client and hands it to Networking before any builder runs.
         if (null == httpClient) initHttpClient();
-        return buildRequest(url, params, fields, method, callback);
+        return buildRequest(url, headers, fields, method, callback);
     }
 
     /**
