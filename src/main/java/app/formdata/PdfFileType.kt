@@ -12,6 +12,6 @@ class PdfFileType(
      * Checks the extension in any letter case: "a.pdf" and "a.PDF" pass, "xpdf" fails.
      */
     override fun accepts(fileName: String): Boolean {
-        return "$fileName".endsWith(".pdf", ignoreCase = true)
+        return fileName.endsWith(".pdf", ignoreCase = true)
     }
 }

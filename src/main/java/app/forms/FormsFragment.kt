@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.provider.OpenableColumns
 import android.text.Editable
 import android.text.Html
-import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -60,7 +59,6 @@ import org.greenrobot.eventbus.ThreadMode
 import app.session.RequestLauncher
 import app.session.SessionManager
 import app.filepicker.FilePicker
-import app.forms.FieldType
 import types.SingleType
 import app.ui.HtmlImageGetter
 import app.util.EventBusHelper
@@ -459,8 +457,8 @@ class FormsFragment : Fragment() {
                 TimePickerDialog(
                     it1,
                     { _, selectedHour, selectedMinute ->
-                        val formattedTime = String.format("%02d", selectedHour).toString() + ":" +
-                                String.format("%02d", selectedMinute).toString()
+                        val formattedTime = String.format("%02d", selectedHour) + ":" +
+                                String.format("%02d", selectedMinute)
                         textView.text = formattedTime
                         imageView.visibility = View.GONE
                         deleteButton.visibility = View.VISIBLE
@@ -764,7 +762,7 @@ class FormsFragment : Fragment() {
         } else {
             Html.fromHtml(content.content, imageGetter,null)
         }
-        textView.text = text as Spannable
+        textView.text = text
         return view
     }
 

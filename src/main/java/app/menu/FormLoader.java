@@ -186,8 +186,7 @@ public class FormLoader extends AppBaseHandler {
                     }
                     String text = c.optString("text", "");
                     // Form elements pass -1 in the slot where poll elements pass max-options.
-                    JsonForm.Content El = new JsonForm.Content(elType, content, elId, elName, elTitle, required, -1, options, text);
-                    elements.add(El);
+                    elements.add(new JsonForm.Content(elType, content, elId, elName, elTitle, required, -1, options, text));
                 }
             }
         }
@@ -272,8 +271,7 @@ public class FormLoader extends AppBaseHandler {
                     }
                     String text = c.optString("text", "");
                     // Poll elements are never required and take max-options, which defaults to 0.
-                    JsonForm.Content El = new JsonForm.Content(elType, content, elId, elName, elTitle, false, maxOptions, options, text);
-                    elements.add(El);
+                    elements.add(new JsonForm.Content(elType, content, elId, elName, elTitle, false, maxOptions, options, text));
 
                     // A non-empty submit-button adds an extra "submit" element directly after its
                     // element. It reuses that element's description and takes a timestamp as its

@@ -23,7 +23,6 @@ import java.io.IOException;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -110,8 +109,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
                 String finalUrl = builder.build().toString();
                 Logger2.debug("tabMenuApiLink:" + finalUrl);
                 Request request = new Request.Builder().url(finalUrl).build();
-                Response execute = client.newCall(request).execute();
-                ResponseBody body = execute.body();
+                ResponseBody body = client.newCall(request).execute().body();
                 if (body != null) {
                     String responseStr = body.string();
                     Logger2.debug("tabMenuApiLink responseStr:" + responseStr);
@@ -157,8 +155,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
                 String finalUrl = builder.build().toString();
                 Logger2.debug("slideMenuApiLink:" + finalUrl);
                 Request request = new Request.Builder().url(finalUrl).build();
-                Response execute = client.newCall(request).execute();
-                ResponseBody body = execute.body();
+                ResponseBody body = client.newCall(request).execute().body();
                 if (body != null) {
                     String responseStr = body.string();
                     Logger2.debug("slideMenuApiLink responseStr:" + responseStr);
@@ -204,8 +201,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
             String finalUrl = builder.build().toString();
             Logger2.debug("settings url:" + finalUrl);
             Request request = new Request.Builder().url(finalUrl).build();
-            Response execute = client.newCall(request).execute();
-            ResponseBody body = execute.body();
+            ResponseBody body = client.newCall(request).execute().body();
             if (body != null) {
                 String responseStr = body.string();
                 Logger2.debug("settings responseStr:" + responseStr);
