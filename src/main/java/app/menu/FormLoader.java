@@ -85,11 +85,11 @@ public class FormLoader extends AppBaseHandler {
         requestManager.getRequest(apiUrl, params, requestTag);
     }
 
-    protected void parseResponse(String bundle) {
+    protected void parseResponse(String payload) {
         try {
-            Logger2.info("parse load menu category response: ", bundle);
-            if (bundle != null && !bundle.equals("[]") && !bundle.equals("{}")) {
-                JSONObject json = new JSONObject(bundle);
+            Logger2.info("parse load menu category response: ", payload);
+            if (payload != null && !payload.equals("[]") && !payload.equals("{}")) {
+                JSONObject json = new JSONObject(payload);
                 // A non-empty "code" field marks the response as a server error.
                 if (TextUtils.isEmpty(json.optString("code", ""))) {
                     String type = json.optString("post_type", "");

@@ -84,12 +84,12 @@ public class MenuCategoryLoader extends AppBaseHandler {
         requestManager.getRequest(apiUrl, params, requestTag);
     }
 
-    protected void parseResponse(String bundle) {
+    protected void parseResponse(String payload) {
         try {
-            Logger2.info("parse load menu category response: ", bundle);
+            Logger2.info("parse load menu category response: ", payload);
             // Null, "[]" or "{}" counts as a failed read, not as an empty page.
-            if (bundle != null && !bundle.equals("[]") && !bundle.equals("{}")) {
-                JSONObject json = new JSONObject(bundle);
+            if (payload != null && !payload.equals("[]") && !payload.equals("{}")) {
+                JSONObject json = new JSONObject(payload);
                 // A non-empty "code" field marks the response as a server error.
                 if (TextUtils.isEmpty(json.optString("code", ""))) {
                     loadedCategories = new FeedResponse(json);
