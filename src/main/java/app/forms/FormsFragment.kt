@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.provider.OpenableColumns
 import android.text.Editable
 import android.text.Html
-import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -59,15 +58,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.session.RequestLauncher
 import app.session.SessionManager
-import view.f_2
-import app.forms.FieldType
+import app.filepicker.FilePicker
 import types.SingleType
 import app.ui.HtmlImageGetter
 import app.util.EventBusHelper
 import app.util.ImageLoader
 import app.util.Logger2
 import app.util.ToastHelper
-import v3.h_2
+import app.filepicker.ImageFileType
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -166,7 +164,7 @@ class FormsFragment : Fragment() {
      */
     private fun loadForm() {
         if (this.menu == null) {
-            this.menu = SessionManager.getInstance().getPendingRequest()
+            this.menu = SessionManager.getInstance().getPendingMenu()
         }
         form = MenuRepository.getInstance().getForm()
         if (form == null) {
@@ -183,7 +181,7 @@ class FormsFragment : Fragment() {
                 // comes back as EventFormLoaded, which calls loadForm again.
                 rootView.post(Runnable {
                     val currentMenu = menu!!
-                    RequestLauncher.getInstance().executeWithName(currentMenu, currentMenu.selfLink)
+                    RequestLauncher.getInstance().loadForm(currentMenu, currentMenu.selfLink)
                 })
             }
         }
@@ -459,8 +457,8 @@ class FormsFragment : Fragment() {
                 TimePickerDialog(
                     it1,
                     { _, selectedHour, selectedMinute ->
-                        val formattedTime = String.format("%02d", selectedHour).toString() + ":" +
-                                String.format("%02d", selectedMinute).toString()
+                        val formattedTime = String.format("%02d", selectedHour) + ":" +
+                                String.format("%02d", selectedMinute)
                         textView.text = formattedTime
                         imageView.visibility = View.GONE
                         deleteButton.visibility = View.VISIBLE
@@ -764,7 +762,7 @@ class FormsFragment : Fragment() {
         } else {
             Html.fromHtml(content.content, imageGetter,null)
         }
-        textView.text = text as Spannable
+        textView.text = text
         return view
     }
 
@@ -818,7 +816,7 @@ class FormsFragment : Fragment() {
             // path by the same SDK check.
             startActivityForResult(chooserIntent, PICK_FILE_CALL)
         } else {
-            f_2.from(this).enableSingleChoice().registerFileType(listOf(h_2(), PdfFileType())).forResult(
+            FilePicker.from(this).enableSingleChoice().registerFileType(listOf(ImageFileType(), PdfFileType())).forResult(
                 PICK_FILE_CALL
             )
         }
@@ -903,7 +901,7 @@ class FormsFragment : Fragment() {
         showLoading(true)
         // formData goes out in first-interaction order because it is a LinkedHashMap. It does not
         // follow the order of form.contents.
-        RequestLauncher.getInstance().executeWithMap(form.submitEndPoint, form.id, form.singleType, formData)
+        RequestLauncher.getInstance().submitForm(form.submitEndPoint, form.id, form.singleType, formData)
     }
 
     private fun validateField(content: JsonForm.Content): Boolean {
@@ -1325,7 +1323,7 @@ class FormsFragment : Fragment() {
                 Logger2.e("start loadForm")
                 rootView.post(Runnable {
                     val currentMenu = menu!!
-                    RequestLauncher.getInstance().executeWithName(currentMenu, currentMenu.selfLink)
+                    RequestLauncher.getInstance().loadForm(currentMenu, currentMenu.selfLink)
                 })
             }
         }
@@ -1487,7 +1485,7 @@ class FormsFragment : Fragment() {
             } else {
                 // Only the first returned path is used. An empty result leaves the field
                 // unchanged.
-                val files: List<String> = f_2.obtainData(data)
+                val files: List<String> = FilePicker.obtainData(data)
                 if (files.isNotEmpty()) {
                     val file = File(files[0])
                     if (file.length() > maxFileSize) {
@@ -1552,7 +1550,7 @@ class FormsFragment : Fragment() {
             if (url.contains("/wp-json/meinbr/v2/single/")) {
                 fragment.menuId = url.trimEnd('/').substring(url.trimEnd('/').lastIndexOf('/') + 1)
                 fragment.showLoading(true)
-                RequestLauncher.getInstance().executeWithFlags(fragment.menu, url, fragment.form?.id, false, false, false)
+                RequestLauncher.getInstance().loadMenuContent(fragment.menu, url, fragment.form?.id, false, false, false)
             } else if (url.startsWith("mailto:")) {
                 fragment.openUrl(url)
             } else if (url.startsWith("tel:")) {

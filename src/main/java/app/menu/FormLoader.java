@@ -37,19 +37,19 @@ import org.json.JSONObject;
 public class FormLoader extends AppBaseHandler {
 
     private ApiClient requestManager = null;
-    private String cacheKey;
-    private NavItem callback;
+    private String requestTag;
+    private NavItem menu;
     private SingleType formType;
     private JsonForm form;
 
     public FormLoader(AppApplication application) {
         super(application);
         requestManager = null;
-        cacheKey = GeneralUtils.newRandomId();
-        callback = null;
+        requestTag = GeneralUtils.newRandomId();
+        menu = null;
         form = null;
         requestManager = ApiClient.getInstance(application);
-        requestManager.registerCallback(cacheKey, this);
+        requestManager.registerCallback(requestTag, this);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class FormLoader extends AppBaseHandler {
     }
 
     public void loadForm(NavItem category, String apiUrl) {
-        // The NavItem being loaded is kept in `callback` so that the result event carries it. A
+        // The NavItem being loaded is kept in `menu` so that the result event carries it. A
         // second call made before the response arrives replaces it.
-        callback = category;
+        menu = category;
         RequestParams params = new RequestParams();
 
         String userKey = SessionManager.getInstance().getUserKey();
@@ -82,14 +82,14 @@ public class FormLoader extends AppBaseHandler {
         params.put("user_id", SessionManager.getInstance().getPollUserId());
 
         Logger2.debug("url: " + apiUrl);
-        requestManager.postRequest(apiUrl, params, cacheKey);
+        requestManager.getRequest(apiUrl, params, requestTag);
     }
 
-    protected void parseResponse(String bundle) {
+    protected void parseResponse(String payload) {
         try {
-            Logger2.info("parse load menu category response: ", bundle);
-            if (bundle != null && !bundle.equals("[]") && !bundle.equals("{}")) {
-                JSONObject json = new JSONObject(bundle);
+            Logger2.info("parse load menu category response: ", payload);
+            if (payload != null && !payload.equals("[]") && !payload.equals("{}")) {
+                JSONObject json = new JSONObject(payload);
                 // A non-empty "code" field marks the response as a server error.
                 if (TextUtils.isEmpty(json.optString("code", ""))) {
                     String type = json.optString("post_type", "");
@@ -186,8 +186,7 @@ public class FormLoader extends AppBaseHandler {
                     }
                     String text = c.optString("text", "");
                     // Form elements pass -1 in the slot where poll elements pass max-options.
-                    JsonForm.Content El = new JsonForm.Content(elType, content, elId, elName, elTitle, required, -1, options, text);
-                    elements.add(El);
+                    elements.add(new JsonForm.Content(elType, content, elId, elName, elTitle, required, -1, options, text));
                 }
             }
         }
@@ -272,8 +271,7 @@ public class FormLoader extends AppBaseHandler {
                     }
                     String text = c.optString("text", "");
                     // Poll elements are never required and take max-options, which defaults to 0.
-                    JsonForm.Content El = new JsonForm.Content(elType, content, elId, elName, elTitle, false, maxOptions, options, text);
-                    elements.add(El);
+                    elements.add(new JsonForm.Content(elType, content, elId, elName, elTitle, false, maxOptions, options, text));
 
                     // A non-empty submit-button adds an extra "submit" element directly after its
                     // element. It reuses that element's description and takes a timestamp as its
@@ -299,6 +297,6 @@ public class FormLoader extends AppBaseHandler {
     protected void postEvent(String status, String message) {
         // form is never cleared, so a failed parse still sends the form from an earlier successful
         // load.
-        EventBusHelper.post(new EventFormLoaded(status, message, callback, form));
+        EventBusHelper.post(new EventFormLoaded(status, message, menu, form));
     }
 }

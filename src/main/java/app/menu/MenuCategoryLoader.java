@@ -30,7 +30,7 @@ import app.repository.MenuRepository;
 public class MenuCategoryLoader extends AppBaseHandler {
 
     private ApiClient requestManager = null;
-    private String cacheKey;
+    private String requestTag;
     private NavItem currentCategory;
     private FeedResponse loadedCategories;
     final int pageLimit = 10;
@@ -39,12 +39,12 @@ public class MenuCategoryLoader extends AppBaseHandler {
     public MenuCategoryLoader(AppApplication application) {
         super(application);
         requestManager = ApiClient.getInstance(application);
-        cacheKey = GeneralUtils.newRandomId();
+        requestTag = GeneralUtils.newRandomId();
         currentCategory = null;
         loadedCategories = null;
-        // The random cacheKey lets ApiClient route responses for this loader's requests back to
+        // The random requestTag lets ApiClient route responses for this loader's requests back to
         // this instance.
-        requestManager.registerCallback(cacheKey, this);
+        requestManager.registerCallback(requestTag, this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MenuCategoryLoader extends AppBaseHandler {
      * Category and offset are stored before the request so that the result event carries them. A
      * second call made before the response arrives overwrites both.
      */
-    public void loadCategories(NavItem category, String apiUrl, int offset) {
+    public void loadCategoryPage(NavItem category, String apiUrl, int offset) {
         currentCategory = category;
         currentOffset = offset;
         RequestParams params = new RequestParams();
@@ -81,15 +81,15 @@ public class MenuCategoryLoader extends AppBaseHandler {
         params.put("offset", offset);
 
         Logger2.debug("url: " + apiUrl);
-        requestManager.postRequest(apiUrl, params, cacheKey);
+        requestManager.getRequest(apiUrl, params, requestTag);
     }
 
-    protected void parseResponse(String bundle) {
+    protected void parseResponse(String payload) {
         try {
-            Logger2.info("parse load menu category response: ", bundle);
+            Logger2.info("parse load menu category response: ", payload);
             // Null, "[]" or "{}" counts as a failed read, not as an empty page.
-            if (bundle != null && !bundle.equals("[]") && !bundle.equals("{}")) {
-                JSONObject json = new JSONObject(bundle);
+            if (payload != null && !payload.equals("[]") && !payload.equals("{}")) {
+                JSONObject json = new JSONObject(payload);
                 // A non-empty "code" field marks the response as a server error.
                 if (TextUtils.isEmpty(json.optString("code", ""))) {
                     loadedCategories = new FeedResponse(json);

@@ -23,7 +23,6 @@ import java.io.IOException;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -41,9 +40,9 @@ public class NavigationMenuLoader extends AppBaseHandler{
 
     public NavigationMenuLoader(AppApplication mApp) {
         super(mApp);
-        // defaultTitle holds the navigation path that is appended to the selected company's base
+        // apiPath holds the navigation path that is appended to the selected company's base
         // URL.
-        defaultTitle = "/wp-json/meinbr/v2/navigation";
+        apiPath = "/wp-json/meinbr/v2/navigation";
         requestManager = ApiClient.getInstance(mApp);
         requestManager.registerCallback(requestTag, this);
     }
@@ -69,7 +68,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
             params.put("key", userKey);
 
         String baseUrl = SessionManager.getInstance().getSelectedCompany().getUrl();
-        requestManager.postRequest(baseUrl + defaultTitle, params, requestTag);
+        requestManager.getRequest(baseUrl + apiPath, params, requestTag);
     }
 
     @Override
@@ -110,8 +109,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
                 String finalUrl = builder.build().toString();
                 Logger2.debug("tabMenuApiLink:" + finalUrl);
                 Request request = new Request.Builder().url(finalUrl).build();
-                Response execute = client.newCall(request).execute();
-                ResponseBody body = execute.body();
+                ResponseBody body = client.newCall(request).execute().body();
                 if (body != null) {
                     String responseStr = body.string();
                     Logger2.debug("tabMenuApiLink responseStr:" + responseStr);
@@ -157,8 +155,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
                 String finalUrl = builder.build().toString();
                 Logger2.debug("slideMenuApiLink:" + finalUrl);
                 Request request = new Request.Builder().url(finalUrl).build();
-                Response execute = client.newCall(request).execute();
-                ResponseBody body = execute.body();
+                ResponseBody body = client.newCall(request).execute().body();
                 if (body != null) {
                     String responseStr = body.string();
                     Logger2.debug("slideMenuApiLink responseStr:" + responseStr);
@@ -204,8 +201,7 @@ public class NavigationMenuLoader extends AppBaseHandler{
             String finalUrl = builder.build().toString();
             Logger2.debug("settings url:" + finalUrl);
             Request request = new Request.Builder().url(finalUrl).build();
-            Response execute = client.newCall(request).execute();
-            ResponseBody body = execute.body();
+            ResponseBody body = client.newCall(request).execute().body();
             if (body != null) {
                 String responseStr = body.string();
                 Logger2.debug("settings responseStr:" + responseStr);

@@ -34,7 +34,7 @@ public class NavigationMenuRequest extends AppBaseHandler {
 
     public NavigationMenuRequest(AppApplication app) {
         super(app);
-        this.defaultTitle = "/wp-json/meinbr/v2/navigation";
+        this.apiPath = "/wp-json/meinbr/v2/navigation";
         requestManager = ApiClient.getInstance(app);
         // Responses are routed back to this handler by its random tag, so each instance receives
         // only its own results.
@@ -42,8 +42,8 @@ public class NavigationMenuRequest extends AppBaseHandler {
     }
 
     @Override
-    public void onError(final String tag, final String error) {
-        postResult(tag, error);
+    public void onError(final String errorCode, final String errorMessage) {
+        postResult(errorCode, errorMessage);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NavigationMenuRequest extends AppBaseHandler {
         lastCallStr = lastCallStr.substring(0,10); // cut by 3 digits (1000)
 
         params.add("new_since",lastCallStr);
-        requestManager.postRequest(AppConstants.customCss, params, tag);
+        requestManager.getRequest(AppConstants.customCss, params, tag);
     }
 
     protected void parseResponse(String response) {
@@ -142,8 +142,8 @@ public class NavigationMenuRequest extends AppBaseHandler {
         }
     }
 
-    protected void postResult(final String error, String message) {
+    protected void postResult(final String result, String message) {
         // menuTab is attached so receivers can tell which tab the result belongs to.
-        EventBusHelper.post(new EventMenuReloaded(error, message, menuTab));
+        EventBusHelper.post(new EventMenuReloaded(result, message, menuTab));
     }
 }

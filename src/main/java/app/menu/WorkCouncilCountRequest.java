@@ -31,12 +31,12 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
 
     public WorkCouncilCountRequest(AppApplication app) {
         super(app);
-        this.defaultTitle = "v1/work-councils/count";
+        this.apiPath = "v1/work-councils/count";
     }
 
     @Override
-    public void onError(final String tag, final String error) {
-        postResult(tag, error);
+    public void onError(final String errorCode, final String errorMessage) {
+        postResult(errorCode, errorMessage);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
         }.start();
     }
 
-    public void sendCount(String registrationId, String nativeKey) {
+    public void sendCount(String oldCompanyId, String newCompanyId) {
         // The flag is set before the request is sent, whether or not the request later succeeds.
         if (!SessionManager.getInstance().isMissingCountSet())
             SessionManager.getInstance().markMissingCountSet();
@@ -63,18 +63,18 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
         // The path has no leading slash, so the base from getNativeKey must end with "/" for the
         // URL to be valid.
         String urlStr = SessionManager.getInstance().getNativeKey();
-        if (!TextUtils.isEmpty(defaultTitle))
-            urlStr += defaultTitle;
+        if (!TextUtils.isEmpty(apiPath))
+            urlStr += apiPath;
 
-        FormBody.Builder formBuiler = new FormBody.Builder()
+        FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("os", "android")
-                .add("new_work_council_id", nativeKey)
+                .add("new_work_council_id", newCompanyId)
                 .add("is_admin", "0");
         // The old id is sent only when one exists; the new id is always sent.
-        if (!TextUtils.isEmpty(registrationId))
-            formBuiler.add("old_work_council_id", registrationId);
+        if (!TextUtils.isEmpty(oldCompanyId))
+            formBuilder.add("old_work_council_id", oldCompanyId);
         
-        FormBody body = formBuiler.build();
+        FormBody body = formBuilder.build();
         
 
         Request request = new Request.Builder()
@@ -142,7 +142,7 @@ public class WorkCouncilCountRequest extends AppBaseHandler {
         Logger2.logWithTag("parse send update os count response: ", response);
     }
 
-    protected void postResult(final String error, String message) {
+    protected void postResult(final String result, String message) {
 
     }
 }

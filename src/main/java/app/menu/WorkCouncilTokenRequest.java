@@ -31,12 +31,12 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
 
     public WorkCouncilTokenRequest(AppApplication app) {
         super(app);
-        this.defaultTitle = "v1/work-councils/tokens";
+        this.apiPath = "v1/work-councils/tokens";
     }
 
     @Override
-    public void onError(final String tag, final String error) {
-        postResult(tag, error);
+    public void onError(final String errorCode, final String errorMessage) {
+        postResult(errorCode, errorMessage);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
         // The base from getNativeKey must end with "/", because the path is appended without a
         // separator.
         String urlStr = SessionManager.getInstance().getNativeKey();
-        if (!TextUtils.isEmpty(defaultTitle))
-            urlStr += defaultTitle;
+        if (!TextUtils.isEmpty(apiPath))
+            urlStr += apiPath;
 
         Logger2.log("url: " + urlStr + "; companyID: " + companyId);
 
@@ -128,7 +128,7 @@ public class WorkCouncilTokenRequest extends AppBaseHandler {
         Logger2.logWithTag("parse send push token response: ", response);
     }
 
-    protected void postResult(final String error, String message) {
+    protected void postResult(final String result, String message) {
 
     }
 }

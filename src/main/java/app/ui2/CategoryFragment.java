@@ -154,7 +154,7 @@ public class CategoryFragment extends BaseFragment {
 
     // Open the contact details view
     private void openContact(PostItem content) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, content);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, content);
         Intent intent = new Intent(getAppContext(), ContactDetailsActivity.class);
         startActivity(intent);
         requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -162,7 +162,7 @@ public class CategoryFragment extends BaseFragment {
 
     // Open details ui for this menu item
     private void openDetails(PostItem content) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, content);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, content);
         Logger2.e("start details: " + menu.getTitle());
         Intent intent = new Intent(getAppContext(), DetailsActivity.class);
         startActivity(intent);
@@ -282,17 +282,17 @@ public class CategoryFragment extends BaseFragment {
             if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
                 setProgressVisible(true);
                 int pos = category == null ? 0 : category.getItems().size();
-                RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), pos);
+                RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), pos);
             }
         }
     }
 
     /**
      * The menu item is passed through SessionManager, and loadData reads it back with
-     * getNextRequest.
+     * getNextMenu.
      */
     public static CategoryFragment newInstance(NavItem menuItem) {
-        SessionManager.getInstance().setNextRequest(menuItem);
+        SessionManager.getInstance().setNextMenu(menuItem);
         return new CategoryFragment();
     }
 
@@ -302,14 +302,14 @@ public class CategoryFragment extends BaseFragment {
         // The offset is the number of non-sticky items held. With 20 loaded, the next request
         // starts at 20.
         int pos = category == null ? 0 : category.getItems().size();
-        RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), pos);
+        RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), pos);
     }
 
     // Reload the list from its first item
     private void reloadCategory() {
         Logger2.e("reloadCategory: " + menu.getSelfLink());
         if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
-            RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
+            RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), 0);
         }
     }
 
@@ -332,17 +332,17 @@ public class CategoryFragment extends BaseFragment {
             @Override public void onRefresh() {
                 if (menu == null) return;
 
-                // Menus whose subsite is "tab" are refreshed through executeWithCallback. All
+                // Menus whose subsite is "tab" are refreshed through reloadMenu. All
                 // others reload from offset 0, which replaces the list.
                 if (menu.getSubsite().equals("tab")) {
-                    RequestLauncher.getInstance().executeWithCallback(menu);
+                    RequestLauncher.getInstance().reloadMenu(menu);
                 } else {
-                    RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
+                    RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), 0);
                 }
             }
         });
 
-        menu = SessionManager.getInstance().getNextRequest();
+        menu = SessionManager.getInstance().getNextMenu();
         layoutManager = new LinearLayoutManager(getAppContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -435,7 +435,7 @@ public class CategoryFragment extends BaseFragment {
             // arrives later as an event.
             if (!TextUtils.isEmpty(targetLink)) {
                 if (isListItem) {
-                    RequestLauncher.getInstance().executeWithDefaultName(menu, targetLink, false, true, true);
+                    RequestLauncher.getInstance().loadMenuContent(menu, targetLink, false, true, true);
                 } else {
                     FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
                     if (!TextUtils.isEmpty(targetLink) && targetLink.contains(".pdf")) {
@@ -463,7 +463,7 @@ public class CategoryFragment extends BaseFragment {
         // because its loadData reads them from there.
         if (menu != null && event.isReplace && menu.getNavItemId().equals(event.menu.getNavItemId())) {
             FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-            SessionManager.getInstance().setNextRequestWithListener(menu, event.jsonContent);
+            SessionManager.getInstance().setNextMenuWithContent(menu, event.jsonContent);
             Fragment pagerFragment = DetailsFragment.newInstance();
             fragmentTransaction.replace(R.id.fragment_container, pagerFragment, menu.getNavItemId()).commit();
         }
@@ -489,7 +489,7 @@ public class CategoryFragment extends BaseFragment {
 
         // A reload from offset 0 replaces the whole list under the rule in
         // onMessageEvent(EventCategoryLoaded).
-        RequestLauncher.getInstance().executeWithIndex(menu, menu.getSelfLink(), 0);
+        RequestLauncher.getInstance().loadCategoryPage(menu, menu.getSelfLink(), 0);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -78,7 +78,7 @@ public class DetailsFragment extends BaseFragment {
 
     // Open the contact details view
     private void openContactDetails(NavItem menu, PostItem content) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, content);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, content);
 
         Intent intent = new Intent(getAppContext(), ContactDetailsActivity.class);
         requireActivity().startActivity(intent);
@@ -169,7 +169,7 @@ public class DetailsFragment extends BaseFragment {
                     reloadMenuId = link.substring(link.lastIndexOf('/') + 1);
                     Logger2.e("reloadMenuId: " + reloadMenuId);
                     // The answer arrives as EventMenuContentLoaded tagged with viewId.
-                    RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);
+                    RequestLauncher.getInstance().loadMenuContent(menu, url, viewId, false, false, false);
                 } else if (url.startsWith("mailto:")) {
                     // Open mail app
                     openMail(url);
@@ -293,8 +293,8 @@ public class DetailsFragment extends BaseFragment {
     protected void loadData() {
         // These read what the caller stored in SessionManager before it created this fragment.
         form = SessionManager.getInstance().getSettings();
-        menu = SessionManager.getInstance().getNextRequest();
-        content = SessionManager.getInstance().getNextListener();
+        menu = SessionManager.getInstance().getNextMenu();
+        content = SessionManager.getInstance().getNextContent();
         showContent();
     }
 
@@ -388,13 +388,13 @@ public class DetailsFragment extends BaseFragment {
             // If we have a post layout
             setProgressVisible(true);
             Logger2.e("onStart - load content:" + this.content.getSelfLink());
-            RequestLauncher.getInstance().executeWithFlags(menu, content.getSelfLink(), viewId, false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(menu, content.getSelfLink(), viewId, false, true, false);
 
         } else if (this.menu != null && !TextUtils.isEmpty(this.menu.getSelfLink())) {
             // if we have a menu item
             setProgressVisible(true);
             Logger2.e("onStart - load menu:" + this.menu.getSelfLink());
-            RequestLauncher.getInstance().executeWithFlags(menu, menu.getSelfLink(), viewId, false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(menu, menu.getSelfLink(), viewId, false, true, false);
         }
     }
 

@@ -87,9 +87,9 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
                     // loads.
                     app.finishAllButTop();
 
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                     uploadPushToken(brand.getId());
-                    RequestLauncher.getInstance().executeWithPair(oldCompanyId, brand.getId());
+                    RequestLauncher.getInstance().switchCompany(oldCompanyId, brand.getId());
                 }
             });
         }
@@ -110,7 +110,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
 
                 String token = task.getResult();
                 if (!TextUtils.isEmpty(token))
-                    RequestLauncher.getInstance().executePairAlt(newCompanyId, token);
+                    RequestLauncher.getInstance().sendPushToken(newCompanyId, token);
             }
         });
     }
@@ -132,8 +132,8 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     private void goToSplash() {
         // reset data
         SessionManager.getInstance().setCurrentTag("");
-        SessionManager.getInstance().setPendingRequest(null);
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setPendingMenu(null);
+        SessionManager.getInstance().setPendingMenuWithContent(null, null);
         SessionManager.getInstance().setLevel(0);
 
         Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -302,15 +302,15 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
                     // Cancel drops the brand and login. Confirm retries the menu load with the
                     // loading indicator shown.
                     SessionManager.getInstance().setSelectedCompany(null);
-                    SessionManager.getInstance().setPendingRequest(null);
-                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setPendingMenu(null);
+                    SessionManager.getInstance().setPendingMenuWithContent(null, null);
                     SessionManager.getInstance().setLevel(0);
                 }
 
                 @Override
                 public void onConfirm() {
                     setProgressVisible(true);
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                 }
             });
         } else {
@@ -318,8 +318,8 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
             // does.
             ToastHelper.showErrorToast(getApplicationContext(), ev.message);
             SessionManager.getInstance().setSelectedCompany(null);
-            SessionManager.getInstance().setPendingRequest(null);
-            SessionManager.getInstance().setPendingRequestWithListener(null, null);
+            SessionManager.getInstance().setPendingMenu(null);
+            SessionManager.getInstance().setPendingMenuWithContent(null, null);
             SessionManager.getInstance().setLevel(0);
         }
     }
@@ -346,7 +346,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
         setProgressVisible(true);
         // The company list reloads on every start. EventCompanyListLoaded hides the loading
         // indicator again.
-        RequestLauncher.getInstance().executeBasic();
+        RequestLauncher.getInstance().loadCompanyList();
     }
 
     @Override

@@ -202,8 +202,8 @@ public class SplashActivity extends AppCompatActivity {
             Logger2.e("start play gif");
         }
 
-        SessionManager.getInstance().setPendingRequest(null);
-        SessionManager.getInstance().setPendingRequestWithListener(null, null);
+        SessionManager.getInstance().setPendingMenu(null);
+        SessionManager.getInstance().setPendingMenuWithContent(null, null);
         SessionManager.getInstance().setLevel(0);
 
         Intent intent = getIntent();
@@ -242,8 +242,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onCancel() {
                     SessionManager.getInstance().setSelectedCompany(null);
-                    SessionManager.getInstance().setPendingRequest(null);
-                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setPendingMenu(null);
+                    SessionManager.getInstance().setPendingMenuWithContent(null, null);
                     SessionManager.getInstance().setLevel(0);
                     proceedAfterDelay();
                 }
@@ -251,14 +251,14 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onConfirm() {
                     setLoadingVisible(true);
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                 }
             });
         } else {
             if (!event.code.equals("success")) {
                 SessionManager.getInstance().setSelectedCompany(null);
-                SessionManager.getInstance().setPendingRequest(null);
-                SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                SessionManager.getInstance().setPendingMenu(null);
+                SessionManager.getInstance().setPendingMenuWithContent(null, null);
                 SessionManager.getInstance().setLevel(0);
                 ToastHelper.showErrorToast(getApplicationContext(), event.message);
             }
@@ -285,8 +285,8 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onCancel() {
                     SessionManager.getInstance().setSelectedCompany(null);
-                    SessionManager.getInstance().setPendingRequest(null);
-                    SessionManager.getInstance().setPendingRequestWithListener(null, null);
+                    SessionManager.getInstance().setPendingMenu(null);
+                    SessionManager.getInstance().setPendingMenuWithContent(null, null);
                     SessionManager.getInstance().setLevel(0);
                     proceedAfterDelay();
                 }
@@ -294,7 +294,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onConfirm() {
                     setLoadingVisible(true);
-                    RequestLauncher.getInstance().executeDefault();
+                    RequestLauncher.getInstance().loadMenu();
                 }
             });
         } else {
@@ -324,7 +324,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }, 3000);
                 }
-                RequestLauncher.getInstance().executeDefault();
+                RequestLauncher.getInstance().loadMenu();
                 return;
             }
         }

@@ -237,7 +237,7 @@ public class CompanyScreenTest {
         // A fresh menu load restarts the screen, on the tab that was chosen.
         tap("TERMINE");
         CompanyActivity before = company();
-        RequestLauncher.getInstance().executeDefault();
+        RequestLauncher.getInstance().loadMenu();
         waitFor(() -> company() != before && shows("2"));
         assertEquals(1, tabs().getSelectedTabPosition());
         assertEquals("TERMINE", title());
@@ -279,7 +279,7 @@ public class CompanyScreenTest {
 
         // A fresh menu load restarts the screen, with the entry still shown under the menu tab.
         CompanyActivity before = company();
-        RequestLauncher.getInstance().executeDefault();
+        RequestLauncher.getInstance().loadMenu();
         waitFor(() -> company() != before && shows("22"));
         assertEquals("UNSER TEAM", title());
 
@@ -298,13 +298,13 @@ public class CompanyScreenTest {
         expand("Service");
         tapMenu("Kontaktformular");
         waitFor(() -> phone.activity() instanceof FormsActivity);
-        assertEquals("Kontaktformular", SessionManager.getInstance().getPendingRequest().getTitle());
+        assertEquals("Kontaktformular", SessionManager.getInstance().getPendingMenu().getTitle());
         phone.back();
 
         openMenu();
         tapMenu("Umfrage Kantine");
         waitFor(() -> phone.activity() instanceof FormsActivity);
-        assertEquals("Umfrage Kantine", SessionManager.getInstance().getPendingRequest().getTitle());
+        assertEquals("Umfrage Kantine", SessionManager.getInstance().getPendingMenu().getTitle());
         phone.back();
 
         openMenu();
@@ -477,7 +477,7 @@ public class CompanyScreenTest {
                     errors.add(errorCode + ": " + errorMessage);
                 }
             });
-            client.postRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", new RequestParams(), "wartung");
+            client.getRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/", new RequestParams(), "wartung");
             assertEquals("ERROR_NETWORK: " + app.getString(R.string.str_time_out), errors.poll(10, TimeUnit.SECONDS));
         } finally {
             server.stop(0);

@@ -335,10 +335,10 @@ public class ContactDetailsActivity extends BaseActivity {
         // menu, which is null when the member came from the intent.
         if (member != null && !TextUtils.isEmpty(member.getSelfLink())) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithDefaultName(menu, member.getSelfLink(), false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(menu, member.getSelfLink(), false, true, false);
         } else if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithDefaultName(menu, menu.getSelfLink(), false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(menu, menu.getSelfLink(), false, true, false);
         }
     }
 
@@ -367,8 +367,8 @@ public class ContactDetailsActivity extends BaseActivity {
 
         // menu is only ever set on this fallback path.
         if (member == null) {
-            menu = SessionManager.getInstance().getPendingRequest();
-            member = SessionManager.getInstance().getPendingListener();
+            menu = SessionManager.getInstance().getPendingMenu();
+            member = SessionManager.getInstance().getPendingContent();
         }
 
         // The menu title overrides any title from the intent.

@@ -233,12 +233,12 @@ public class DetailsActivity extends BaseActivity {
             PostItem content = jsonContent;
             if (content != null && !TextUtils.isEmpty(content.getSelfLink())) {
                 setProgressVisible(true);
-                RequestLauncher.getInstance().executeWithFlags(menu, content.getSelfLink(), viewId, false, true, false);
+                RequestLauncher.getInstance().loadMenuContent(menu, content.getSelfLink(), viewId, false, true, false);
                 return;
             }
             if (menu != null && !TextUtils.isEmpty(menu.getSelfLink())) {
                 setProgressVisible(true);
-                RequestLauncher.getInstance().executeWithFlags(menu, menu.getSelfLink(), viewId, false, true, false);
+                RequestLauncher.getInstance().loadMenuContent(menu, menu.getSelfLink(), viewId, false, true, false);
             }
         }
     }
@@ -275,8 +275,8 @@ public class DetailsActivity extends BaseActivity {
         Logger2.e("menuID:" + menuId + "; navType:" + navType + "; apiLink:" + apiLink);
 
         if (TextUtils.isEmpty(menuId)) {
-            this.menu = SessionManager.getInstance().getPendingRequest();
-            this.jsonContent = SessionManager.getInstance().getPendingListener();
+            this.menu = SessionManager.getInstance().getPendingMenu();
+            this.jsonContent = SessionManager.getInstance().getPendingContent();
             if (this.menu != null) {
                 this.title = this.menu.getTitle();
                 this.menuId = this.menu.getNavItemId();
@@ -295,7 +295,7 @@ public class DetailsActivity extends BaseActivity {
 
         if ("single".equals(this.navType) && !TextUtils.isEmpty(apiLink)) {
             setProgressVisible(true);
-            RequestLauncher.getInstance().executeWithFlags(this.menu, apiLink, viewId, false, true, false);
+            RequestLauncher.getInstance().loadMenuContent(this.menu, apiLink, viewId, false, true, false);
         } else {
             this.showContent();
         }
@@ -358,7 +358,7 @@ public class DetailsActivity extends BaseActivity {
                     String link = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
                     reloadMenuId = link.substring(link.lastIndexOf('/') + 1);
                     Logger2.e("reloadMenuId: " + reloadMenuId);
-                    RequestLauncher.getInstance().executeWithFlags(menu, url, viewId, false, false, false);
+                    RequestLauncher.getInstance().loadMenuContent(menu, url, viewId, false, false, false);
 
                     return true;
                 } else if (url.contains("youtube")) {
@@ -490,7 +490,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     private void openContactDetails(NavItem menu, PostItem jsonContent) {
-        SessionManager.getInstance().setPendingRequestWithListener(menu, jsonContent);
+        SessionManager.getInstance().setPendingMenuWithContent(menu, jsonContent);
         startActivity(new Intent(getApplicationContext(), ContactDetailsActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

@@ -86,11 +86,11 @@ class FormsActivity : AppCompatActivity() {
             titleView!!.text = UiUtils.toUpperCasePreservingSpans(Html.fromHtml(title))
         }
         var form = MenuRepository.getInstance().getCurrentForm()
-        // When the current form has no title, looks the form up by the pending request's objectId
+        // When the current form has no title, looks the form up by the pending menu's objectId
         // instead.
         if (form?.title == null) {
-            val pendingRequest = SessionManager.getInstance().getPendingRequest()
-            form = MenuRepository.getInstance().getForm(pendingRequest.objectId)
+            val pendingMenu = SessionManager.getInstance().getPendingMenu()
+            form = MenuRepository.getInstance().getForm(pendingMenu.objectId)
         }
         if (form?.title != null) {
             title = form.title!!
