@@ -52,18 +52,18 @@ public class ImageHeaderTest {
         File file = File.createTempFile("exif", ".jpg");
         Files.write(file.toPath(), JPEG);
         try (InputStream unmarkable = new FileInputStream(file)) {
-            assertEquals(ImageType.JPEG, a_2.e(parsers, unmarkable, pool));
+            assertEquals(ImageType.JPEG, ImageHeaderParserHelper.getType(parsers, unmarkable, pool));
         }
-        assertEquals(6, a_2.b(parsers, new ByteArrayInputStream(JPEG), pool));
-        assertEquals(ImageType.JPEG, a_2.f(parsers, ByteBuffer.wrap(JPEG)));
+        assertEquals(6, ImageHeaderParserHelper.getOrientation(parsers, new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserHelper.getType(parsers, ByteBuffer.wrap(JPEG)));
 
         // On the JVM, closing a FileInputStream closes the descriptor under it (Android's leaves a
         // descriptor it does not own open), so here each descriptor serves one parser.
         List<ImageHeaderParser> one = Arrays.asList(new DefaultImageHeaderParser());
-        assertEquals(ImageType.JPEG, a_2.d(one, new ParcelFileDescriptorRewinder(open(file)), pool));
-        assertEquals(6, a_2.a(one, new ParcelFileDescriptorRewinder(open(file)), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParserHelper.getType(one, new ParcelFileDescriptorRewinder(open(file)), pool));
+        assertEquals(6, ImageHeaderParserHelper.getOrientation(one, new ParcelFileDescriptorRewinder(open(file)), pool));
 
-        assertEquals(ImageType.UNKNOWN, a_2.e(parsers, null, pool));
-        assertEquals(-1, a_2.b(Arrays.asList(SKIMMER), new ByteArrayInputStream(JPEG), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelper.getType(parsers, (InputStream) null, pool));
+        assertEquals(-1, ImageHeaderParserHelper.getOrientation(Arrays.asList(SKIMMER), new ByteArrayInputStream(JPEG), pool));
     }
 }

@@ -22,11 +22,11 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 /**
  * 依次用 {@link ImageHeaderParser} 读取图片头部数据，确定图片的方向和类型，而无需解码整张图片。
  */
-public final class a_2 {
+public final class ImageHeaderParserHelper {
 
   // 方向未知时返回 -1
   @RequiresApi(VERSION_CODES.LOLLIPOP)
-  public static int a(
+  public static int getOrientation(
       @NonNull List<ImageHeaderParser> parsers,
       @NonNull final ParcelFileDescriptorRewinder rewinder,
       @NonNull final ArrayPool byteArrayPool)
@@ -34,11 +34,11 @@ public final class a_2 {
     // Each parser gets a new stream over the same file descriptor. rewinder.rewindAndGet() is called to
     // obtain the descriptor and again in finally after every attempt, whether the parser returned
     // or threw.
-    return c(
+    return getOrientationInternal(
         parsers,
-        new f_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
               is = new RecyclableBufferedInputStream(
@@ -64,7 +64,7 @@ public final class a_2 {
    * Returns -1 for a null stream. Streams without mark support are wrapped, so every parser can be
    * rewound to the same start.
    */
-  public static int b(
+  public static int getOrientation(
       @NonNull List<ImageHeaderParser> parsers,
       @Nullable InputStream is,
       @NonNull final ArrayPool byteArrayPool)
@@ -79,11 +79,11 @@ public final class a_2 {
     // throw.
     is.mark(5242880);
     final InputStream finalIs = is;
-    return c(
+    return getOrientationInternal(
         parsers,
-        new f_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientation(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(finalIs, byteArrayPool);
             } finally {
@@ -99,12 +99,12 @@ public final class a_2 {
    * The first parser giving something other than -1 wins. An empty list, or all parsers giving -1,
    * yields -1. An exception from any parser ends the loop and propagates.
    */
-  private static int c(
+  private static int getOrientationInternal(
       @NonNull List<ImageHeaderParser> parsers,
-      f_2 streamParser) throws IOException {
+      OrientationReader streamParser) throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int orientation = streamParser.a(parser);
+      int orientation = streamParser.getOrientation(parser);
       if (orientation != -1) {
         return orientation;
       }
@@ -117,18 +117,18 @@ public final class a_2 {
    */
   @RequiresApi(VERSION_CODES.LOLLIPOP)
   @NonNull
-  public static ImageType d(
+  public static ImageType getType(
       @NonNull List<ImageHeaderParser> parsers,
       @NonNull final ParcelFileDescriptorRewinder rewinder,
       @NonNull final ArrayPool byteArrayPool)
       throws IOException {
     // Same per-parser stream handling as the orientation variant above, but it reads the image
     // type.
-    return g(
+    return getTypeInternal(
         parsers,
-        new g_2() {
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getType(ImageHeaderParser parser) throws IOException {
             InputStream is = null;
             try {
               is = new RecyclableBufferedInputStream(
@@ -149,7 +149,7 @@ public final class a_2 {
   }
 
   @NonNull
-  public static ImageType e(
+  public static ImageType getType(
       @NonNull List<ImageHeaderParser> parsers,
       @Nullable InputStream is,
       @NonNull final ArrayPool byteArrayPool)
@@ -163,11 +163,11 @@ public final class a_2 {
     }
     is.mark(5242880);
     final InputStream finalIs = is;
-    return g(
+    return getTypeInternal(
         parsers,
-        new g_2() {
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(finalIs);
             } finally {
@@ -182,18 +182,18 @@ public final class a_2 {
    * current position, so a parser that reads and gives up does not move the next one's start.
    */
   @NonNull
-  public static ImageType f(
+  public static ImageType getType(
       @NonNull List<ImageHeaderParser> parsers,
       @Nullable final ByteBuffer buffer)
       throws IOException {
     if (buffer == null) {
       return ImageType.UNKNOWN;
     }
-    return g(
+    return getTypeInternal(
         parsers,
-        new g_2() {
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getType(ImageHeaderParser parser) throws IOException {
             return parser.getType(buffer.duplicate());
           }
         });
@@ -203,13 +203,13 @@ public final class a_2 {
    * The first type other than UNKNOWN wins. An empty list yields UNKNOWN.
    */
   @NonNull
-  private static ImageType g(
+  private static ImageType getTypeInternal(
       @NonNull List<ImageHeaderParser> parsers,
-      g_2 typeParser)
+      TypeReader typeParser)
       throws IOException {
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageType type = typeParser.a(parser);
+      ImageType type = typeParser.getType(parser);
       if (type != ImageType.UNKNOWN) {
         return type;
       }
@@ -218,18 +218,18 @@ public final class a_2 {
   }
 
   /**
-   * 用单个 {@link com.bumptech.glide.load.ImageHeaderParser} 解析图片方向，供 {@link #c} 依次尝试各个解析器。
+   * 用单个 {@link com.bumptech.glide.load.ImageHeaderParser} 解析图片方向，供 {@link #getOrientationInternal} 依次尝试各个解析器。
    */
-  private interface f_2 {
+  private interface OrientationReader {
 
-    int a(@NonNull ImageHeaderParser parser) throws IOException;
+    int getOrientation(@NonNull ImageHeaderParser parser) throws IOException;
   }
 
   /**
-   * Image-type counterpart of f_2, tried by g once per parser.
+   * Image-type counterpart of OrientationReader, tried by getTypeInternal once per parser.
    */
-  private interface g_2 {
+  private interface TypeReader {
 
-    ImageType a(@NonNull ImageHeaderParser parser) throws IOException;
+    ImageType getType(@NonNull ImageHeaderParser parser) throws IOException;
   }
 }
