@@ -15,12 +15,12 @@ public class HtmlTest {
     @Test
     public void htmlBecomesStyledTextWithListsAndTrailingNewlinesGoOnRequest() {
         String html = "<p><b>Hi</b></p><ul><li>a</li><li>b</li></ul><ol><li>x</li><li>y</li></ol><p>end</p>";
-        Spanned kept = c_2.a(html, null, null, null, null, 20f, false);
-        Spanned trimmed = c_2.a(html, null, null, null, null, 20f, true);
+        Spanned kept = HtmlFormatter.formatHtml(html, null, null, null, null, 20f, false);
+        Spanned trimmed = HtmlFormatter.formatHtml(html, null, null, null, null, 20f, true);
 
         assertEquals("Hi\n\na\nb\n1. x\n2. y\n\nend", trimmed.toString());
         assertEquals(trimmed + "\n\n", kept.toString());
         assertEquals(2, trimmed.getSpans(0, trimmed.length(), BulletSpan.class).length);
-        assertEquals("", c_2.a(null, null, null, null, null, 0f, true).toString());
+        assertEquals("", HtmlFormatter.formatHtml(null, null, null, null, null, 0f, true).toString());
     }
 }

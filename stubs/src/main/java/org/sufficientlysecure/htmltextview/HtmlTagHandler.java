@@ -1,7 +1,8 @@
-// Stand-in for the html-textview library (org.sufficientlysecure.htmltextview, not served): f renames
-// the list tags so that Html.fromHtml hands them to handleTag (through f_2), which puts each list item
-// on a line of its own, numbers the items of <ol> and bullets those of <ul>, indented by the value i
-// sets (pixels per nesting level). The style objects g, h and j take are kept, nothing more.
+// Stand-in for the html-textview library (org.sufficientlysecure.htmltextview, not served):
+// overrideTags renames the list tags so that Html.fromHtml hands them to handleTag (through
+// WrapperContentHandler), which puts each list item on a line of its own, numbers the items of <ol>
+// and bullets those of <ul>, indented by the value setListIndentPx sets (pixels per nesting level).
+// The table spans and the link listener are kept, nothing more.
 package org.sufficientlysecure.htmltextview;
 
 import android.text.Editable;
@@ -18,28 +19,28 @@ public class HtmlTagHandler {
     // One entry per open list: 0 for <ul>, else the number of the next <ol> item.
     private final Deque<int[]> lists = new ArrayDeque<>();
     private final Deque<Integer> itemStarts = new ArrayDeque<>();
-    private a_2 tagStyle;
-    private b_2 listStyle;
-    private e_2 headingStyle;
+    private ClickableTableSpan clickableTableSpan;
+    private DrawTableLinkSpan drawTableLinkSpan;
+    private OnClickATagListener onClickATagListener;
     private float indent;
 
-    public void g(a_2 tagStyle) {
-        this.tagStyle = tagStyle;
+    public void setClickableTableSpan(ClickableTableSpan clickableTableSpan) {
+        this.clickableTableSpan = clickableTableSpan;
     }
 
-    public void h(b_2 listStyle) {
-        this.listStyle = listStyle;
+    public void setDrawTableLinkSpan(DrawTableLinkSpan drawTableLinkSpan) {
+        this.drawTableLinkSpan = drawTableLinkSpan;
     }
 
-    public void j(e_2 headingStyle) {
-        this.headingStyle = headingStyle;
+    public void setOnClickATagListener(OnClickATagListener onClickATagListener) {
+        this.onClickATagListener = onClickATagListener;
     }
 
-    public void i(float indent) {
+    public void setListIndentPx(float indent) {
         this.indent = indent;
     }
 
-    public String f(String html) {
+    public String overrideTags(String html) {
         if (html == null) return "";
         return html.replaceAll("(?i)<(/?)ul\\b", "<$1" + UL)
                 .replaceAll("(?i)<(/?)ol\\b", "<$1" + OL)

@@ -1,5 +1,5 @@
 // Stand-in for the html-textview library (org.sufficientlysecure.htmltextview, not served): the
-// Html.TagHandler that c_2 gives Html.fromHtml; it hands every tag on to its HtmlTagHandler.
+// Html.TagHandler that HtmlFormatter gives Html.fromHtml; it hands every tag on to its HtmlTagHandler.
 package org.sufficientlysecure.htmltextview;
 
 import android.text.Editable;
@@ -7,10 +7,10 @@ import android.text.Html;
 
 import org.xml.sax.XMLReader;
 
-public class f_2 implements Html.TagHandler {
+public class WrapperContentHandler implements Html.TagHandler {
     private final HtmlTagHandler handler;
 
-    public f_2(HtmlTagHandler handler) {
+    public WrapperContentHandler(HtmlTagHandler handler) {
         this.handler = handler;
     }
 
