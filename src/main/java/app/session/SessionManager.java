@@ -175,7 +175,7 @@ public class SessionManager {
      */
     public Brand getSelectedCompany() {
         if (this.selectedCompany == null) {
-            String selectedCompanyString = PreferenceHelper.getString2(this.getContext(), "KEY_CURRENT_SELECTED_COMPANY", "");
+            String selectedCompanyString = PreferenceHelper.getString(this.getContext(), "KEY_CURRENT_SELECTED_COMPANY", "");
             if (!TextUtils.isEmpty(selectedCompanyString)) {
                 try {
                     JSONObject json = new JSONObject(selectedCompanyString);
@@ -194,7 +194,7 @@ public class SessionManager {
      */
     public JSONArray getSlideMenu() {
         JSONArray result = null;
-        String menuString = PreferenceHelper.getString2(this.getContext(), "KEY_CURRENT_COMPANY_SLIDE_MENU", "");
+        String menuString = PreferenceHelper.getString(this.getContext(), "KEY_CURRENT_COMPANY_SLIDE_MENU", "");
         if (!TextUtils.isEmpty(menuString)) {
             try {
                 result = new JSONArray(menuString);
@@ -210,7 +210,7 @@ public class SessionManager {
      */
     public JSONArray getTabMenu() {
         JSONArray result = null;
-        String menuString = PreferenceHelper.getString2(this.getContext(), "KEY_CURRENT_COMPANY_TAB_MENU", "");
+        String menuString = PreferenceHelper.getString(this.getContext(), "KEY_CURRENT_COMPANY_TAB_MENU", "");
         if (!TextUtils.isEmpty(menuString)) {
             try {
                 result = new JSONArray(menuString);
@@ -227,7 +227,7 @@ public class SessionManager {
      */
     public ThemeConfig getSettings() {
         if (this.settings == null) {
-            String settingString = PreferenceHelper.getString2(this.getContext(), "KEY_CURRENT_SETTINGS", "");
+            String settingString = PreferenceHelper.getString(this.getContext(), "KEY_CURRENT_SETTINGS", "");
             if (!TextUtils.isEmpty(settingString)) {
                 try {
                     JSONObject json = new JSONObject(settingString);
@@ -260,11 +260,11 @@ public class SessionManager {
      * the setter and the clear method.
      */
     public long getLastPushTimestamp() {
-        return PreferenceHelper.getLong2(this.getContext(), "KEY_LAST_LAST_LOAD_PUSH_TIMESTAMP", 0L);
+        return PreferenceHelper.getLong(this.getContext(), "KEY_LAST_LAST_LOAD_PUSH_TIMESTAMP", 0L);
     }
 
     public long getLastLinkTimestamp() {
-        return PreferenceHelper.getLong2(this.getContext(), "KEY_LAST_LOAD_LINK_TIMESTAMP", 0L);
+        return PreferenceHelper.getLong(this.getContext(), "KEY_LAST_LOAD_LINK_TIMESTAMP", 0L);
     }
 
     public String getCurrentTag() {
@@ -277,7 +277,7 @@ public class SessionManager {
      */
     public String getPollUserId() {
         if (TextUtils.isEmpty(pollUserId)) {
-            pollUserId = PreferenceHelper.getString2(this.getContext(), "KEY_POLL_USER_ID", "");
+            pollUserId = PreferenceHelper.getString(this.getContext(), "KEY_POLL_USER_ID", "");
             if (TextUtils.isEmpty(pollUserId)) {
                 pollUserId = GeneralUtils.newRandomId();
                 PreferenceHelper.putString(this.getContext(), "KEY_POLL_USER_ID", pollUserId);
@@ -303,7 +303,7 @@ public class SessionManager {
      */
     public String getUserKey() {
         if (TextUtils.isEmpty(this.userKey)) {
-            this.userKey = PreferenceHelper.getString2(this.getContext(), "KEY_USER_KEY", "");
+            this.userKey = PreferenceHelper.getString(this.getContext(), "KEY_USER_KEY", "");
         }
         return this.userKey;
     }
@@ -313,7 +313,7 @@ public class SessionManager {
     }
 
     public boolean isMissingCountSet() {
-        return PreferenceHelper.getBoolean2(this.getContext(), "KEY_MISSING_COUNT_SET", false);
+        return PreferenceHelper.getBoolean(this.getContext(), "KEY_MISSING_COUNT_SET", false);
     }
 
     public void clearLastPushTimestamp() {

@@ -56,7 +56,7 @@ public class LogFileManager {
     public void init(AppApplication application) {
         this.application = application;
 
-        AppConstants.isLogActive = PreferenceHelper.getBoolean2(application.getApplicationContext(), "IS_ACITVE_LOG", false);
+        AppConstants.isLogActive = PreferenceHelper.getBoolean(application.getApplicationContext(), "IS_ACITVE_LOG", false);
 
         ensureDirs();
     }

@@ -20,7 +20,7 @@ public class PreferenceHelper {
      * Returns def when the key is absent. A key stored under another type makes the typed getter
      * throw ClassCastException.
      */
-    public static boolean getBoolean2(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return getPreferences(context).getBoolean(key, def);
     }
 
@@ -34,11 +34,11 @@ public class PreferenceHelper {
         return preferences;
     }
 
-    public static long getLong2(Context context, String key, long def) {
+    public static long getLong(Context context, String key, long def) {
         return getPreferences(context).getLong(key, def);
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return getPreferences(context).getString(key, def);
     }
 

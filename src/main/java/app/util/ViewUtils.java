@@ -45,10 +45,10 @@ public class ViewUtils {
      * 将dp转为px
      */
     public static float dpToPx(Context context, float dp) {
-        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics2(context));
+        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics(context));
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         // A null context falls back to system metrics, which ignore the app's resource
         // configuration.
         if (context == null) {

@@ -223,10 +223,10 @@ public class PushMessagesTest {
         openStahl();
         service.onNewToken("tok-i7");
         assertTrue(Phone.backend().pushTokens().get("101").contains("tok-i7"));
-        assertEquals("tok-i7", PreferenceHelper.getString2(app, "PROPERTY_GCM_REG_TOKEN", null));
+        assertEquals("tok-i7", PreferenceHelper.getString(app, "PROPERTY_GCM_REG_TOKEN", null));
 
         service.onNewToken("");
-        assertNull(PreferenceHelper.getString2(app, "PROPERTY_GCM_REG_TOKEN", null));
+        assertNull(PreferenceHelper.getString(app, "PROPERTY_GCM_REG_TOKEN", null));
     }
 
     @Test
@@ -273,7 +273,7 @@ public class PushMessagesTest {
         phone.waitMs(700);
         bar.performClick();
         assertTrue(AppConstants.isLogActive);
-        assertTrue(PreferenceHelper.getBoolean2(app, "IS_ACITVE_LOG", false));
+        assertTrue(PreferenceHelper.getBoolean(app, "IS_ACITVE_LOG", false));
 
         popupItem("Protokoll senden");
         Intent chooser = phone.started.get(phone.started.size() - 1);
