@@ -47,7 +47,7 @@ public class DetailsFragment extends BaseFragment {
 
     private NavItem menu = null;
     private PostItem content = null;
-    private ThemeConfig form = null;
+    private ThemeConfig theme = null;
     private ImageView imageView;
 
     /**
@@ -67,7 +67,7 @@ public class DetailsFragment extends BaseFragment {
     private final String viewId = GeneralUtils.newRandomId();
 
     private TextView dateView;
-    private TextView titleView4;
+    private TextView postTitleView;
     private WebView descriptionView;
     private TextView imageCopyrightView;
     private View separatorView;
@@ -128,7 +128,7 @@ public class DetailsFragment extends BaseFragment {
         addressView.setVisibility(View.GONE);
         eventLinkTitleView.setVisibility(View.GONE);
         eventLinkTextView.setVisibility(View.GONE);
-        titleView4.setVisibility(View.GONE);
+        postTitleView.setVisibility(View.GONE);
         separatorView.setVisibility(View.GONE);
 
         descriptionView.setBackgroundColor(Color.TRANSPARENT);
@@ -275,7 +275,7 @@ public class DetailsFragment extends BaseFragment {
         imageCopyrightView = (TextView) findViewById(R.id.details_image_copyright_mark);
         topSpaceView = (View) findViewById(R.id.details_top_space);
         dateView = (TextView) findViewById(R.id.details_date);
-        titleView4 = (TextView) findViewById(R.id.details_title);
+        postTitleView = (TextView) findViewById(R.id.details_title);
         separatorView = (View) findViewById(R.id.details_separator_line);
         addressView = (TextView) findViewById(R.id.details_address);
         descriptionView = (WebView) findViewById(R.id.details_description);
@@ -292,7 +292,7 @@ public class DetailsFragment extends BaseFragment {
     @Override
     protected void loadData() {
         // These read what the caller stored in SessionManager before it created this fragment.
-        form = SessionManager.getInstance().getSettings();
+        theme = SessionManager.getInstance().getSettings();
         menu = SessionManager.getInstance().getNextRequest();
         content = SessionManager.getInstance().getNextListener();
         showContent();
