@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ImageView backButton = null; //返回按钮
     protected ImageView toolButton = null; //工具按钮
     protected TextView badgeView = null; //推送消息提示标识
-    private LoadingHelper eventDialog;
+    private LoadingHelper progressHelper;
 
     /**
      * Push data is cleared and the activities above the root are finished before the details event
@@ -166,8 +166,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        if (eventDialog != null) {
-            eventDialog.release();
+        if (progressHelper != null) {
+            progressHelper.release();
         }
         EventBusHelper.unregisterIfRegistered(this);
 
@@ -230,16 +230,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      * so repeated calls have no further effect.
      */
     protected void setProgressVisible(boolean visible) {
-        if (eventDialog == null) {
-            eventDialog = new LoadingHelper(this);
+        if (progressHelper == null) {
+            progressHelper = new LoadingHelper(this);
         }
         if (visible) {
-            if (!eventDialog.isShowing()) {
-                eventDialog.show();
+            if (!progressHelper.isShowing()) {
+                progressHelper.show();
             }
         } else {
-            if (eventDialog.isShowing()) {
-                eventDialog.dismiss();
+            if (progressHelper.isShowing()) {
+                progressHelper.dismiss();
             }
         }
     }
