@@ -750,7 +750,7 @@ public class PostItem {
         }
     }
 
-    public ArrayList<String> getPhoneLines() {
+    public ArrayList<String> getPhones() {
         return phones;
     }
 

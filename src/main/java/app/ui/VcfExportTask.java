@@ -44,7 +44,7 @@ public class VcfExportTask extends AsyncTask<PostItem, Void, Void> {
                     card.title = postItem.getTitle();
                     card.name = postItem.getFirstname() + " " + postItem.getLastname();
 
-                    for (String phone : postItem.getPhoneLines()) {
+                    for (String phone : postItem.getPhones()) {
                         card.addPhone(3, phone, null, false);
                     }
 
