@@ -7,7 +7,7 @@ import app.feed.PostItem;
  */
 public interface ResultListener {
     /**
-     * Reports a result code together with a PostItem and its list position.
+     * Reports a list position, the PostItem there and an action code.
      */
-    void onResult(int resultCode, PostItem data, int position);
+    void onResult(int position, PostItem post, int action);
 }
