@@ -13,19 +13,19 @@ import com.google.android.datatransport.runtime.time.Clock;
  * Dagger factory that builds a TransportConfig from the provided Clock on each get().
  */
 public final class ConfigProviderFactory implements Factory<SchedulerConfig> {
-    private final Provider<Clock> cp ;
+    private final Provider<Clock> clockProvider ;
 
-    public ConfigProviderFactory (Provider<Clock> cp) {
-        this.cp = cp ;
+    public ConfigProviderFactory (Provider<Clock> clockProvider) {
+        this.clockProvider = clockProvider ;
     }
 
     @Override
     public SchedulerConfig get() {
-        return provideTransportConfig(cp.get());
+        return provideTransportConfig(clockProvider.get());
     }
 
-    public static ConfigProviderFactory create(Provider<Clock> cp) {
-        return new ConfigProviderFactory(cp);
+    public static ConfigProviderFactory create(Provider<Clock> clockProvider) {
+        return new ConfigProviderFactory(clockProvider);
     }
 
     /**

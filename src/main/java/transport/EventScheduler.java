@@ -27,39 +27,39 @@ public class EventScheduler implements Scheduler {
     private static final Logger LOGGER  = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
     private final BackendRegistry backends;
-    private final WorkScheduler transport;
+    private final WorkScheduler workScheduler;
     private final EventStore eventStore;
-    private final SynchronizationGuard scheduler;
+    private final SynchronizationGuard guard;
 
-    public EventScheduler(Executor executor, BackendRegistry backends, WorkScheduler transport, EventStore eventStore, SynchronizationGuard scheduler) {
+    public EventScheduler(Executor executor, BackendRegistry backends, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
-        this.transport = transport;
+        this.workScheduler = workScheduler;
         this.eventStore = eventStore;
-        this.scheduler = scheduler;
+        this.guard = guard;
     }
 
     @Override
-    public void schedule(TransportContext event, EventInternal payload, TransportScheduleCallback callback) {
+    public void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback) {
         // Returns at once. The callback always runs later on an executor thread.
-        executor.execute(() -> scheduleEvent(event, callback, payload));
+        executor.execute(() -> scheduleEvent(transportContext, callback, event));
     }
 
-    private void scheduleEvent(TransportContext event, TransportScheduleCallback callback, EventInternal payload) {
+    private void scheduleEvent(TransportContext transportContext, TransportScheduleCallback callback, EventInternal event) {
         try {
-            TransportBackend backend = backends.get(event.getBackendName());
+            TransportBackend backend = backends.get(transportContext.getBackendName());
             // When the backend is not registered, nothing is scheduled and the callback gets an
             // IllegalArgumentException.
             if (backend == null) {
                 String errorMessage = String.format("Transport backend '%s' is not registered",
-                        event.getBackendName());
+                        transportContext.getBackendName());
                 LOGGER.warning(errorMessage);
                 callback.onSchedule(new IllegalArgumentException(errorMessage));
                 return;
             }
 
-            final EventInternal prepared = backend.decorate(payload);
-            scheduler.runCriticalSection(()-> storeAndSend(event, prepared));
+            final EventInternal prepared = backend.decorate(event);
+            guard.runCriticalSection(()-> storeAndSend(transportContext, prepared));
             // A null result means the event was prepared and handed to the scheduler, not that it
             // was stored or dispatched. Errors raised inside storeAndSend never reach this
             // callback.
@@ -70,10 +70,10 @@ public class EventScheduler implements Scheduler {
         }
     }
 
-    private Object storeAndSend(TransportContext event, EventInternal payload) {
+    private Object storeAndSend(TransportContext transportContext, EventInternal event) {
         // The event is stored before dispatch is called.
-        eventStore.persist(event, payload);
-        transport.schedule(event, 1);
+        eventStore.persist(transportContext, event);
+        workScheduler.schedule(transportContext, 1);
         return null;
     }
 }

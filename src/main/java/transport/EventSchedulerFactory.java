@@ -21,27 +21,27 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 public final class EventSchedulerFactory implements Factory<EventScheduler> {
     private final Provider<Executor> executorProvider ;
     private final Provider<BackendRegistry> backendsProvider ;
-    private final Provider<WorkScheduler> transportProvider ;
+    private final Provider<WorkScheduler> workSchedulerProvider ;
     private final Provider<EventStore> eventStoreProvider ;
-    private final Provider<SynchronizationGuard> schedulerProvider ;
+    private final Provider<SynchronizationGuard> guardProvider ;
 
     public EventSchedulerFactory (
             Provider<Executor> executorProvider,
             Provider<BackendRegistry> backendsProvider,
-            Provider<WorkScheduler> transportProvider,
+            Provider<WorkScheduler> workSchedulerProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<SynchronizationGuard> schedulerProvider) {
+            Provider<SynchronizationGuard> guardProvider) {
         this.executorProvider = executorProvider;
         this.backendsProvider = backendsProvider;
-        this.transportProvider = transportProvider;
+        this.workSchedulerProvider = workSchedulerProvider;
         this.eventStoreProvider = eventStoreProvider;
-        this.schedulerProvider = schedulerProvider;
+        this.guardProvider = guardProvider;
     }
 
     @Override
     public EventScheduler get() {
-        return newInstance(executorProvider.get(),backendsProvider.get(), transportProvider.get(),
-                eventStoreProvider.get(), schedulerProvider.get());
+        return newInstance(executorProvider.get(),backendsProvider.get(), workSchedulerProvider.get(),
+                eventStoreProvider.get(), guardProvider.get());
     }
 
     /**
@@ -49,30 +49,30 @@ public final class EventSchedulerFactory implements Factory<EventScheduler> {
      */
     public static EventSchedulerFactory create(Provider<Executor> executorProvider,
                                                Provider<BackendRegistry> backendsProvider,
-            Provider<WorkScheduler> transportProvider,
+            Provider<WorkScheduler> workSchedulerProvider,
             Provider<EventStore> eventStoreProvider,
-            Provider<SynchronizationGuard> schedulerProvider) {
+            Provider<SynchronizationGuard> guardProvider) {
         return new EventSchedulerFactory(
                 executorProvider,
                 backendsProvider,
-                transportProvider,
+                workSchedulerProvider,
                 eventStoreProvider,
-                schedulerProvider);
+                guardProvider);
     }
 
     /**
      * Builds an EventScheduler without going through providers. The argument order must match the
      * EventScheduler constructor.
      */
-    public static EventScheduler newInstance(Executor executor, BackendRegistry cs,
-            WorkScheduler transport,
+    public static EventScheduler newInstance(Executor executor, BackendRegistry backends,
+            WorkScheduler workScheduler,
             EventStore eventStore,
-            SynchronizationGuard scheduler) {
+            SynchronizationGuard guard) {
         return new EventScheduler(
                 executor,
-                cs,
-                transport,
+                backends,
+                workScheduler,
                 eventStore,
-                scheduler);
+                guard);
     }
 }

@@ -16,22 +16,22 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Dagger factory for Transport. settingsProvider supplies the Clock.
+ * Dagger factory for Transport. clockProvider supplies the Clock.
  */
 public final class TransportFactory implements Factory<WorkScheduler> {
     private final Provider<Context> contextProvider ;
     private final Provider<EventStore> storeProvider ;
     private final Provider<SchedulerConfig> configProvider ;
-    private final Provider<Clock> settingsProvider ;
+    private final Provider<Clock> clockProvider ;
 
     public TransportFactory(Provider<Context> contextProvider,
             Provider<EventStore> storeProvider,
             Provider<SchedulerConfig> configProvider,
-            Provider<Clock> settingsProvider) {
+            Provider<Clock> clockProvider) {
         this.contextProvider = contextProvider ;
         this.storeProvider = storeProvider;
         this.configProvider = configProvider ;
-        this.settingsProvider = settingsProvider;
+        this.clockProvider = clockProvider;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class TransportFactory implements Factory<WorkScheduler> {
         return provideTransport(contextProvider.get(),
                 storeProvider.get(),
                 configProvider.get(),
-                settingsProvider.get());
+                clockProvider.get());
     }
 
     /**
@@ -49,9 +49,9 @@ public final class TransportFactory implements Factory<WorkScheduler> {
             Provider<Context> contextProvider,
             Provider<EventStore> storeProvider,
             Provider<SchedulerConfig> configProvider,
-            Provider<Clock> settingsProvider) {
+            Provider<Clock> clockProvider) {
         return new TransportFactory(contextProvider, storeProvider, configProvider,
-                settingsProvider);
+                clockProvider);
     }
 
     /**
@@ -59,9 +59,9 @@ public final class TransportFactory implements Factory<WorkScheduler> {
      * carrying this message.
      */
     public static WorkScheduler provideTransport(Context context, EventStore store,
-            SchedulerConfig config, Clock settings) {
+            SchedulerConfig config, Clock clock) {
         return Preconditions.checkNotNull(SchedulingModule_WorkSchedulerFactory.workScheduler(context, store, config,
-                settings),
+                clock),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }
