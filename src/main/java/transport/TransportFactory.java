@@ -45,7 +45,7 @@ public final class TransportFactory implements Factory<WorkScheduler> {
     /**
      * Returns a factory, not a Transport. Use get() or provideTransport to obtain the instance.
      */
-    public static TransportFactory newInstance(
+    public static TransportFactory create(
             Provider<Context> contextProvider,
             Provider<EventStore> storeProvider,
             Provider<SchedulerConfig> configProvider,

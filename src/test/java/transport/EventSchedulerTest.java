@@ -50,7 +50,7 @@ public class EventSchedulerTest {
             @Override public <T> T runCriticalSection(CriticalSection<T> section) { return section.execute(); }
         };
         ConfigProviderFactory config = ConfigProviderFactory.create(() -> clock);
-        TransportFactory work = TransportFactory.newInstance(() -> context, () -> store, config, () -> clock);
+        TransportFactory work = TransportFactory.create(() -> context, () -> store, config, () -> clock);
         return EventSchedulerFactory.create(() -> queued::add, () -> backends, work, () -> store, () -> guard).get();
     }
 
