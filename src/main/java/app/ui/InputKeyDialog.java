@@ -37,14 +37,14 @@ public class InputKeyDialog {
         View alertDialogView = li.inflate(R.layout.view_input_key_diaog,
                 null, false);
 
-        TextView titleText = (TextView) alertDialogView.findViewById(R.id.input_key_dialog_title_text);
+        TextView titleText = alertDialogView.findViewById(R.id.input_key_dialog_title_text);
         titleText.setText(title);
 
-        TextView messageText = (TextView) alertDialogView
+        TextView messageText = alertDialogView
                 .findViewById(R.id.input_key_dialog_message_text);
         messageText.setText(message);
 
-        final EditText input = (EditText) alertDialogView
+        final EditText input = alertDialogView
                 .findViewById(R.id.input_key_dialog_code_edit);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activityRef.get())
@@ -91,8 +91,8 @@ public class InputKeyDialog {
 
         // The buttons only exist once the dialog has been shown, so this lookup must follow
         // show().
-        Button buttonPos = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button buttonNeg = (Button) alertDialog.findViewById(android.R.id.button2);
+        Button buttonPos = alertDialog.findViewById(android.R.id.button1);
+        Button buttonNeg = alertDialog.findViewById(android.R.id.button2);
         FontUtils.applyDefaultFont(activityRef.get(), buttonPos, buttonNeg);
     }
 }

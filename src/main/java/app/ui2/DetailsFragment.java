@@ -273,10 +273,10 @@ public class DetailsFragment extends BaseFragment {
     protected void setupViews() {
         imageView = (ImageView) findViewById(R.id.details_image);
         imageCopyrightView = (TextView) findViewById(R.id.details_image_copyright_mark);
-        topSpaceView = (View) findViewById(R.id.details_top_space);
+        topSpaceView = findViewById(R.id.details_top_space);
         dateView = (TextView) findViewById(R.id.details_date);
         postTitleView = (TextView) findViewById(R.id.details_title);
-        separatorView = (View) findViewById(R.id.details_separator_line);
+        separatorView = findViewById(R.id.details_separator_line);
         addressView = (TextView) findViewById(R.id.details_address);
         descriptionView = (WebView) findViewById(R.id.details_description);
         eventLinkTitleView = (TextView) findViewById(R.id.details_event_link_title);
