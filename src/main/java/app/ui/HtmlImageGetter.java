@@ -32,8 +32,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         // Once the context or view is gone, an empty drawable with no bounds is returned instead
         // of starting a load.
         if (contextRef.get() == null || viewRef.get() == null) {
-            ShapeDrawable d = new ShapeDrawable();
-            return d;
+            return new ShapeDrawable();
         }
 
         DelegatingDrawable drawableHolder = new DelegatingDrawable();

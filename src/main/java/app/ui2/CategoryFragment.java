@@ -201,8 +201,7 @@ public class CategoryFragment extends BaseFragment {
                             openDetails(content);
                         }
                     } else {
-                        PostItem todo = adapter.getItems().get(index).getSecondaryPost();
-                        openDetails(todo);
+                        openDetails(adapter.getItems().get(index).getSecondaryPost());
                     }
                 }
 
