@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.provider.Contacts;
 
 import app.feed.PostItem;
 
@@ -45,15 +46,15 @@ public class VcfExportTask extends AsyncTask<PostItem, Void, Void> {
                     card.name = postItem.getFirstname() + " " + postItem.getLastname();
 
                     for (String phone : postItem.getPhones()) {
-                        card.addPhone(3, phone, null, false);
+                        card.addPhone(Contacts.Phones.TYPE_WORK, phone, null, false);
                     }
 
                     for (String email : postItem.getEmails()) {
-                        card.addContactMethod(1, 2, email, null, false);
+                        card.addContactMethod(Contacts.KIND_EMAIL, Contacts.ContactMethods.TYPE_WORK, email, null, false);
                     }
 
                     for (String address : postItem.getAddresses()) {
-                        card.addContactMethod(2, 2, address, null, false);
+                        card.addContactMethod(Contacts.KIND_POSTAL, Contacts.ContactMethods.TYPE_WORK, address, null, false);
                     }
                     bw.write(builder.compose(card, 2));
                     bw.write("\n");

@@ -144,14 +144,14 @@ public class ViewUtils {
                 0, 0 + 0, p.width);
         int lpHeight = p.height;
         int childHeightSpec;
-        // A positive height is exact. Otherwise makeMeasureSpec(0, 0) is UNSPECIFIED, so the
+        // A positive height is exact. Otherwise the spec is UNSPECIFIED with size 0, so the
         // content chooses its height.
         if (lpHeight > 0) {
             childHeightSpec = View.MeasureSpec.makeMeasureSpec(
                     lpHeight, View.MeasureSpec.EXACTLY);
         } else {
             childHeightSpec = View.MeasureSpec.makeMeasureSpec(
-                    0, 0);
+                    0, View.MeasureSpec.UNSPECIFIED);
         }
         view.measure(childWidthSpec, childHeightSpec);
     }
