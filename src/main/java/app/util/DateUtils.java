@@ -74,13 +74,13 @@ public class DateUtils {
     /**
      * 获取相差天数
      *
-     * @param timeSuspend 时间戳1
+     * @param timeStart   时间戳1
      * @param timeEnd     时间戳2
      */
-    public static int getDayDifference(long timeSuspend, long timeEnd) {
-        // Returns day-of-year(timeSuspend) minus day-of-year(timeEnd), in the default time zone.
+    public static int getDayDifference(long timeStart, long timeEnd) {
+        // Returns day-of-year(timeStart) minus day-of-year(timeEnd), in the default time zone.
         Calendar date = Calendar.getInstance();
-        date.setTimeInMillis(timeSuspend);
+        date.setTimeInMillis(timeStart);
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(timeEnd);
 
