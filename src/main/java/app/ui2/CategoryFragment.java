@@ -217,9 +217,9 @@ public class CategoryFragment extends BaseFragment {
             // Handles the contact, phone, mail and vCard buttons of a list item
             adapter.setActionListener(new ResultListener() {
                 @Override
-                public void onResult(int pos, PostItem feed, int id) {
+                public void onResult(int pos, PostItem feed, int action) {
                     // Action ids: 0 contact, 1 phone, 2 mail, 3 vCard. Any other id does nothing.
-                    switch (id) {
+                    switch (action) {
                         case 0:
                             markItemRead(pos);
                             openContact(feed);
