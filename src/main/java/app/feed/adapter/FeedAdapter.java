@@ -1154,20 +1154,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    private void openLink(String apiLink) {
+    private void openLink(String url) {
         if (activityRef == null || activityRef.get() == null)
             return;
         Intent intent;
         // Any URL containing ".pdf" anywhere, query string included, gets the type application/pdf
         // and goes through a chooser titled with str_open_with. Only apps that handle PDFs are
         // offered.
-        if (apiLink.contains(".pdf")) {
+        if (url.contains(".pdf")) {
             Intent target = new Intent(Intent.ACTION_VIEW);
-            target.setDataAndType(Uri.parse(apiLink),"application/pdf");
+            target.setDataAndType(Uri.parse(url),"application/pdf");
             intent = Intent.createChooser(target, activityRef.get().getString(R.string.str_open_with));
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(apiLink));
+            intent.setData(Uri.parse(url));
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The slide transition runs only after startActivity returns. When no app can handle the
