@@ -9,7 +9,7 @@ public final class DeviceInfo {
      * Callers must handle null; errors other than NoClassDefFoundError still propagate.
      */
     @Nullable
-    public static String getInfo() {
+    public static String getKotlinVersion() {
         // The class may be missing at runtime, in which case there is no info.
         try {
             return KotlinVersion.CURRENT.toString();

@@ -8,7 +8,7 @@ public class DeviceInfoTest {
 
     @Test
     public void infoIsTheRuntimeVersion() {
-        String info = DeviceInfo.getInfo();
+        String info = DeviceInfo.getKotlinVersion();
         assertTrue(info, info.matches("\\d+\\.\\d+\\.\\d+"));
     }
 }
