@@ -105,14 +105,12 @@ public class PostItem {
         date = src.optLong("date", -1);
 
         // 10-digit timestamps are in seconds
-        int digitDate = UiUtils.countDigits(date);
-        if (digitDate == 10)
+        if (UiUtils.countDigits(date) == 10)
             date *= 1000;
 
         datePublic = src.optLong("date_public", -1);
 
-        int digitDatePublic = UiUtils.countDigits(datePublic);
-        if (digitDatePublic == 10)
+        if (UiUtils.countDigits(datePublic) == 10)
             datePublic *= 1000;
 
         JSONObject img = src.optJSONObject("featured-image");
@@ -399,14 +397,10 @@ public class PostItem {
         // Seconds are scaled to milliseconds inside each branch, after the > 0 checks and before
         // any Calendar is built. The -1 default therefore never reaches countDigits here.
         if (eventStart > 0 && eventEnd > 0) {
-            int digitStart = UiUtils.countDigits(eventStart);
-
-            if (digitStart == 10)
+            if (UiUtils.countDigits(eventStart) == 10)
                 eventStart *= 1000;
 
-            int digitEnd = UiUtils.countDigits(eventEnd);
-
-            if (digitEnd == 10)
+            if (UiUtils.countDigits(eventEnd) == 10)
                 eventEnd *= 1000;
 
             Calendar c = Calendar.getInstance();
