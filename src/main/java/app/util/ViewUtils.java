@@ -57,10 +57,10 @@ public class ViewUtils {
         return context.getResources().getDisplayMetrics();
     }
 
-    public static int measureHorizontalScrollWidth(android.widget.HorizontalScrollView listView) {
+    public static int measureHorizontalScrollWidth(android.widget.HorizontalScrollView scrollView) {
         // Measures only the first child, so the scroll view needs at least one child.
-        ViewUtils.measureView(listView.getChildAt(0));
-        return listView.getChildAt(0).getMeasuredWidth();
+        ViewUtils.measureView(scrollView.getChildAt(0));
+        return scrollView.getChildAt(0).getMeasuredWidth();
     }
 
     /**
