@@ -99,6 +99,6 @@ public class Brand {
 	public boolean isActive() { return active; }
 	public boolean isCurrent() { return current; }
 	public void resetCurrent() { current = active; }
-	public void setCurrent(boolean is) { current = is; }
+	public void setCurrent(boolean current) { this.current = current; }
 
 }
