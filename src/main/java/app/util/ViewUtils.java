@@ -45,10 +45,10 @@ public class ViewUtils {
      * 将dp转为px
      */
     public static float dpToPx(Context context, float dp) {
-        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics2(context));
+        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics(context));
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         // A null context falls back to system metrics, which ignore the app's resource
         // configuration.
         if (context == null) {
@@ -57,10 +57,10 @@ public class ViewUtils {
         return context.getResources().getDisplayMetrics();
     }
 
-    public static int measureHorizontalScrollWidth(android.widget.HorizontalScrollView listView) {
+    public static int measureHorizontalScrollWidth(android.widget.HorizontalScrollView scrollView) {
         // Measures only the first child, so the scroll view needs at least one child.
-        ViewUtils.measureView(listView.getChildAt(0));
-        return listView.getChildAt(0).getMeasuredWidth();
+        ViewUtils.measureView(scrollView.getChildAt(0));
+        return scrollView.getChildAt(0).getMeasuredWidth();
     }
 
     /**
@@ -144,14 +144,14 @@ public class ViewUtils {
                 0, 0 + 0, p.width);
         int lpHeight = p.height;
         int childHeightSpec;
-        // A positive height is exact. Otherwise makeMeasureSpec(0, 0) is UNSPECIFIED, so the
+        // A positive height is exact. Otherwise the spec is UNSPECIFIED with size 0, so the
         // content chooses its height.
         if (lpHeight > 0) {
             childHeightSpec = View.MeasureSpec.makeMeasureSpec(
                     lpHeight, View.MeasureSpec.EXACTLY);
         } else {
             childHeightSpec = View.MeasureSpec.makeMeasureSpec(
-                    0, 0);
+                    0, View.MeasureSpec.UNSPECIFIED);
         }
         view.measure(childWidthSpec, childHeightSpec);
     }
