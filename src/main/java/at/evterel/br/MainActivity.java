@@ -126,7 +126,7 @@ public class MainActivity extends BaseSimpleActivity implements AppBarLayout.OnO
     }
 
     /**
-     * Clears the tag, the pending request and listener and the tab level, but keeps the brand. Then it
+     * Clears the tag, the pending menu and content and the tab level, but keeps the brand. Then it
      * replaces this screen with the splash.
      */
     private void goToSplash() {

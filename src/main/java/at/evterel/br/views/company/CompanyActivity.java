@@ -538,16 +538,16 @@ public class CompanyActivity extends BaseActivity {
             showCurrentMenuAsync();
         }
 
-        NavItem pendingRequest = SessionManager.getInstance().getPendingMenu();
-        if (pendingRequest == null) {
+        NavItem pendingMenu = SessionManager.getInstance().getPendingMenu();
+        if (pendingMenu == null) {
             return;
         }
-        Logger2.e("actionbar title: " + pendingRequest.getTitle());
+        Logger2.e("actionbar title: " + pendingMenu.getTitle());
         // The title may contain HTML. It is parsed and upper-cased with spans kept, then flattened
         // to plain text for the bar.
-        setTitleText(UiUtils.toUpperCasePreservingSpans(Html.fromHtml(pendingRequest.getTitle())).toString());
+        setTitleText(UiUtils.toUpperCasePreservingSpans(Html.fromHtml(pendingMenu.getTitle())).toString());
 
-        fragmentContainer.post(() -> showMenuFragment(pendingRequest));
+        fragmentContainer.post(() -> showMenuFragment(pendingMenu));
 
     }
 
@@ -1443,8 +1443,8 @@ public class CompanyActivity extends BaseActivity {
 
     /**
      * If the stored level is one of the content tabs, that tab is selected and its menu
-     * becomes the pending request. Any other level selects the menu tab and keeps the existing
-     * pending request. An empty tab list does nothing.
+     * becomes the pending menu. Any other level selects the menu tab and keeps the existing
+     * pending menu. An empty tab list does nothing.
      */
     private void restoreSelectedTab() {
         Logger2.e("on tab init");
@@ -1532,7 +1532,7 @@ public class CompanyActivity extends BaseActivity {
 
     /**
      * Switches the toolbar back to bell mode, recomputes the badge, removes the push center and
-     * shows the current menu's cached fragment. With no pending request, only the push center is
+     * shows the current menu's cached fragment. With no pending menu, only the push center is
      * removed and the title falls back to currentTitle.
      */
     private void showCurrentMenu() {
@@ -1854,7 +1854,7 @@ public class CompanyActivity extends BaseActivity {
                 } else if ("single".equals(menu.getObjectType())) {
 
 
-                    // The details fragment reads its content from the next request, so this must
+                    // The details fragment reads the next menu and content, so this must
                     // be set before the fragment is created. No JSON is passed, which differs from
                     // the content-loaded path.
                     SessionManager.getInstance().setNextMenuWithContent(menu, null);

@@ -399,7 +399,7 @@ public class FragmentContainerActivity extends BaseActivity {
         setupDrawer();
         setupHeader();
 
-        // The pending request must be non-null, because its title is read at once.
+        // The pending menu must be non-null, because its title is read at once.
         currentItem = SessionManager.getInstance().getPendingMenu();
         setTitleText(currentItem.getTitle());
 
