@@ -2,11 +2,9 @@ package app.ui2;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -141,15 +139,6 @@ public class CategoryFragment extends BaseFragment {
         // animations.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startOrShowNoApp(intent);
-    }
-
-    // Starts the intent; a toast says so when no app on the phone takes it.
-    private void startOrShowNoApp(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException exception) {
-            Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
     }
 
     // Open the contact details view

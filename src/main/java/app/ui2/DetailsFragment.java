@@ -92,15 +92,6 @@ public class DetailsFragment extends BaseFragment {
         startOrShowNoApp(intent);
     }
 
-    // Starts the intent; a toast says so when no app on the phone takes it.
-    private void startOrShowNoApp(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException exception) {
-            Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
-    }
-
     public static DetailsFragment newInstance() {
         return new DetailsFragment();
     }

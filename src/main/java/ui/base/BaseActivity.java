@@ -2,12 +2,15 @@ package ui.base;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AlertDialog;
@@ -210,6 +213,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected abstract void loadData();
+
+    // Starts the intent; a toast says so when no app on the phone takes it.
+    protected void startOrShowNoApp(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
+    }
 
     protected void setTitleText(String text) {
         if (titleView != null) {

@@ -1,6 +1,8 @@
 package ui.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
@@ -49,6 +52,15 @@ public abstract class BaseFragment extends Fragment {
      */
     protected Context getAppContext() {
         return requireContext().getApplicationContext();
+    }
+
+    // Starts the intent; a toast says so when no app on the phone takes it.
+    protected void startOrShowNoApp(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(getAppContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected abstract int getLayoutId();

@@ -2,7 +2,6 @@ package at.evterel.br.views.company.details;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -457,15 +455,6 @@ public class DetailsActivity extends BaseActivity {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startOrShowNoApp(intent);
-    }
-
-    // Starts the intent; a toast says so when no app on the phone takes it.
-    private void startOrShowNoApp(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException exception) {
-            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
     }
 
     private void openAppLink(String title, String menuID, String navType, String apiLink) {

@@ -2,7 +2,6 @@ package at.evterel.br.views.company.details
 
 import push.PushLogStore
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -12,7 +11,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.feed.JsonForm
 import app.feed.NavItem
@@ -220,21 +218,6 @@ class PushMessageDetailsActivity : BaseActivity() {
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startOrShowNoApp(intent)
-    }
-
-    /**
-     * Starts the intent; a toast says so when no app on the phone takes it.
-     */
-    private fun startOrShowNoApp(intent: Intent) {
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(
-                applicationContext,
-                "No application available to view this link",
-                Toast.LENGTH_SHORT
-            ).show()
-        }
     }
 
     private fun openDetails(title: String, id: String, type: String, apiLink: String?) {

@@ -1,6 +1,5 @@
 package at.evterel.br.views.company.details;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -13,7 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -117,15 +115,6 @@ public class WebViewActivity extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startOrShowNoApp(intent);
-    }
-
-    // Starts the intent; a toast says so when no app on the phone takes it.
-    private void startOrShowNoApp(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException exception) {
-            Toast.makeText(getApplicationContext(), "No application available to view this link", Toast.LENGTH_SHORT).show();
-        }
     }
 
     private void openDetails(String title, String menuID, String navType, String apiLink) {
